@@ -1,0 +1,112 @@
+package app.photo.ui;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.common.util.text.StringUtil;
+import app.filelist.FileItem;
+import app.media.db.MediaDao;
+import com.eltara.slink.p2c.photo.PhotoListActivity;
+
+/**
+ * Positive-button handler of the new-list dialog: validates the name, stores it as a placeholder
+ * row, then reloads every list.
+ */
+public class AddPhotoListClickListener implements DialogInterface.OnClickListener {
+	 public final PhotoListActivity activity;
+	 public final EditText input;
+	 public final TextView anchorView;
+
+	 public AddPhotoListClickListener(PhotoListActivity activity, EditText input, TextView anchorView) {
+	  this.activity = activity;
+	  this.input = input;
+	  this.anchorView = anchorView;
+	 }
+
+	 @Override
+	 public void onClick(DialogInterface dialog, int which) {
+	  String value = this.input.getText().toString();
+	  // Names must be 1 to 16 characters; each failure hides the keyboard and shows a toast
+	  // without closing the dialog.
+	  if (value != null && !value.equals("")) {
+	   if (value.length() > 16) {
+	    ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+	    StringUtil.showToast(this.activity, "16글자 이내로 입력해 주세요.", 0);
+	   } else {
+	    if (!TextUtils.isEmpty(value)) {
+	     for (int i = 0; i < this.activity.myPhotoLists.size(); ++i) {
+	      FileItem listOrig = this.activity.myPhotoLists.get(i);
+	      // Suffix match, so a new name that ends an existing one, such as "trip" against "Summer
+	      // trip", counts as a duplicate.
+	      if (listOrig.extra.endsWith(value)) {
+	       ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+	       StringUtil.showToast(this.activity, "리스트 이름이 중복되었습니다.", 0);
+	       return;
+	      }
+	     }
+
+	     MediaDao dao = this.activity.photoStore;
+	     // A list exists only as rows carrying its description, so an empty list is stored as one
+	     // row with zeroed media fields.
+	     ContentValues values = new ContentValues();
+	     values.put("filetype", 0);
+	     values.put("mediaid", Long.valueOf(0L));
+	     values.put("filename", "");
+	     values.put("artistname", "");
+	     values.put("parentpath", "");
+	     values.put("filesize", Long.valueOf(0L));
+	     values.put("filedate", Long.valueOf(0L));
+	     values.put("description", value);
+	     SQLiteDatabase db = dao.helper.openDatabase();
+	     long rowID = db.insert("myphoto", null, values);
+	     db.close();
+	     // insert returns -1 when SQLite rejects the row; the dialog then stays open.
+	     if (rowID == -1L) {
+	      ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+	      StringUtil.showToast(this.activity, "리스트 이름이 잘못되었습니다.", 0);
+	      return;
+	     }
+
+	     this.activity.myPhotoLists = this.activity.photoStore.listDescriptions();
+
+	     // refresh the photo count of every list
+	     for (int i = 0; i < this.activity.myPhotoLists.size(); ++i) {
+	      // The count written into timestamp includes the placeholder row, so a brand-new list
+	      // counts 1.
+	      int count = this.activity.photoStore.countByDescription((this.activity.myPhotoLists.get(i)).extra);
+	      (this.activity.myPhotoLists.get(i)).timestamp = count;
+	     }
+
+	     if (this.activity.myPhotoLists.size() < 1) {
+	      this.activity.myPhotoEmptyText.setVisibility(0);
+	      this.activity.myPhotoList.setVisibility(8);
+	     } else {
+	      this.activity.myPhotoEmptyText.setVisibility(8);
+	      this.activity.myPhotoList.setVisibility(0);
+	      this.activity.myPhotoListAdapter.items = this.activity.myPhotoLists;
+	      this.activity.myPhotoListAdapter.notifyDataSetChanged();
+	     }
+
+	     dialog.dismiss();
+	     // After a successful add, dialog 5 of the activity is reopened.
+	     this.activity.showDialog(5);
+	     ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.anchorView.getWindowToken(), 0);
+	     return;
+	    }
+
+	    ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+	    StringUtil.showToast(this.activity, "리스트 이름이 입력되지 않았습니다.", 0);
+	   }
+
+	  } else {
+	   ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+	   StringUtil.showToast(this.activity, "리스트 이름이 입력되지 않았습니다.", 0);
+	  }
+	 }
+}

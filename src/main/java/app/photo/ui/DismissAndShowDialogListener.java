@@ -1,0 +1,29 @@
+package app.photo.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.eltara.slink.p2c.photo.PhotoListActivity;
+
+/**
+ * Cancel handler for the new-list dialog: closes it and reopens dialog 5 of the activity instead
+ * of just dismissing.
+ */
+public class DismissAndShowDialogListener implements DialogInterface.OnClickListener {
+	 public final PhotoListActivity activity;
+	 public final EditText input;
+
+	 public DismissAndShowDialogListener(PhotoListActivity activity, EditText input) {
+	  this.activity = activity;
+	  this.input = input;
+	 }
+
+	 @Override
+	 public void onClick(DialogInterface dialog, int which) {
+	  ((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+	  dialog.dismiss();
+	  this.activity.showDialog(5);
+	 }
+}

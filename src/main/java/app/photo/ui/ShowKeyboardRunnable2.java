@@ -1,0 +1,26 @@
+package app.photo.ui;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.eltara.slink.p2c.photo.PhotoListActivity;
+
+/**
+ * Same behaviour as FocusInputRunnable; posted so the keyboard shows once the input is attached
+ * and focusable.
+ */
+public class ShowKeyboardRunnable2 implements Runnable {
+	 public final PhotoListActivity activity;
+	 public final EditText input;
+
+	 public ShowKeyboardRunnable2(PhotoListActivity activity, EditText input) {
+	  this.activity = activity;
+	  this.input = input;
+	 }
+
+	 @Override
+     public void run() {
+	  ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.input, 0);
+	 }
+}

@@ -1,0 +1,30 @@
+package app.playlist.ui;
+
+import android.content.DialogInterface;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.eltara.slink.p2c.music.MusicListActivity;
+
+/**
+ * Cancel handler that hides the keyboard and closes the dialog with nothing else done.
+ */
+public class DismissKeyboardListener implements DialogInterface.OnClickListener
+{
+    public final MusicListActivity activity;
+    public final EditText input;
+
+    /**
+     * Keyboard is hidden before dismissal, while the field still has a window token.
+     */
+    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+        ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+        paramDialogInterface.dismiss();
+    }
+
+    public DismissKeyboardListener(MusicListActivity activity, EditText input){
+        this.activity = activity;
+        this.input = input;
+    }
+}

@@ -1,0 +1,80 @@
+package app.playlist.ui;
+
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.eltara.slink.p2c.music.MusicListActivity;
+
+import app.music.store.MusicStore;
+
+/**
+ * Handles the confirm button of the rename dialog for the playlist at the given position.
+ */
+public class RenamePlaylistListener  implements DialogInterface.OnClickListener
+{
+    public final MusicListActivity activity;
+    public final EditText input;
+    public final int position;
+
+    public RenamePlaylistListener(MusicListActivity activity, EditText input, int position){
+        this.activity = activity;
+        this.input = input;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        String str = this.input.getText().toString();
+        if ((str == null) || (str.equals("")))
+        {
+            ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+            Toast.makeText(activity.getApplicationContext(), "리스트 이름이 입력되지 않았습니다.", 0).show();
+            return;
+        }
+        if (str.length() > 16)
+        {
+            ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+            Toast.makeText(this.activity.getApplicationContext(), "16글자 이내로 입력해 주세요.", 0).show();
+            return;
+        }
+        if (TextUtils.isEmpty(str))
+        {
+            ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+            Toast.makeText(this.activity.getApplicationContext(), "리스트 이름이 입력되지 않았습니다.", 0).show();
+            return;
+        }
+        int i;
+        for(i = 0; i < this.activity.playListAdapter.playlists.size(); i++)
+        {
+            // Same suffix test as when adding, so a new name ending the current one is refused
+            // too.
+            if(this.activity.playListAdapter.playlists.get(i).name.endsWith(str))
+            {
+                ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+                Toast.makeText(this.activity.getApplicationContext(), "리스트 이름이 중복되었습니다.", 0).show();
+                return;
+            }
+        }
+        String prevName = this.activity.playListAdapter.playlists.get(position).name;
+        String nextName = this.input.getText().toString();
+
+        MusicStore localMusicStore = activity.playListAdapter.musicStore;
+
+        SQLiteDatabase localSQLiteDatabase = localMusicStore.database.getWritableDb();
+        // Renames every track row of the old playlist; moveToFirst forces the update to execute,
+        // since rawQuery runs lazily.
+        localSQLiteDatabase.rawQuery("update mymusic set mymusicname = ? where mymusicname = ?;", new String[]{nextName, String.valueOf(prevName)}).moveToFirst();
+        localSQLiteDatabase.close();
+
+        // Reloads after writing so the adapter shows the stored names.
+        this.activity.playListAdapter.refresh(this.activity.getBaseContext());
+        this.activity.playListAdapter.notifyDataSetChanged();
+        ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+        dialog.dismiss();
+    }
+
+}

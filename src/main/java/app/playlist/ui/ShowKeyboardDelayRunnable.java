@@ -1,0 +1,25 @@
+package app.playlist.ui;
+
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.eltara.slink.p2c.music.MusicListActivity;
+
+/**
+ * Shows the soft keyboard for the given field when run, typically after a delay so the dialog is
+ * on screen.
+ */
+public class ShowKeyboardDelayRunnable implements Runnable
+{
+    public final MusicListActivity activity;
+    public final EditText input;
+
+    public void run(){
+        ((InputMethodManager)this.activity.getSystemService("input_method")).showSoftInput(this.input, 0);
+    }
+
+    public ShowKeyboardDelayRunnable(MusicListActivity activity, EditText input){
+        this.activity = activity;
+        this.input = input;
+    }
+}

@@ -1,0 +1,42 @@
+package app.slink.transfer;
+
+import android.content.Context;
+
+import base.util.data.prefs.PreferenceHelper;
+
+/**
+ * Zero is the "unset" value: a stored 0 falls back to the in-memory default, and setting 0 clears
+ * the default without writing preferences.
+ */
+public class RouteSettings {
+    public static int defaultEntryType;
+    public static int defaultRegion;
+
+    public static int getEntryType(Context context) {
+        int i = context.getSharedPreferences("com.eltara.slink", 0).getInt("entry_type", 0);
+        return i != 0 ? i : defaultEntryType;
+    }
+
+    public static int getTargetRegion(Context context) {
+        int i = context.getSharedPreferences("com.eltara.slink", 0).getInt("target_region", 0);
+        return i != 0 ? i : defaultRegion;
+    }
+
+    /**
+     * A zero argument leaves the stored value as is, so getEntryType keeps returning that stored
+     * value.
+     */
+    public static void setEntryType(int i, Context context) {
+        if (i != 0) {
+            PreferenceHelper.putInt("entry_type", i, context);
+        }
+        defaultEntryType = i;
+    }
+
+    public static void setTargetRegion(int i, Context context) {
+        if (i != 0) {
+            PreferenceHelper.putInt("target_region", i, context);
+        }
+        defaultRegion = i;
+    }
+}

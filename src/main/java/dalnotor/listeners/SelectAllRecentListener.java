@@ -1,0 +1,31 @@
+package dalnotor.listeners;
+
+import android.view.View;
+
+import com.eltara.slink.dalnotor.Send2CarRecentAct;
+
+/**
+ * Toggles the select-all box and copies its new state onto every recent-entry row.
+ */
+public class SelectAllRecentListener implements View.OnClickListener {
+
+	public final Send2CarRecentAct activity;
+	
+	public SelectAllRecentListener(Send2CarRecentAct recentAct) {
+		activity = recentAct;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.allCheckBox.setChecked(!activity.allCheckBox.isChecked());
+		// The state is read back after the toggle, so rows get the box's final value.
+		boolean checked = activity.allCheckBox.isChecked();
+		int length = activity.editAdapter.checkedStates.length;
+		for (int i = 0; i < length; i++) {
+			activity.editAdapter.checkedStates[i] = checked;
+		}
+		// Rows redraw only after this call, once every entry has been updated.
+		activity.editAdapter.notifyDataSetChanged();
+	}
+
+}
