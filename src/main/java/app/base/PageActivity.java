@@ -128,7 +128,7 @@ public class PageActivity extends Activity {
                             alert.setPositiveButton("핫스팟 설정", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
-                                        hotspotManager.setHotspotEnabled( true );
+                                        hotspotManager.setWifiApEnabled( true );
                                     } catch ( IllegalAccessException e ) {
                                         e.printStackTrace();
                                     }
@@ -157,7 +157,7 @@ public class PageActivity extends Activity {
                     }
                     // This is reached when the app already runs the hotspot or KEY_HOTSPOT_ENABLE
                     // is nonzero.
-                    hotspotManager.setHotspotEnabled( true );
+                    hotspotManager.setWifiApEnabled( true );
                 }
             } catch ( IllegalAccessException e) {
                 e.printStackTrace();
@@ -180,7 +180,7 @@ public class PageActivity extends Activity {
 
             try {
                 if ( PreferenceHelper.getBoolean("KEY_WiFi_AP_ENABLE", activity) ) {
-                    hotspotManager.setHotspotEnabled( true );
+                    hotspotManager.setWifiApEnabled( true );
                 }
             } catch ( IllegalAccessException e) {
                 e.printStackTrace();
@@ -199,7 +199,7 @@ public class PageActivity extends Activity {
      * Detaches background drawables recursively, children first, then empties each group.
      * AdapterView throws UnsupportedOperationException on removeAllViews, which is caught.
      */
-    public void releaseViews(View v) {
+    public static void releaseViews(View v) {
 
         if (v.getBackground() != null) {
             v.getBackground().setCallback(null);

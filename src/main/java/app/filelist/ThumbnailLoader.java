@@ -166,7 +166,7 @@ public class ThumbnailLoader {
 					break;
 					case LOCAL_AUDIO_TYPE:
 						if(!track.enabled){
-							bm = Id3CoverLoader.getID3cover(track.path);
+							bm = Id3CoverLoader.loadAlbumArt(track.path);
 						}
 					break;
 					case REMOTE_AUDIO_TYPE:

@@ -108,13 +108,35 @@ public class DeviceUtil {
       return bytes;
    }
 
+   // Big-endian over the whole array, so two bytes read as a 16-bit and four as a 32-bit value.
+   public static int bytesToInt(byte[] bytes) {
+      int value = 0;
+      for(byte b : bytes) {
+         value = value << 8 | b & 255;
+      }
+      return value;
+   }
+
+   public static byte[] doubleToBytes(double value) {
+      return ByteBuffer.allocate(8).putDouble(value).array();
+   }
+
+   // XOR of every byte of a frame whose checksum byte is still 0.
+   public static byte checksum(byte[] packet) {
+      byte sum = 0;
+      for(byte b : packet) {
+         sum ^= b;
+      }
+      return sum;
+   }
+
    public static String formatMac(byte[] mac) {
       // Hex digits are not zero-padded, so a byte of 5 shows as "5", not "05". The array needs at
       // least six entries.
       String text = Integer.toHexString(mac[0] & 255);
 
       for(int i = 1; i < 6; ++i) {
-         text = StringUtil.concat(text, ":").append(Integer.toHexString(mac[i] & 255)).toString();
+         text = StringUtil.withSuffix(text, ":").append(Integer.toHexString(mac[i] & 255)).toString();
       }
 
       return text;

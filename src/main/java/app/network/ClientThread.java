@@ -295,7 +295,7 @@ public class ClientThread extends Thread {
                 if(userId.length() > 0 && sessionKey1.length() > 0) {
                     sessionKey2.length();
                 }
-                String baseUrl = "http://" + Discovery.localAddress + ":8080/";
+                String baseUrl = "http://" + DiscoveryService.localAddress + ":8080/";
                 ByteBuffer bigBuf = ByteBuffer.allocate(150000);
                 bigBuf.put(DeviceUtil.buildHeader(18));
                 bigBuf.put(cmdID4);
@@ -304,7 +304,7 @@ public class ClientThread extends Thread {
                 if(listType == (byte) 5) {
                     listing = MediaLibrary.listDirectory(dirPath);
                 } else if(listType == (byte) 17) {
-                    listing = AppServices.videoService().page(startIndex, itemLimit);
+                    listing = AppServices.movieItemDao.queryPage(startIndex, itemLimit);
                 } else if(listType == (byte) 18) {
                     listing = MediaLibrary.queryEntries("", (byte) 11, 0L, startIndex, itemLimit);
                 } else if(listType == (byte) 19) {
@@ -314,9 +314,9 @@ public class ClientThread extends Thread {
                 } else if(listType == (byte) 21) {
                     listing = MediaLibrary.queryEntries("", (byte) 14, 0L, startIndex, itemLimit);
                 } else if(listType == (byte) 33) {
-                    listing = AppServices.musicService().page(startIndex, itemLimit);
+                    listing = AppServices.musicStore.loadPage(startIndex, itemLimit);
                 } else if(listType == (byte) 49) {
-                    listing = AppServices.photoService().page(startIndex, itemLimit);
+                    listing = AppServices.mediaDao.queryPage(startIndex, itemLimit);
                 } else {
                     listing = MediaLibrary.queryEntries(dirPath, listType, groupID, startIndex, itemLimit);
                 }

@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import app.media2.DeviceUtil;
 import app.media2.LocalIpFinder;
-import common.util.StringUtil;
+import app.util.StringUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -344,7 +344,7 @@ public class DiscoveryService {
                                     ClientThread peer = peers.get(i);
                                     if (host.length() <= 1 || host.equalsIgnoreCase(peer.remoteHost)) {
                                         peer.running = false;
-                                        peer.close();
+                                        peer.closeConnection();
                                     }
                                     peers.remove(i);
                                 }
@@ -454,7 +454,7 @@ public class DiscoveryService {
 
             while (i < queueSize) {
                 TransferQueue.TransferItem loopItem = TransferQueue.entries.get(i);
-                if (loopItem.name.equals(newItem.name)) {
+                if (loopItem.label.equals(newItem.label)) {
                     if (loopItem.kind == 2 && newItem.kind == 0) {
                         TransferQueue.entries.remove(i);
                         TransferQueue.entries.add(newItem);
@@ -464,12 +464,12 @@ public class DiscoveryService {
                         addItem = false;
                         break;
                     }
-                    if (!loopItem.active && loopItem.folder.equals(newItem.folder)) {
+                    if (!loopItem.active && loopItem.key.equals(newItem.key)) {
                         loopItem.active = newItem.active;
-                        loopItem.source = newItem.source;
+                        loopItem.detail = newItem.detail;
                         break;
                     }
-                    if (loopItem.folder.equals(newItem.folder)) {
+                    if (loopItem.key.equals(newItem.key)) {
                         addItem = false;
                         break;
                     }

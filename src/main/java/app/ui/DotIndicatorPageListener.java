@@ -8,7 +8,7 @@ import com.eltara.slink.R;
 /**
  * Keeps the row of page dots in step with the pager's selected page.
  */
-public class DotIndicatorPageListener implements ViewPager.h {
+public class DotIndicatorPageListener implements ViewPager.OnPageChangeListener {
 
     public final MainPage mainPage;
 
@@ -17,7 +17,7 @@ public class DotIndicatorPageListener implements ViewPager.h {
     }
 
     @Override
-    public void c(int index) {
+    public void onPageSelected(int index) {
         // Change current page indicator
 
         mainPage.pageMarkLayout.getChildAt(mainPage.currentPage).setBackgroundResource(R.drawable.dot_off);
@@ -28,12 +28,12 @@ public class DotIndicatorPageListener implements ViewPager.h {
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
         // no-op
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
         // no-op
     }
 }

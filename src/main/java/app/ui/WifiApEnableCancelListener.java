@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import app.prefs.PreferenceHelper;
 
-import app.wifi.ReceiverManager;
+import app.receiver.ReceiverManager;
 
 import com.eltara.slink.IntroPage;
 

@@ -1,6 +1,6 @@
 package app.car.socket;
 
-import app.common.PreferenceHelper;
+import app.media2.DeviceUtil;
 
 /**
  * 전송 패킷의 헤더(8바이트)를 만들때 사용하는 클래스
@@ -22,11 +22,11 @@ public class FrameBuilder {
 		byte[] frame = new byte[8];
 		
 		frame[0] = infoOrder;
-		byte[] value = PreferenceHelper.toBytes(intValue);
+		byte[] value = DeviceUtil.intToBytes(intValue);
 		for (int i = 0, j = 1; i < 4; i++, j++) {
 			frame[j] = value[i];
 		}
-		value = PreferenceHelper.toBytes(lengthValue);
+		value = DeviceUtil.intToBytes(lengthValue);
 
 
 		// Copies value[2..] into frame[5..]. This fits only if toBytes returns at most 4 bytes; a

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.model.WifiDeviceInfo;
 
-import lib.common.data.convert.PreferenceHelper;
+import app.media2.DeviceUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -53,11 +53,11 @@ public class PacketSender {
         length = 0;
         Header[length++] = SPI_WORD;
 
-        length_byte = PreferenceHelper.intToBytes(round);
+        length_byte = DeviceUtil.intToBytes(round);
         for (int i = 0; i < D_byte_Length; i++)
             Header[length++] = length_byte[i];
 
-        length_str = PreferenceHelper.intToBytes(D_str_Length);
+        length_str = DeviceUtil.intToBytes(D_str_Length);
         for (int i = 2; i < length_str.length; i++)
             Header[length++] = length_str[i];
 
@@ -72,11 +72,11 @@ public class PacketSender {
 
         carouselDataBuf.append(typeCode);
 
-        byte[] flat = PreferenceHelper.doubleToBytes(latitude);
+        byte[] flat = DeviceUtil.doubleToBytes(latitude);
         for (int i = 0; i < flat.length; i++)
             carouselDataBuf.append(flat[i]);
 
-        flat = PreferenceHelper.doubleToBytes(longitude);
+        flat = DeviceUtil.doubleToBytes(longitude);
         for (int i = 0; i < flat.length; i++)
             carouselDataBuf.append(flat[i]);
 
@@ -115,11 +115,11 @@ public class PacketSender {
         int length = 0;
         Header[length++] = SPI_WORD;
 
-        length_byte = PreferenceHelper.intToBytes(round);
+        length_byte = DeviceUtil.intToBytes(round);
         for (int i = 0; i < D_byte_Length; i++)
             Header[length++] = length_byte[i];
 
-        length_str = PreferenceHelper.intToBytes(D_str_Length);
+        length_str = DeviceUtil.intToBytes(D_str_Length);
         for (int i = 2; i < length_str.length; i++)
             Header[length++] = length_str[i];
 
@@ -127,7 +127,7 @@ public class PacketSender {
 
 
         carouselDataBuf.append(Header, 0, Header.length);
-        length_byte = PreferenceHelper.intToBytes(list.size());
+        length_byte = DeviceUtil.intToBytes(list.size());
         carouselDataBuf.append(length_byte, 0, 4);
 
         for(int j = 0; j < list.size(); j++) {
@@ -152,11 +152,11 @@ public class PacketSender {
 
             carouselDataBuf.append(typeCode);
 
-            byte[] flat = PreferenceHelper.doubleToBytes(latitude);
+            byte[] flat = DeviceUtil.doubleToBytes(latitude);
             for (int i = 0; i < flat.length; i++)
                 carouselDataBuf.append(flat[i]);
 
-            flat = PreferenceHelper.doubleToBytes(longitude);
+            flat = DeviceUtil.doubleToBytes(longitude);
             for (int i = 0; i < flat.length; i++)
                 carouselDataBuf.append(flat[i]);
 
@@ -190,7 +190,7 @@ public class PacketSender {
         int j = 5;
 
         // Write the payload length into header bytes 5-6
-        length_str = PreferenceHelper.intToBytes(carouselDataBuf.length() - 8);
+        length_str = DeviceUtil.intToBytes(carouselDataBuf.length() - 8);
         data = carouselDataBuf.toByteArray();
         data = data.clone();
         while (i < length_str.length)

@@ -14,7 +14,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.common.PreferenceHelper;
+import app.media2.DeviceUtil;
 
 import app.model.WifiDeviceInfo;
 import app.db.bookmark.BookmarkDao;
@@ -128,7 +128,7 @@ public class RequestHandler extends Handler {
 		try {
 			// If the package is absent, NameNotFoundException leaves versionName null, and a
 			// zero-length reply with an all-zero body is sent.
-			AppHolder.checkPackage(context, "com.skplanet.tmaplink");
+			AppHolder.isPackageInstalled(context, "com.skplanet.tmaplink");
 			versionName = context.getPackageManager().getPackageInfo("com.skplanet.tmaplink", 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -163,7 +163,7 @@ public class RequestHandler extends Handler {
 			}
 			// The checksum is computed over the whole packet while byte 7 is still 0, and is then
 			// stored in byte 7. Any later change to the packet needs a new checksum.
-			sendMsg[7] = PreferenceHelper.checksum(sendMsg);
+			sendMsg[7] = DeviceUtil.checksum(sendMsg);
 			
 		}
 		else
@@ -175,7 +175,7 @@ public class RequestHandler extends Handler {
 			{
 				sendMsg[j] = (byte)0;
 			}
-			sendMsg[7] = PreferenceHelper.checksum(sendMsg);
+			sendMsg[7] = DeviceUtil.checksum(sendMsg);
 		}
 		
 		sendPacket(sendMsg);
@@ -223,7 +223,7 @@ public class RequestHandler extends Handler {
 					sendMsg[j] = content[i];
 				}
 			}
-			sendMsg[7] = PreferenceHelper.checksum(sendMsg);
+			sendMsg[7] = DeviceUtil.checksum(sendMsg);
 			
 		}
 		else
@@ -235,7 +235,7 @@ public class RequestHandler extends Handler {
 			{
 				sendMsg[j] = (byte)0;
 			}
-			sendMsg[7] = PreferenceHelper.checksum(sendMsg);
+			sendMsg[7] = DeviceUtil.checksum(sendMsg);
 		}
 		sendPacket(sendMsg);
 		
@@ -271,7 +271,7 @@ public class RequestHandler extends Handler {
 				sendMsg[j] = osByte[i];
 			}
 		}
-		sendMsg[7] = PreferenceHelper.checksum(sendMsg);
+		sendMsg[7] = DeviceUtil.checksum(sendMsg);
 		sendPacket(sendMsg);
 	}
 
@@ -304,7 +304,7 @@ public class RequestHandler extends Handler {
 				sendMsg[j] = modelByte[i];
 			}
 		}
-		sendMsg[7] = PreferenceHelper.checksum(sendMsg);
+		sendMsg[7] = DeviceUtil.checksum(sendMsg);
 		sendPacket(sendMsg);
 	}
 
@@ -321,13 +321,13 @@ public class RequestHandler extends Handler {
 		// app then stops its services.
 		header = builder.buildFrame((byte) 25, 1, 0);
 		System.arraycopy(header, 0, sendMsg, 0, 8);
-		sendMsg[7] = PreferenceHelper.checksum(sendMsg);
+		sendMsg[7] = DeviceUtil.checksum(sendMsg);
 		
 		// Send Packet
 		if (sendMsg.length > 0) {
 			sendPacket(sendMsg);
 			if (context != null) {
-				AppServices.connectionState = 0;
+				AppServices.appState = 0;
 				PageActivity.resumed = false;
 				
 				ReceiverManager manager = new ReceiverManager((Application)context);
@@ -409,7 +409,7 @@ public class RequestHandler extends Handler {
 		// Replies with the same command code, value 1 and an empty body.
 		header = builder.buildFrame(command, 1, 0);
 		System.arraycopy(header, 0, sendMsg, 0, 8);
-		sendMsg[7] = PreferenceHelper.checksum(sendMsg);
+		sendMsg[7] = DeviceUtil.checksum(sendMsg);
 
 		// Creates the shared socket service if none exists, so the reply below has a connection to
 		// go out on.
@@ -427,7 +427,7 @@ public class RequestHandler extends Handler {
 		
 		header = builder.buildFrame((byte) 38, 1, 0);
 		System.arraycopy(header, 0, sendMsg, 0, 8);
-		sendMsg[7] = PreferenceHelper.checksum(sendMsg);
+		sendMsg[7] = DeviceUtil.checksum(sendMsg);
 		Log.i("Request_Map_Data", "Request_Map_Data - "+sendMsg[0]+""+sendMsg[1]+""+sendMsg[2]
 				+""+sendMsg[3]+""+sendMsg[4]+""+sendMsg[5]+""+sendMsg[6]+""+sendMsg[7]);
 
@@ -462,7 +462,7 @@ public class RequestHandler extends Handler {
 		cal.get(Calendar.AM_PM);
 		int milli = cal.get(Calendar.MILLISECOND);
 
-		AppLog.log("sj2","현재 날짜와 시간은 " + nowYear + "년 " + (nowMonth) + "월 " + nowDay
+		AppLog.debug("sj2","현재 날짜와 시간은 " + nowYear + "년 " + (nowMonth) + "월 " + nowDay
 				+ "일 " + hour + "시 " + miniute + "분 " + second
 				+ "초 입니다. " );
 		
@@ -499,7 +499,7 @@ public class RequestHandler extends Handler {
 			j++;
 		}
 
-		sendMsg[7] = PreferenceHelper.checksum(sendMsg);		
+		sendMsg[7] = DeviceUtil.checksum(sendMsg);		
 		sendPacket(sendMsg);
 	}
 	
@@ -547,7 +547,7 @@ public class RequestHandler extends Handler {
 		}
 		
 		System.arraycopy(header, 0, sendMsg, 0, 8);
-		sendMsg[7] = PreferenceHelper.checksum(sendMsg);
+		sendMsg[7] = DeviceUtil.checksum(sendMsg);
 		sendPacket(sendMsg);
 	}
 
@@ -564,7 +564,7 @@ public class RequestHandler extends Handler {
 		header = builder.buildFrame((byte) 6, this.status, 0);
 		System.arraycopy(header, 0, sendMsg, 0, 8);
 		
-		sendMsg[7] = PreferenceHelper.checksum(sendMsg);
+		sendMsg[7] = DeviceUtil.checksum(sendMsg);
 		sendPacket(sendMsg);
 	}
 	

@@ -9,15 +9,15 @@ import android.os.Build;
 import android.os.Looper;
 import android.util.Log;
 
-import app.client.main.car.model.WifiNetworkInfo;
+import app.model.WifiCredentials;
 import app.slink.transfer.AppHolder;
 import app.slink.transfer.RouteSettings;
-import app.client.main.core.AppServices;
+import app.core.AppServices;
 import app.media2.DeviceUtil;
 import app.gartarel.map.MapDownloadManager;
-import app.client.main.map.download.DownloadItem;
+import app.gartarel.map.DownloadItem;
 
-import lib.common.data.convert.PreferenceHelper;
+import app.media2.DeviceUtil;
 
 import com.eltara.slink.MainPage;
 
@@ -38,6 +38,7 @@ public class SocketService {
     public static int retryCount = 0;  
     public static boolean stopRequested = false;
 	public static boolean started = false;
+	public static SocketService instance;
     public Context context;
     public final RequestHandler handler = new RequestHandler();
     
@@ -55,7 +56,7 @@ public class SocketService {
         	data[index] = rData[index];
         }
         
-        PreferenceHelper.bytesToInt(new byte[]{data[5], data[6]});
+        DeviceUtil.bytesToInt(new byte[]{data[5], data[6]});
         
         switch (data[0]) {
             case 1:
@@ -81,7 +82,7 @@ public class SocketService {
                 		edit.commit();
                 	}		
                 	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                		if(AppServices.connectMode == 0) {
+                		if(AppServices.appState == 0) {
                 			// Stop the receive loop and close its socket
                             stopRequested = true;
                             
@@ -134,8 +135,8 @@ public class SocketService {
                 
             	if(AppHolder.isPackageInstalled(context, "com.skplanet.tmaplink"))
             	{
-            		if(AppHolder.mapCheckDone || !MainPage.isTmapRunning(context) || AppHolder.getVersionNumber(context) < 50) {
-            			if( !AppHolder.mapCheckDone && MainPage.isTmapRunning(context) && AppHolder.getVersionNumber(context) < 50 ) {
+            		if(AppHolder.mapCheckDone || !MainPage.isTmapRunning(context) || AppHolder.getBatteryLevel(context) < 50) {
+            			if( !AppHolder.mapCheckDone && MainPage.isTmapRunning(context) && AppHolder.getBatteryLevel(context) < 50 ) {
             				handler.context = context;
             				handler.status = 0;
             				handler.sendEmptyMessage(-1);
@@ -151,8 +152,8 @@ public class SocketService {
             			return;
             		}
             	} else {
-            		if(AppHolder.mapCheckDone || !MainPage.isTmapRunning(context) || AppHolder.getVersionNumber(context) < 50) {
-            			if( !AppHolder.mapCheckDone && MainPage.isTmapRunning(context) && AppHolder.getVersionNumber(context) < 50 ) {
+            		if(AppHolder.mapCheckDone || !MainPage.isTmapRunning(context) || AppHolder.getBatteryLevel(context) < 50) {
+            			if( !AppHolder.mapCheckDone && MainPage.isTmapRunning(context) && AppHolder.getBatteryLevel(context) < 50 ) {
             				handler.context = context;
             				handler.status = 0;
             				handler.sendEmptyMessage(-1);
@@ -172,12 +173,12 @@ public class SocketService {
                 
 	        case 5: {
                 byte[] leaderMac = new byte[]{data[1], data[2], data[3], data[4]};
-                int success = PreferenceHelper.bytesToInt(leaderMac);
+                int success = DeviceUtil.bytesToInt(leaderMac);
                 if(success == 0)
                 {
                 	if(AppHolder.isPackageInstalled(context, "com.skplanet.tmaplink"))
                     {
-	            		if(!AppHolder.checkTmapReady(context, false)) {
+	            		if(!AppHolder.isAvailable(context, false)) {
                 				if(retryCount > 3) {
                 					handler.context = context;
                     				handler.status = 1;
@@ -193,7 +194,7 @@ public class SocketService {
                     			return;                			
                 			}
                 	} else {
-                			if(!AppHolder.checkReady(context, false)) {
+                			if(!AppHolder.isAvailable(context, false)) {
                 				if(retryCount > 3) {
                 					handler.context = context;
                     				handler.status = 1;
@@ -257,7 +258,7 @@ public class SocketService {
                  byteIndexBuffer.append(data, 0, data.length);
                  
                  int m_Index = 8;
-                 int m_Length = PreferenceHelper.bytesToInt(new byte[]{
+                 int m_Length = DeviceUtil.bytesToInt(new byte[]{
                                                     (byte) byteIndexBuffer.byteAt(m_Index++), (byte) byteIndexBuffer.byteAt(m_Index++),
                                                     (byte) byteIndexBuffer.byteAt(m_Index++), (byte) byteIndexBuffer.byteAt(m_Index++)});
                  ArrayList<DownloadItem> downloadList = new ArrayList<>();
@@ -305,8 +306,8 @@ public class SocketService {
                 dataArrayList.flip();
 
                 long dataListSize = dataArrayList.getLong();
-                ArrayList<WifiNetworkInfo> dataList = MapDownloadManager.infoList;
-                int m_Length = PreferenceHelper.bytesToInt(new byte[]{
+                ArrayList<WifiCredentials> dataList = MapDownloadManager.infoList;
+                int m_Length = DeviceUtil.bytesToInt(new byte[]{
                         (byte) byteIndexBuffer.byteAt(m_Index++), (byte) byteIndexBuffer.byteAt(m_Index++),
                         (byte) byteIndexBuffer.byteAt(m_Index++), (byte) byteIndexBuffer.byteAt(m_Index++)});
                 ArrayList<DownloadItem> downloadList = new ArrayList<>();

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.media.MediaLibrary;
-import app.ui.StringUtil;
+import app.util.StringUtil;
 
 /**
  * DAO over the mymovieitem table; every method opens its own database handle and closes it before
@@ -45,7 +45,7 @@ public class MovieItemDao
 
         contentValues.put("item_list_id", movieItem.listId);
         contentValues.put("item_movie_id", movieItem.movieId);
-        contentValues.put("item_movie_name", movieItem.movieName);
+        contentValues.put("item_movie_name", movieItem.name);
         contentValues.put("item_movie_path", movieItem.path);
         contentValues.put("item_movie_size", movieItem.size);
         contentValues.put("item_movie_duration", movieItem.duration);
@@ -77,7 +77,7 @@ public class MovieItemDao
             movieItem.id = cursor.getInt(cursor.getColumnIndex("_id"));
             movieItem.listId = cursor.getString(cursor.getColumnIndex("item_list_id"));
             movieItem.movieId = cursor.getInt(cursor.getColumnIndex("item_movie_id"));
-            movieItem.movieName = cursor.getString(cursor.getColumnIndex("item_movie_name"));
+            movieItem.name = cursor.getString(cursor.getColumnIndex("item_movie_name"));
             movieItem.path = cursor.getString(cursor.getColumnIndex("item_movie_path"));
             // Size and duration are stored and returned as text.
             movieItem.size = cursor.getString(cursor.getColumnIndex("item_movie_size"));

@@ -3,7 +3,7 @@ package app.gartarel.map;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import lib.common.util.prefs.PreferenceHelper;
+import app.prefs.PreferenceHelper;
 
 import com.eltara.slink.gartarel.GartaRelSettingPage;
 
@@ -22,7 +22,7 @@ public class ConfirmListener implements DialogInterface.OnClickListener {
 		Log.i("GartaRelSettingPage", "btn_ok");
 		// Stores the flag under "KEY_MAP_3G_4G_OK" using the page as context; a later read sees
 		// true.
-		PreferenceHelper.saveBoolean("KEY_MAP_3G_4G_OK", true, page);
+		PreferenceHelper.putBoolean("KEY_MAP_3G_4G_OK", true, page);
 		dialog.cancel();
 	}
 

@@ -26,7 +26,7 @@ public class GuideRemoveListener implements DialogInterface.OnClickListener {
 		
 		File file = null;
 		
-		file = new File(AppHolder.dataDir);
+		file = new File(AppHolder.downloadPath);
 		if(file.exists()) {
 			// Delete the plain files of the directory; j only moves past subdirectories
 			for (int i = 0, j = 0, found = file.list().length; i < found; i++) {

@@ -28,7 +28,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
-import app.common.lang.text.StringUtil;
+import app.util.StringUtil;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.media.MediaLibrary;
 import app.media.db.helper.DbHelper;
 import app.media.model.MediaItem;
-import common.util.StringUtil;
+import app.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.media.MediaLibrary.MediaEntry;
 import app.music.model.MusicItem;
 import app.music.store.db.MusicDatabase;
-import common.text.util.helper.StringUtil;
+import app.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.eltara.slink.p2c.photo.PhotoListActivity;
 
 import app.media.db.MediaDao;
-import common.text.util.helper.StringUtil;
+import app.util.StringUtil;
 
 /**
  * Create-list handler. It follows the same validation and insert as NewListKeyboardListener, but

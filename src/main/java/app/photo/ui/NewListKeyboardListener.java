@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.eltara.slink.p2c.photo.PhotoListActivity;
 
 import app.media.db.MediaDao;
-import common.text.util.helper.StringUtil;
+import app.util.StringUtil;
 
 /**
  * OK handler for the new-list dialog. It validates the name, inserts a header row into myphoto,

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import app.filelist.FileItem;
 import app.filelist.MediaItem;
 import app.filelist.ThumbnailLoader;
-import app.common.util.text.StringUtil;
+import app.util.StringUtil;
 import com.eltara.slink.R;
 
 import java.util.ArrayList;

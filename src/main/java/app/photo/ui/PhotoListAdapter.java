@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.eltara.slink.R;
 
 import app.photo.ui.model.PhotoListItem;
-import common.text.util.helper.StringUtil;
+import app.util.StringUtil;
 
 import java.util.List;
 

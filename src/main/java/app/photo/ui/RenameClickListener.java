@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.common.util.text.StringUtil;
+import app.util.StringUtil;
 import app.filelist.FileItem;
 import app.media.db.MediaDao;
 import com.eltara.slink.p2c.photo.PhotoListActivity;

@@ -3,10 +3,10 @@ package app.slink.transfer;
 import android.os.Handler;
 import android.util.Log;
 
-import app.mobile.main.map.download.DownloadItem;
+import app.gartarel.map.DownloadItem;
 import app.media2.DeviceUtil;
-import app.text.format.builder.StringUtil;
-import base.util.data.prefs.PreferenceHelper;
+import app.util.StringUtil;
+import app.prefs.PreferenceHelper;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -82,7 +82,7 @@ public class DownloadTask implements Runnable {
                 Log.i("download", q2.toString());
                 this.handler.sendMessage(this.handler.obtainMessage(-8));
                 return;
-            } else if (DeviceUtil.getAvailableSize(false) < downloadItem.fileSize - downloadItem.localFile.length()) {
+            } else if (DeviceUtil.getFreeStorage(false) < downloadItem.fileSize - downloadItem.localFile.length()) {
                 this.handler.sendMessage(this.handler.obtainMessage(-6));
                 return;
             }

@@ -2,7 +2,7 @@ package app.slink.transfer;
 
 import android.content.Context;
 
-import base.util.data.prefs.PreferenceHelper;
+import app.prefs.PreferenceHelper;
 
 /**
  * Zero is the "unset" value: a stored 0 falls back to the in-memory default, and setting 0 clears

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import app.car.socket.SocketService;
-import app.mobile.main.map.download.DownloadItem;
+import app.gartarel.map.DownloadItem;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
@@ -50,10 +50,10 @@ public class UploadTask implements Runnable {
                 break;
             }
             try {
-                String ip = AppHolder.headUnitIp;
+                String ip = AppHolder.hostAddress;
                 if (ip == null) {
-                    ip = AppHolder.findHeadUnitIp();
-                    AppHolder.headUnitIp = ip;
+                    ip = AppHolder.findHostAddress();
+                    AppHolder.hostAddress = ip;
                 }
                 if (ip == null) {
                     Log.i("upload", "1 - canceled download : ip = null");

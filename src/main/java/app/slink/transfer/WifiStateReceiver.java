@@ -8,9 +8,9 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
-import app.text.format.builder.StringUtil;
+import app.util.StringUtil;
 
-import com.eltara.slink.gartarel.GartaRelPage;
+
 
 public class WifiStateReceiver extends BroadcastReceiver {
     public ConnectivityManager connectivityManager = null;
@@ -18,6 +18,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
     public WifiManager wifiManager = null;
 
     public interface WifiStateListener {
+        void onNetworkStateChanged(int state);
     }
 
     /**
@@ -31,7 +32,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Nothing is reported until a listener is assigned; the listener must also implement
-        // GartaRelPage.NetworkStateListener or the casts below throw.
+        // WifiStateListener or the casts below throw.
         if (this.listener != null) {
             String action = intent.getAction();
             StringBuilder sb;
@@ -41,19 +42,19 @@ public class WifiStateReceiver extends BroadcastReceiver {
                 int wifiState = this.wifiManager.getWifiState();
                 Object obj = this.listener;
                 if (wifiState == 0) {
-                    ((GartaRelPage.NetworkStateListener) obj).onNetworkStateChanged(1);
+                    ((WifiStateListener) obj).onNetworkStateChanged(1);
                 } else if (wifiState == 1) {
-                    ((GartaRelPage.NetworkStateListener) obj).onNetworkStateChanged(0);
+                    ((WifiStateListener) obj).onNetworkStateChanged(0);
                 } else if (wifiState == 2) {
-                    ((GartaRelPage.NetworkStateListener) obj).onNetworkStateChanged(3);
+                    ((WifiStateListener) obj).onNetworkStateChanged(3);
                 } else if (wifiState == 3) {
-                    ((GartaRelPage.NetworkStateListener) obj).onNetworkStateChanged(2);
+                    ((WifiStateListener) obj).onNetworkStateChanged(2);
                 } else if (wifiState != 4) {
                     sb = StringUtil.startBuilder("m_WifiManager.getWifiState() : ");
                     sb.append(this.wifiManager.getWifiState());
                     Log.i("ConnReceiver", sb.toString());
                 } else {
-                    ((GartaRelPage.NetworkStateListener) obj).onNetworkStateChanged(4);
+                    ((WifiStateListener) obj).onNetworkStateChanged(4);
                 }
             } else if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
                 // Only network type 0 is queried. Codes 5 to 10 follow the NetworkInfo state; an
@@ -61,17 +62,17 @@ public class WifiStateReceiver extends BroadcastReceiver {
                 NetworkInfo networkInfo = this.connectivityManager.getNetworkInfo(0);
                 if (networkInfo != null && networkInfo.isAvailable()) {
                     if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
-                        ((GartaRelPage.NetworkStateListener) this.listener).onNetworkStateChanged(5);
+                        ((WifiStateListener) this.listener).onNetworkStateChanged(5);
                     } else if (networkInfo.getState() == NetworkInfo.State.CONNECTING) {
-                        ((GartaRelPage.NetworkStateListener) this.listener).onNetworkStateChanged(6);
+                        ((WifiStateListener) this.listener).onNetworkStateChanged(6);
                     } else if (networkInfo.getState() == NetworkInfo.State.DISCONNECTED) {
-                        ((GartaRelPage.NetworkStateListener) this.listener).onNetworkStateChanged(7);
+                        ((WifiStateListener) this.listener).onNetworkStateChanged(7);
                     } else if (networkInfo.getState() == NetworkInfo.State.DISCONNECTING) {
-                        ((GartaRelPage.NetworkStateListener) this.listener).onNetworkStateChanged(8);
+                        ((WifiStateListener) this.listener).onNetworkStateChanged(8);
                     } else if (networkInfo.getState() == NetworkInfo.State.SUSPENDED) {
-                        ((GartaRelPage.NetworkStateListener) this.listener).onNetworkStateChanged(9);
+                        ((WifiStateListener) this.listener).onNetworkStateChanged(9);
                     } else if (networkInfo.getState() == NetworkInfo.State.UNKNOWN) {
-                        ((GartaRelPage.NetworkStateListener) this.listener).onNetworkStateChanged(10);
+                        ((WifiStateListener) this.listener).onNetworkStateChanged(10);
                     }
                 }
             }

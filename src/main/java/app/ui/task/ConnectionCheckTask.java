@@ -4,7 +4,7 @@ import android.os.Build;
 
 import app.prefs.PreferenceHelper;
 
-import app.service.AppServices;
+import app.core.AppServices;
 
 import com.eltara.slink.common.bluetooth.BluetoothManager;
 
@@ -24,7 +24,7 @@ public class ConnectionCheckTask implements Runnable {
             if (PreferenceHelper.getString("KEY_BT_CONNECTED_DEVICE", manager.context) == null) {
                 PreferenceHelper.putBoolean("KEY_BT_CONNECT", false, manager.context);
                 // No connected device: on Android 10+ switch the access point off while in state 0
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppServices.state == 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && AppServices.appState == 0) {
                     manager.bluetoothController.setWifiApEnabled(false);
                 }
             }

@@ -24,18 +24,21 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import app.ui.IntroFinishClickListener;
 import app.ui.WifiApEnableCancelListener;
 import app.ui.WifiApEnableClickListener;
 import app.ui.WriteSettingsClickListener;
 import app.base.FrameAnimator;
-import app.client.core.common.receiver.ReceiverManager;
+import app.receiver.ReceiverManager;
 import app.slink.transfer.AppHolder;
 import app.car.socket.SocketService;
 import app.media.MediaLibrary;
 import app.network.DiscoveryService;
 
-import b.a.n.c.o;
+import app.prefs.PreferenceHelper;
 
 import java.io.File;
 
@@ -115,7 +118,7 @@ public class IntroPage extends Activity {
  	public void checkPermissionsAndStart() {
  		// Until the user accepts the in-app alert, only the alert layout is shown and nothing
  		// starts.
- 		if(o.q("PERMISSION_ALERT", IntroPage.this)) {
+ 		if(PreferenceHelper.getBoolean("PERMISSION_ALERT", IntroPage.this)) {
  			permissionAlertLayout.setVisibility(View.GONE);		
  		} else {
  			permissionAlertLayout.setVisibility(View.VISIBLE);
@@ -132,9 +135,9 @@ public class IntroPage extends Activity {
 	        	String packageName = getPackageName();
 	    		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 	    		// The battery prompt appears only when all four permissions already pass, that is,
-	    		// when every b.c.d.a_2.a check returns 0. Otherwise the flow falls through to the
+	    		// when every checkSelfPermission returns 0. Otherwise the flow falls through to the
 	    		// permission request below.
-	    		if(!((b.c.d.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) || (b.c.d.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) || (b.c.d.a_2.a(this, "android.permission.READ_PHONE_STATE") != 0) || (b.c.d.a_2.a(this, "android.permission.CALL_PHONE") != 0))) {
+	    		if(!((ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) || (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) || (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) || (ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") != 0))) {
 	    			if(!pm.isIgnoringBatteryOptimizations(packageName)) {
 	    				Intent intent = new Intent();
 	    				intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
@@ -153,23 +156,16 @@ public class IntroPage extends Activity {
 				"android.permission.READ_EXTERNAL_STORAGE",
 				"android.permission.READ_PHONE_STATE",
 				"android.permission.CALL_PHONE"}; 
-			if (b.c.d.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0
-					|| b.c.d.a_2.a(this,
+			if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0
+					|| ContextCompat.checkSelfPermission(this,
 					"android.permission.READ_EXTERNAL_STORAGE") != 0
-					|| b.c.d.a_2.a(this,
+					|| ContextCompat.checkSelfPermission(this,
 					"android.permission.READ_PHONE_STATE") != 0
-					|| b.c.d.a_2.a(this,
+					|| ContextCompat.checkSelfPermission(this,
 					"android.permission.CALL_PHONE") != 0 ){
 				// request the missing permissions with request code 20
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					// Request code 20 must match the check in onRequestPermissionsResult.
-					if (this instanceof b.c.c.b_2.b_3) {
-						((b.c.c.b_2.b_3) this).a(20);
-					}
-					requestPermissions(permissions, 20);
-				} else if (this instanceof b.c.c.b_2.a_2) {
-					new Handler(Looper.getMainLooper()).post(new b.c.c.a_2(permissions, this, 20));
-				}
+				// Request code 20 must match the check in onRequestPermissionsResult.
+				ActivityCompat.requestPermissions(this, permissions, 20);
 			} else {
 				// Reached only when every permission passes. Below API 23 the else branch runs the
 				// same startup without any checks.
@@ -184,11 +180,11 @@ public class IntroPage extends Activity {
 		        BluetoothAdapter.getDefaultAdapter();
 		        p2cManager = new ReceiverManager((Application)getApplicationContext());
 		        try {
-					p2cManager.setEnabled(true);
+					p2cManager.setWifiApEnabled(true);
 				} catch (IllegalAccessException e1) {
 					e1.printStackTrace();
 				}
-				o.S("KEY_WiFi_AP_ENABLE", true, this);
+				PreferenceHelper.putBoolean("KEY_WiFi_AP_ENABLE", true, this);
 				// Message 0 runs the handler task after 2.5 seconds. onBackPressed removes it so
 				// MainPage is not opened after back.
 				handler.sendEmptyMessageDelayed(0, 2500L);
@@ -205,11 +201,11 @@ public class IntroPage extends Activity {
 			BluetoothAdapter.getDefaultAdapter();
 			p2cManager = new ReceiverManager((Application)getApplicationContext());
 			try {
-				p2cManager.setEnabled(true);
+				p2cManager.setWifiApEnabled(true);
 			} catch (IllegalAccessException e1) {
 				e1.printStackTrace();
 			}
-			o.S("KEY_WiFi_AP_ENABLE", true, this);
+			PreferenceHelper.putBoolean("KEY_WiFi_AP_ENABLE", true, this);
 			// Same startup as the granted branch above, so both copies must be changed together.
 			handler.sendEmptyMessageDelayed(0, 2500L);
 		}
@@ -307,7 +303,7 @@ public class IntroPage extends Activity {
 			case R.id.btn_pok:
 				// The consent is saved before the check is rerun, so the alert gate passes on this
 				// and on later launches.
-				o.S("PERMISSION_ALERT", true, getApplicationContext());
+				PreferenceHelper.putBoolean("PERMISSION_ALERT", true, getApplicationContext());
 				permissionAlertLayout.setVisibility(View.GONE);
 				checkPermissionsAndStart();
 				break;

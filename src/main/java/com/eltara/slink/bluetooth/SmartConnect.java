@@ -16,7 +16,7 @@ import app.ui.bluetooth.SmartConnectCancelClickListener;
 import app.base.PageActivity;
 import app.log.AppLog;
 
-import data.local.prefs.util.PreferenceHelper;
+import app.prefs.PreferenceHelper;
 
 import com.eltara.slink.R;
 import com.eltara.slink.help.SmartConnectHelpMainPage;

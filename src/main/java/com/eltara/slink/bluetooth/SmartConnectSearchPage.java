@@ -25,7 +25,7 @@ import app.ui.bluetooth.SaveDeviceClickListener;
 import app.ui.bluetooth.SearchCancelClickListener;
 import app.base.PageActivity;
 import app.log.AppLog;
-import app.main.core.common.receiver.ReceiverManager;
+import app.receiver.ReceiverManager;
 
 import com.eltara.slink.R;
 import com.eltara.slink.help.SmartConnectHelpMainPage;

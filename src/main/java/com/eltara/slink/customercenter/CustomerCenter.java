@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import lib.app.util.prefs.PreferenceHelper;
+import app.prefs.PreferenceHelper;
 
 import app.base.PageActivity;
 import app.slink.transfer.AppHolder;

@@ -13,15 +13,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.client.core.base.db.DatabaseConnection;
+import app.db.DatabaseCopier;
 import app.db.DatabaseManager;
 import app.cache.entry.SosContact;
 import app.base.PageActivity;
 import app.base.PullDownButton;
 import app.slink.transfer.AppHolder;
-import app.client.core.dialog.NegativeClickListener;
-import app.client.core.dialog.PositiveClickListener;
-import app.support.text.builder.StringUtil;
+import app.ui.NegativeClickListener;
+import app.ui.PositiveClickListener;
+import app.util.StringUtil;
 
 import com.eltara.slink.MainPage;
 import com.eltara.slink.R;
@@ -254,7 +254,7 @@ public class CustomerSettingContactNum extends PageActivity implements AdapterVi
 			insuranceNumValues.put("SOS_UNDERWRITER", (String) null);
 			insuranceNumValues.put("SOS_PHONENUM", insuranceNumPhoneNum);
 
-			DatabaseConnection currentInstance = DatabaseManager.connection;
+			DatabaseCopier currentInstance = DatabaseManager.installer;
 			currentInstance.database.update("t_sos_call", insuranceNumValues, "_id = 1", null);
 
 			ContentValues spinnerContactValues = new ContentValues();
@@ -262,7 +262,7 @@ public class CustomerSettingContactNum extends PageActivity implements AdapterVi
 			spinnerContactValues.put("SOS_UNDERWRITER", spinnerContactUnderwriter);
 			spinnerContactValues.put("SOS_PHONENUM", spinnerContactPhoneNumber);
 
-			currentInstance = DatabaseManager.connection;
+			currentInstance = DatabaseManager.installer;
 			currentInstance.database.update("t_sos_call", spinnerContactValues, "_id = 2", null);
 		} else {
 			String insuranceNum = activity.nameInput.getText().toString();
@@ -281,7 +281,7 @@ public class CustomerSettingContactNum extends PageActivity implements AdapterVi
 			friendValues.put("SOS_UNDERWRITER", (String) null);
 			friendValues.put("SOS_PHONENUM", fixedFriendNumber);
 
-			DatabaseConnection currentInstance = DatabaseManager.connection;
+			DatabaseCopier currentInstance = DatabaseManager.installer;
 			currentInstance.database.update("t_sos_call", friendValues, "_id = 1", null);
 
 
@@ -290,7 +290,7 @@ public class CustomerSettingContactNum extends PageActivity implements AdapterVi
 			insuranceNumValues.put("SOS_UNDERWRITER", insuranceUnderwriter);
 			insuranceNumValues.put("SOS_PHONENUM", insurancePhoneNum);
 
-			currentInstance = DatabaseManager.connection;
+			currentInstance = DatabaseManager.installer;
 			currentInstance.database.update("t_sos_call", insuranceNumValues, "_id = 2", null);
 		}
 	}

@@ -115,7 +115,7 @@ public class MainContactSOS extends PageActivity {
                 case R.id.btn_calling:
                     String callNum = callNumberLabel.getText().toString();
                     if (callNum == null) Toast.makeText(MainContactSOS.this, "저장된 연락처가 없습니다.", Toast.LENGTH_SHORT).show();
-                    else AppHolder.makeCall(MainContactSOS.this, callNumberLabel.getText().toString());
+                    else AppHolder.callNumber(MainContactSOS.this, callNumberLabel.getText().toString());
                     break;
                 case R.id.btn_home:
                     Intent intent = new Intent(MainContactSOS.this, MainPage.class);

@@ -118,7 +118,7 @@ public class GartaRelSettingPage extends PageActivity {
      * 데이터 사용량 텍스트 갱신
      */
     public final void refreshMapDataState() {
-        File file = new File(AppHolder.mapDataPath);
+        File file = new File(AppHolder.downloadPath);
 
         long len = 0;
 

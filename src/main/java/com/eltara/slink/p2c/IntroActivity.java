@@ -13,7 +13,7 @@ import app.db.media.MovieListDbHelper;
 import app.media.db.MediaDao;
 import app.music.store.MusicStore;
 
-import app.media.AppServices;
+import app.core.AppServices;
 
 import com.eltara.slink.MainPage;
 import com.eltara.slink.R;
@@ -64,7 +64,7 @@ public class IntroActivity extends PageActivity
         AppServices.movieItemDao = new MovieItemDao(getApplicationContext());
 
         //앱 모드 값 설정
-        AppServices.appMode = 2;
+        AppServices.appState = 2;
     }
 
     //버튼 클릭 리스너

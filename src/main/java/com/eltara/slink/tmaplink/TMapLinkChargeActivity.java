@@ -8,12 +8,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import base.app.net.codec.BinaryUtil;
+import app.media2.DeviceUtil;
 
 import com.eltara.slink.R;
 
 import app.car.socket.SocketService;
-import core.common.app.module.socket.SocketServiceHolder;
+
 import app.slink.transfer.AppHolder;
 
 /**
@@ -50,10 +50,10 @@ public class TMapLinkChargeActivity extends Activity
                         // Layout: byte 0 is 3, bytes 1 to 4 hold intToBytes(1), bytes 5 and 6 hold
                         // bytes 2 and 3 of intToBytes(0), and byte 7 is the checksum.
                         buf[pos++] = 3;
-                        byte[] first = BinaryUtil.intToBytes(1);
+                        byte[] first = DeviceUtil.intToBytes(1);
                         for (int i = 0; i < 4; i++)
                             buf[pos++] = first[i];
-                        byte[] second = BinaryUtil.intToBytes(0);
+                        byte[] second = DeviceUtil.intToBytes(0);
                         for (int i = 2; i < second.length; i++)
                             buf[pos++] = second[i];
                         // Byte 7 is zero while the checksum is computed over all 8 bytes of buf,
@@ -61,12 +61,12 @@ public class TMapLinkChargeActivity extends Activity
                         buf[7] = 0x00;
 
                         System.arraycopy(buf, 0, LiPacket, 0, 8);
-                        LiPacket[7] = BinaryUtil.checksum(buf);
+                        LiPacket[7] = DeviceUtil.checksum(buf);
 
                         // Creates the shared socket service on first use, before the static
                         // sendPacket call.
-                        if (SocketServiceHolder.instance == null)
-                            SocketServiceHolder.instance = new SocketService(mContext);
+                        if (SocketService.instance == null)
+                            SocketService.instance = new SocketService(mContext);
                         SocketService.sendPacket(LiPacket);
                     }
                     break;

@@ -14,7 +14,7 @@ import android.widget.Button;
 
 import app.storage.AppFlags;
 
-import base.app.view.common.PreferenceHelper;
+import app.base.PageActivity;
 
 import com.eltara.slink.R;
 
@@ -188,7 +188,7 @@ public class TutorialStep4Activity extends Activity {
 
 	@Override
 	public void onDestroy() {
-		PreferenceHelper.releaseViews(getWindow().getDecorView());
+		PageActivity.releaseViews(getWindow().getDecorView());
 		// Views are released before the superclass tears the activity down.
 		System.gc();
 		super.onDestroy();

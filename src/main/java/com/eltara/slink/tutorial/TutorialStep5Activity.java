@@ -12,7 +12,7 @@ import android.widget.Button;
 
 import app.storage.AppFlags;
 
-import base.app.view.common.PreferenceHelper;
+import app.base.PageActivity;
 
 import com.eltara.slink.R;
 
@@ -111,7 +111,7 @@ public class TutorialStep5Activity extends Activity {
 	
 	@Override
 	public void onDestroy() {
-		PreferenceHelper.releaseViews(getWindow().getDecorView());
+		PageActivity.releaseViews(getWindow().getDecorView());
 		System.gc();
 		super.onDestroy();
 	}

@@ -22,8 +22,8 @@ import androidx.viewpager.widget.ViewPager;
 import app.slink.transfer.AppHolder;
 import app.storage.AppFlags;
 
-import base.app.view.common.PreferenceHelper;
-import b.i.a.a_2;
+import app.base.PageActivity;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.eltara.slink.R;
 
@@ -51,12 +51,12 @@ public class TutorialStep6Activity extends Activity {
 	 * The adapter shows two pages that already exist in the inflated layout and moves them into
 	 * the pager instead of inflating new ones.
 	 */
-	public class PageAdapter extends a_2 {
+	public class PageAdapter extends PagerAdapter {
 
 		public PageAdapter( Context context ) {
 		}
 
-		public Object d( View v, int position ) {
+		public Object instantiateItem( View v, int position ) {
 			View view = null;
 
 			// Positions outside 0 and 1 leave view null, so addView would fail; pageCount keeps
@@ -76,31 +76,31 @@ public class TutorialStep6Activity extends Activity {
 		}
 
 		@Override
-		public void a( View pager, int position, Object view ) {
+		public void destroyItem( View pager, int position, Object view ) {
 			((ViewPager) pager).removeView( (View) view );
 		}
 
 		@Override
-		public boolean e( View view, Object obj ) {
+		public boolean isViewFromObject( View view, Object obj ) {
 			return view == obj;
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return pageCount;
 		}
 
 		@Override
-		public void b(View container) {}
+		public void finishUpdate(View container) {}
 
 		@Override
-		public void f(Parcelable state, ClassLoader loader) {}
+		public void restoreState(Parcelable state, ClassLoader loader) {}
 
 		@Override
-		public void h(View container) {}
+		public void startUpdate(View container) {}
 
 		@Override
-		public Parcelable g() {
+		public Parcelable saveState() {
 			return null;
 		}
 	};
@@ -188,11 +188,11 @@ public class TutorialStep6Activity extends Activity {
 
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(new PageAdapter(getApplicationContext()));
-		pager.setOnPageChangeListener(new ViewPager.h() {
-			public void a(int arg0, float arg1, int arg2) {};
-			public void b(int arg0) {};
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {};
+			public void onPageScrollStateChanged(int arg0) {};
 
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				// Swaps the indicator dot from the old page to the new one. The indicator layout
 				// needs at least pageCount children.
 				indicatorLayout.getChildAt(currentPage).setBackgroundResource(R.drawable.tuto_indi_dot01_nor);
@@ -280,7 +280,7 @@ public class TutorialStep6Activity extends Activity {
 
 	@Override
 	public void onDestroy() {
-		PreferenceHelper.releaseViews(getWindow().getDecorView());
+		PageActivity.releaseViews(getWindow().getDecorView());
 		System.gc();
 		super.onDestroy();
 	}

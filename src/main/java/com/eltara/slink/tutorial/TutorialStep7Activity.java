@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import app.slink.transfer.AppHolder;
 import app.storage.AppFlags;
 
-import base.app.view.common.PreferenceHelper;
+import app.base.PageActivity;
 
 import com.eltara.slink.R;
 
@@ -195,7 +195,7 @@ public class TutorialStep7Activity extends Activity {
 
 	@Override
 	public void onDestroy() {
-		PreferenceHelper.releaseViews(getWindow().getDecorView());
+		PageActivity.releaseViews(getWindow().getDecorView());
 		System.gc();
 		super.onDestroy();
 	}

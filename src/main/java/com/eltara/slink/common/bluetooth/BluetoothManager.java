@@ -21,12 +21,12 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.provider.Settings;
 
-import lib.app.util.prefs.PreferenceHelper;
-import lib.compat.content.PermissionUtil;
+import app.prefs.PreferenceHelper;
+import androidx.core.content.ContextCompat;
 
 import app.car.socket.SocketService;
-import app.core.main.common.receiver.ReceiverManager;
-import app.core.main.service.AppServices;
+import app.receiver.ReceiverManager;
+import app.core.AppServices;
 import app.ui.task.ConnectionCheckTask;
 
 import com.eltara.slink.IntroPage;
@@ -135,7 +135,7 @@ public class BluetoothManager extends BroadcastReceiver implements ReceiverManag
         int currentState = 0;
         try {
             //Bluetooth 연결상태를 확인
-            currentState = bluetoothController.getState();
+            currentState = bluetoothController.getHotspotState();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
@@ -219,7 +219,7 @@ public class BluetoothManager extends BroadcastReceiver implements ReceiverManag
         // States 1 and 4 are the full connect path; state 3 only sets the flag and acts when
         // appState is 0.
         if( (1==currentState || 4==currentState) && isRegistered) {
-            bluetoothController.setConnected(true);
+            bluetoothController.setWifiApEnabled(true);
             PreferenceHelper.putBoolean("KEY_BT_CONNECT", true, this.context);
             boolean appAlive = isProcessRunning(context,"com.eltara.slink");
             if(appAlive) {
@@ -290,10 +290,10 @@ public class BluetoothManager extends BroadcastReceiver implements ReceiverManag
                     final PowerManager pm = (PowerManager) context.getSystemService(context.POWER_SERVICE);
                     // A result of 0 is treated as granted; each flag also requires the earlier
                     // ones, so the chain stops at the first missing permission.
-                    boolean storage = PermissionUtil.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
-                    boolean storage2 = storage && PermissionUtil.checkPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
-                    boolean phone = storage2 && PermissionUtil.checkPermission(context, Manifest.permission.READ_PHONE_STATE) == 0;
-                    boolean phone2 = phone && PermissionUtil.checkPermission(context, Manifest.permission.CALL_PHONE) == 0;
+                    boolean storage = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
+                    boolean storage2 = storage && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
+                    boolean phone = storage2 && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == 0;
+                    boolean phone2 = phone && ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == 0;
                     // Battery optimisation must also be ignored for this package for the result to
                     // be true.
                     if (storage && storage2 && phone && phone2 && pm.isIgnoringBatteryOptimizations(packageName)) {
@@ -321,7 +321,7 @@ public class BluetoothManager extends BroadcastReceiver implements ReceiverManag
                     try {
                         // The new device's own address is passed as the registered address, so
                         // isRegistered is true for this call.
-                        handleAclConnected(device, bluetoothController.getState(), device.getAddress());
+                        handleAclConnected(device, bluetoothController.getHotspotState(), device.getAddress());
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
                     }

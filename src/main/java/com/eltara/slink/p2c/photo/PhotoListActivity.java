@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.common.text.util.StringUtil;
+import app.util.StringUtil;
 import app.base.PageActivity;
 import app.filelist.FileItem;
 import app.main.core.media.item.MediaItem;
@@ -1626,7 +1626,7 @@ public class PhotoListActivity extends PageActivity {
                     final Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        fileUri = FileProvider.a(getApplicationContext(), getPackageName()+".provider").b(theFile);
+                        fileUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName()+".provider", theFile);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(fileUri, "image/*");
                         // setFlags replaces the flags set earlier, so the grant flag is dropped
@@ -1859,7 +1859,7 @@ public class PhotoListActivity extends PageActivity {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // Same FileProvider handling as the all-photos grid, for Android N and
                             // later.
-                            retUri = FileProvider.a(getApplicationContext(), getPackageName() + ".provider").b(theFile);
+                            retUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", theFile);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.setDataAndType(retUri, "image/*");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,0 +1,165 @@
+package com.eltara.slink;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import app.base.PageActivity;
+import app.prefs.PreferenceHelper;
+import app.slink.transfer.RouteSettings;
+import app.ui.CancelClickListener;
+import app.ui.ClearDeviceClickListener;
+import app.ui.DotIndicatorPageListener;
+
+import com.eltara.slink.common.bluetooth.BluetoothManager;
+
+// The main menu: pages of menu buttons with page dots, and the registered car's state.
+public class MainPage extends PageActivity implements View.OnClickListener {
+
+	public static MainPage instance;
+	public static Handler messageHandler = new Handler(Looper.getMainLooper());
+	public static Toast toast;
+
+	public static final int[] MENU_PAGES = { R.layout.layout_main_menu1, R.layout.layout_main_menu2 };
+
+	public ViewPager pager;
+	public ViewGroup pageMarkLayout;
+	public int currentPage = 0;
+	public boolean connected;
+
+	public TextView carStateText;
+	public Button carButton;
+	public View carView;
+
+	// Message 0: the car pushed new route settings; apply them to the menu.
+	public Handler refreshHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				applyRouteSettings();
+			}
+		}
+	};
+
+	public static boolean isTmapRunning(Context context) {
+		return BluetoothManager.isProcessRunning(context, "com.skplanet.tmaplink");
+	}
+
+	@Override
+	public void setupPage() {
+		instance = this;
+		if (getIntent().getBooleanExtra("FinishSelf", false)) {
+			finish();
+			return;
+		}
+		setContentView(R.layout.layout_main);
+		toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+
+		pager = (ViewPager) findViewById(R.id.main_pager);
+		pageMarkLayout = (ViewGroup) findViewById(R.id.main_page_mark);
+		carStateText = (TextView) findViewById(R.id.txt_car_state);
+		carButton = (Button) findViewById(R.id.btn_car);
+		carView = findViewById(R.id.img_car);
+		carButton.setOnClickListener(this);
+
+		pager.setAdapter(new MenuAdapter());
+		pager.setOnPageChangeListener(new DotIndicatorPageListener(this));
+		pageMarkLayout.getChildAt(currentPage).setBackgroundResource(R.drawable.dot_on);
+
+		applyRouteSettings();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		connected = PreferenceHelper.getBoolean("KEY_BT_SAVED", getApplicationContext());
+		updateConnectionLayout(connected);
+		updateCarButton(connected);
+		setConnectedView(connected);
+	}
+
+	public void applyRouteSettings() {
+		int entryType = RouteSettings.getEntryType(this);
+		if (entryType == 1) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		} else if (entryType == 2) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		}
+	}
+
+	public void updateConnectionLayout(boolean connected) {
+		String name = PreferenceHelper.getString("KEY_BT_NAME", getApplicationContext());
+		carStateText.setText(connected && name != null ? name : getString(R.string.main_no_car));
+	}
+
+	public void updateCarButton(boolean connected) {
+		carButton.setText(connected ? R.string.main_release_car : R.string.main_register_car);
+	}
+
+	public void setConnectedView(boolean connected) {
+		carView.setActivated(connected);
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent intent = null;
+		switch (v.getId()) {
+		case R.id.btn_car:
+			if (connected) {
+				AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog);
+				builder.setTitle(R.string.dialog_clear_title);
+				builder.setMessage(R.string.dialog_clear);
+				builder.setPositiveButton(R.string.dialog_yes, new ClearDeviceClickListener(this));
+				builder.setNegativeButton(R.string.dialog_no, new CancelClickListener(this));
+				builder.show();
+				return;
+			}
+			break;
+		}
+		if (intent != null) {
+			startActivity(intent);
+		}
+	}
+
+	public class MenuAdapter extends PagerAdapter {
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			View page = LayoutInflater.from(MainPage.this).inflate(MENU_PAGES[position], container, false);
+			for (int i = 0; i < ((ViewGroup) page).getChildCount(); i++) {
+				((ViewGroup) page).getChildAt(i).setOnClickListener(MainPage.this);
+			}
+			container.addView(page);
+			return page;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object page) {
+			container.removeView((View) page);
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object page) {
+			return view == page;
+		}
+
+		@Override
+		public int getCount() {
+			return MENU_PAGES.length;
+		}
+	}
+}
