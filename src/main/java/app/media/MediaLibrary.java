@@ -209,7 +209,7 @@ public class MediaLibrary {
 		ArrayList<MediaEntry> list = new ArrayList<MediaEntry>(128);
 		String dir = null;
 		if(directory == null || directory.equals("")){
-			dir = "/sdcard/SimpleSync/Files/";
+			dir = DeviceUtil.syncRoot() + "Files/";
 		}else{
 			dir = DeviceUtil.buildLocalPath(directory, (byte)5);
 		}

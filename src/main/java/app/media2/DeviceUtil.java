@@ -147,17 +147,22 @@ public class DeviceUtil {
       return (String)DateFormat.format("yyyy-MM-dd hh:mm", new Date(millis));
    }
 
+   // The sync folder: the "pcsync.root" property when set, else <external storage>/SimpleSync/.
+   public static String syncRoot() {
+      return System.getProperty("pcsync.root", Environment.getExternalStorageDirectory().getPath() + "/SimpleSync") + "/";
+   }
+
    public static String buildLocalPath(String name, byte type) {
       StringBuilder builder = new StringBuilder();
       if(type == 2) {
          // Collapsing "//" covers a name that already starts with a slash.
-         name = StringUtil.joinPath(builder, "/sdcard/SimpleSync/Music/", name).replaceAll("//", "/");
+         name = StringUtil.joinPath(builder, syncRoot() + "Music/", name).replaceAll("//", "/");
       } else if(type == 1) {
-         name = StringUtil.joinPath(builder, "/sdcard/SimpleSync/Video/", name).replaceAll("//", "/");
+         name = StringUtil.joinPath(builder, syncRoot() + "Video/", name).replaceAll("//", "/");
       } else if(type == 4) {
-         name = StringUtil.joinPath(builder, "/sdcard/SimpleSync/Photo/", name).replaceAll("//", "/");
+         name = StringUtil.joinPath(builder, syncRoot() + "Photo/", name).replaceAll("//", "/");
       } else if(type == 5) {
-         name = StringUtil.joinPath(builder, "/sdcard/SimpleSync/Files/", name).replaceAll("//", "/");
+         name = StringUtil.joinPath(builder, syncRoot() + "Files/", name).replaceAll("//", "/");
       } else {
          // Any type other than 1, 2, 4 or 5 yields an empty path.
          name = "";

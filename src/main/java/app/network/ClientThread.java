@@ -4,6 +4,9 @@ import android.os.Build;
 import android.os.Environment;
 
 import app.core.AppServices;
+import app.db.media.MovieItemDao;
+import app.media.db.MediaDao;
+import app.music.store.MusicStore;
 import app.media.MediaLibrary;
 import app.media2.DeviceUtil;
 
@@ -304,6 +307,8 @@ public class ClientThread extends Thread {
                 if(listType == (byte) 5) {
                     listing = MediaLibrary.listDirectory(dirPath);
                 } else if(listType == (byte) 17) {
+                    // The stores are set by p2c.IntroActivity; a PC may ask before that screen has run
+                    if(AppServices.movieItemDao == null) AppServices.movieItemDao = new MovieItemDao(DiscoveryService.appContext);
                     listing = AppServices.movieItemDao.queryPage(startIndex, itemLimit);
                 } else if(listType == (byte) 18) {
                     listing = MediaLibrary.queryEntries("", (byte) 11, 0L, startIndex, itemLimit);
@@ -314,8 +319,10 @@ public class ClientThread extends Thread {
                 } else if(listType == (byte) 21) {
                     listing = MediaLibrary.queryEntries("", (byte) 14, 0L, startIndex, itemLimit);
                 } else if(listType == (byte) 33) {
+                    if(AppServices.musicStore == null) AppServices.musicStore = new MusicStore(DiscoveryService.appContext);
                     listing = AppServices.musicStore.loadPage(startIndex, itemLimit);
                 } else if(listType == (byte) 49) {
+                    if(AppServices.mediaDao == null) AppServices.mediaDao = new MediaDao(DiscoveryService.appContext);
                     listing = AppServices.mediaDao.queryPage(startIndex, itemLimit);
                 } else {
                     listing = MediaLibrary.queryEntries(dirPath, listType, groupID, startIndex, itemLimit);
@@ -565,16 +572,16 @@ public class ClientThread extends Thread {
                     String saveDir;
                     String savePath;
                     if(mediaType == (byte) 2) {
-                        saveDir = "/sdcard/SimpleSync/Music/";
+                        saveDir = DeviceUtil.syncRoot() + "Music/";
                         savePath = saveDir + new File(remotePath).getName();
                     } else if(mediaType == (byte) 1) {
-                        saveDir = "/sdcard/SimpleSync/Video/";
+                        saveDir = DeviceUtil.syncRoot() + "Video/";
                         savePath = saveDir + new File(remotePath).getName();
                     } else if(mediaType == (byte) 4) {
-                        saveDir = "/sdcard/SimpleSync/Photo/";
+                        saveDir = DeviceUtil.syncRoot() + "Photo/";
                         savePath = saveDir + new File(remotePath).getName();
                     } else if(mediaType == (byte) 5) {
-                        saveDir = "/sdcard/SimpleSync/Files/";
+                        saveDir = DeviceUtil.syncRoot() + "Files/";
                         savePath = saveDir + remotePath;
                     } else {
                         return offset + newLength;
@@ -621,7 +628,8 @@ public class ClientThread extends Thread {
                     }
                 } else {
                     this.transferState = 1;
-                    transferFile = new File(localPath);
+                    // Paths arrive without their leading slash (normalizePath); they are absolute
+                    transferFile = new File("/" + localPath);
                     if(transferFile.exists()) {
                         long owner = ownerThreadId;
                         if(owner == 0L || owner == this.getId()) {
@@ -796,7 +804,7 @@ public class ClientThread extends Thread {
                 } else {
                     return offset + newLength;
                 }
-                File target = new File(targetPath);
+                File target = new File("/" + targetPath);
                 if(!target.exists() && deleteType != 8) {
                     MediaLibrary.deleteMedia((byte) deleteType, targetPath);
                     response = 2;
@@ -810,9 +818,9 @@ public class ClientThread extends Thread {
                         if(deleteType == 5) {
                             int lastIndexOf = targetPath.lastIndexOf(".");
                             String smiPath = targetPath.substring(0, lastIndexOf) + ".smi";
-                            File smiFile = new File(smiPath);
+                            File smiFile = new File("/" + smiPath);
                             String srtPath = targetPath.substring(0, lastIndexOf) + ".srt";
-                            File srtFile = new File(srtPath);
+                            File srtFile = new File("/" + srtPath);
                             if(smiFile.exists()) {
                                 smiFile.delete();
                             }
@@ -959,10 +967,10 @@ public class ClientThread extends Thread {
                 if(mediaType == 0) {
                     response = 3;
                 } else {
-                    File srcFile = new File(srcPath);
+                    File srcFile = new File("/" + srcPath);
                     if(!srcFile.exists()) {
                         response = 2;
-                    } else if(!srcFile.renameTo(new File(dstPath))) {
+                    } else if(!srcFile.renameTo(new File("/" + dstPath))) {
                         response = 1;
                     } else {
                         MediaLibrary.deleteMedia(mediaType, srcPath);

@@ -25,7 +25,9 @@ import java.util.List;
 
 public class DiscoveryService {
     public static String localAddress;
-    public static String broadcastAddress = "192.168.0.255";
+    public static String broadcastAddress = System.getProperty("pcsync.broadcastAddress", "192.168.0.255");
+    // Port the discovery reply goes to on the sender; a PC on this same machine needs another than 8988
+    public static int replyPort = Integer.getInteger("pcsync.replyPort", 8988);
     public static String localId;
     public static Context appContext;
     public List<ClientThread> peers = new ArrayList<ClientThread>();
@@ -434,8 +436,8 @@ public class DiscoveryService {
             }
         }
         if (!succ){
-        	localAddress = "192.168.0.10";
-        	broadcastAddress = "192.168.0.255";
+        	localAddress = System.getProperty("pcsync.localAddress", "192.168.0.10");
+        	broadcastAddress = System.getProperty("pcsync.broadcastAddress", "192.168.0.255");
         }
     }
 
@@ -540,7 +542,7 @@ public class DiscoveryService {
         buffer.putInt(6, buffer.position());
         if (sendSocket != null && sendSocket.isBound() && !sendSocket.isClosed()) {
             try {
-                DatagramPacket sendPacket = new DatagramPacket(buffer.array(), buffer.position(), InetAddress.getByName(address), 8988);
+                DatagramPacket sendPacket = new DatagramPacket(buffer.array(), buffer.position(), InetAddress.getByName(address), replyPort);
                 
                 sendSocket.setBroadcast(false);
                 sendSocket.send(sendPacket);
