@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.After;
@@ -26,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import app.core.AppServices;
+import app.media.db.MediaDao;
+import app.media.model.MediaItem;
 import app.media2.DeviceUtil;
 import pcsync.PcSyncClient;
 
@@ -56,6 +60,7 @@ public class DiscoveryServiceTest {
         service.receiveSocket.close();
         service.sendSocket.close();
         for (ClientThread peer : service.peers) peer.join(10000);
+        AppServices.mediaDao = null;
     }
 
     @Test
@@ -85,6 +90,22 @@ public class DiscoveryServiceTest {
             assertEquals(saved.getAbsolutePath(), up[1]);
             assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
             assertArrayEquals(data, pc.download(5, up[1]));
+        }
+    }
+
+    @Test
+    public void userPhotoListIsListedForThePc() throws Exception {
+        MediaItem photo = new MediaItem();
+        photo.fileType = 1;
+        photo.fileName = "a.jpg";
+        photo.parentPath = "/sdcard/DCIM";
+        photo.description = "trip";
+        new MediaDao(RuntimeEnvironment.getApplication()).insert(photo);
+        try (PcSyncClient pc = new PcSyncClient("127.0.0.1", PcSyncClient.TCP_PORT)) {
+            List<String> entries = pc.list("", 49);
+
+            assertEquals(1, entries.size());
+            assertTrue(entries.get(0).endsWith(" /sdcard/DCIM/a.jpg trip"));
         }
     }
 
