@@ -26,6 +26,9 @@ import app.ui.ClearDeviceClickListener;
 import app.ui.DotIndicatorPageListener;
 
 import com.eltara.slink.common.bluetooth.BluetoothManager;
+import com.eltara.slink.gartarel.GartaRelSettingPage;
+import com.eltara.slink.tmaplink.TMapLinkChargeActivity;
+import com.eltara.slink.tmaplink.TMapLinkInstallActivity;
 
 // The main menu: pages of menu buttons with page dots, and the registered car's state.
 public class MainPage extends PageActivity implements View.OnClickListener {
@@ -129,6 +132,9 @@ public class MainPage extends PageActivity implements View.OnClickListener {
 				return;
 			}
 			break;
+		case R.id.btn_menu_mapdata: intent = new Intent(this, GartaRelSettingPage.class); break;
+		case R.id.btn_menu_maplink_install: intent = new Intent(this, TMapLinkInstallActivity.class); break;
+		case R.id.btn_menu_maplink_run: intent = new Intent(this, TMapLinkChargeActivity.class); break;
 		}
 		if (intent != null) {
 			startActivity(intent);

@@ -123,7 +123,7 @@ public class GartaRelSettingPage extends PageActivity {
         long len = 0;
 
         if (file.exists()) {
-            // Only files directly inside mapDataPath are counted; subdirectories add nothing.
+            // Only files directly inside downloadPath are counted; subdirectories add nothing.
             for (int i = 0; i < file.list().length; i++) {
                 if (file.listFiles()[i].isFile()) {
                     len += file.listFiles()[i].length();
