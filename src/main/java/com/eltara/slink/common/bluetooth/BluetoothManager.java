@@ -72,8 +72,8 @@ public class BluetoothManager extends BroadcastReceiver implements ReceiverManag
             notificationIntent.setClassName("com.eltara.slink", "com.eltara.slink.IntroPage");
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // Request code 0 with FLAG_UPDATE_CURRENT means repeated notifications reuse one
-            // PendingIntent and replace its extras.
-            PendingIntent pintent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // PendingIntent and replace its extras; API 31+ also requires a mutability flag.
+            PendingIntent pintent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // This builder constructor exists only from API 26; the callers reach here only on API
             // 29 and above.
             Notification.Builder builder = new Notification.Builder(context, "10001");
