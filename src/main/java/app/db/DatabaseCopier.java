@@ -20,10 +20,9 @@ public class DatabaseCopier {
      * Copies the database bundled in the assets into the app's databases directory.
      */
 	public final void onCreate() throws IOException {
-		// Writes to a fixed absolute path, while the manager checks getDatabasePath; the two must
-		// name the same file for the copy to be found.
-		File dbFile = new File("/data/data/com.example.app/databases/ecodatabase.db");
-		File dbFilePath = new File("/data/data/com.example.app/databases");
+		// The same file that the manager checks with getDatabasePath and then opens.
+		File dbFile = context.getDatabasePath("ecodatabase.db");
+		File dbFilePath = dbFile.getParentFile();
 		
 		//如果文件目录不存在，创建文件目录
 		if(!dbFilePath.exists()){

@@ -62,8 +62,8 @@ public class DatabaseManager {
                 }
             }
 
-            // NO_LOCALIZED_COLLATORS lets a file without the android_metadata table open; the
-            // flags give no write access.
+            // NO_LOCALIZED_COLLATORS lets a file without the android_metadata table open; without
+            // OPEN_READONLY the database is opened for writing.
             installer.database = SQLiteDatabase.openDatabase(installer.context.getDatabasePath("ecodatabase.db").getPath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         }
     }

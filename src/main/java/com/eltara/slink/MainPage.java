@@ -26,6 +26,7 @@ import app.ui.ClearDeviceClickListener;
 import app.ui.DotIndicatorPageListener;
 
 import com.eltara.slink.common.bluetooth.BluetoothManager;
+import com.eltara.slink.customercenter.MainContactSOS;
 
 // The main menu: pages of menu buttons with page dots, and the registered car's state.
 public class MainPage extends PageActivity implements View.OnClickListener {
@@ -81,6 +82,11 @@ public class MainPage extends PageActivity implements View.OnClickListener {
 		pageMarkLayout.getChildAt(currentPage).setBackgroundResource(R.drawable.dot_on);
 
 		applyRouteSettings();
+
+		// First run: no layout chosen yet, so the choice and the tutorial come first.
+		if (RouteSettings.getEntryType(this) == 0) {
+			startActivityForResult(new Intent(this, FirstRunningActivity.class), 0);
+		}
 	}
 
 	@Override
@@ -128,6 +134,9 @@ public class MainPage extends PageActivity implements View.OnClickListener {
 				builder.show();
 				return;
 			}
+			break;
+		case R.id.btn_menu_sos:
+			intent = new Intent(this, MainContactSOS.class);
 			break;
 		}
 		if (intent != null) {

@@ -162,18 +162,7 @@ public class CustomerSettingContactNum extends PageActivity implements AdapterVi
 							// written directly. Otherwise the user is asked whether to replace the
 							// stored entry.
 							if (name == null || "".equals(name)) {
-								saveSosContact(CustomerSettingContactNum.this);
-								// The launching intent is reused as the result. It already carries
-								// EDIT_FRIEND_NUM, which is overwritten here with the current
-								// mode.
-								Intent resultIntent = getIntent();
-								resultIntent.putExtra("EDIT_FRIEND_NUM", isFriendNumber);
-								resultIntent.putExtra("EDIT_NAME", inputName);
-								resultIntent.putExtra("EDIT_NUMBER", inputNumber);
-								// MainContactSOS.onActivityResult only accepts result code 10007,
-								// so both values must stay the same.
-								setResult(10007, resultIntent);
-								finish();
+								saveAndFinish();
 							} else showReplaceDialog(CustomerSettingContactNum.this, name, null, phoneNumber);
 						}
 					} else {
@@ -183,17 +172,9 @@ public class CustomerSettingContactNum extends PageActivity implements AdapterVi
 								|| "".equals(underwriterInput.getText().toString())) {
 							Toast.makeText(CustomerSettingContactNum.this, "정보를 입력해 주세요", Toast.LENGTH_SHORT).show();
 						} else {
-							// Same rule as friend mode. The result also carries EDIT_SUB_NAME,
-							// which MainContactSOS reads only for the insurance tab.
+							// Same rule as friend mode.
 							if (name == null || "".equals(name)) {
-								saveSosContact(CustomerSettingContactNum.this);
-								Intent resultIntent = getIntent();
-								resultIntent.putExtra("EDIT_FRIEND_NUM", isFriendNumber);
-								resultIntent.putExtra("EDIT_NAME", inputName);
-								resultIntent.putExtra("EDIT_SUB_NAME", underwriterInput.getText().toString());
-								resultIntent.putExtra("EDIT_NUMBER", inputNumber);
-								setResult(10007, resultIntent);
-								finish();
+								saveAndFinish();
 							} else
 								showReplaceDialog(CustomerSettingContactNum.this, name, underwriter, phoneNumber);
 						}
@@ -209,6 +190,26 @@ public class CustomerSettingContactNum extends PageActivity implements AdapterVi
 			}
 		}
 	};
+
+	/**
+	 * Saves the inputs and returns them to MainContactSOS: the OK button when nothing is stored
+	 * yet, and "yes" of the replace dialog.
+	 */
+	public void saveAndFinish() {
+		saveSosContact(this);
+		// The launching intent is reused as the result. It already carries EDIT_FRIEND_NUM, which
+		// is overwritten here with the current mode.
+		Intent resultIntent = getIntent();
+		resultIntent.putExtra("EDIT_FRIEND_NUM", isFriendNumber);
+		resultIntent.putExtra("EDIT_NAME", nameInput.getText().toString());
+		// EDIT_SUB_NAME is read by MainContactSOS only for the insurance tab.
+		if (!isFriendNumber) resultIntent.putExtra("EDIT_SUB_NAME", underwriterInput.getText().toString());
+		resultIntent.putExtra("EDIT_NUMBER", phoneInput.getText().toString());
+		// MainContactSOS.onActivityResult only accepts result code 10007, so both values must stay
+		// the same.
+		setResult(10007, resultIntent);
+		finish();
+	}
 
 	/**
 	 * Shows the stored entry as "name / underwriter / number". The underwriter part is left out

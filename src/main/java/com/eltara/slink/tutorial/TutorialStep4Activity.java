@@ -35,7 +35,7 @@ public class TutorialStep4Activity extends Activity {
 			throw new IllegalAccessException();
 		} else {
 			// A null result from invokeMethod makes this unboxing throw NullPointerException,
-			// which the throws clause does not cover.
+			// which onCreate catches.
 			boolean enabled = (Boolean)invokeMethod(wifiManager, method);
 
 			if (wifiManager.isWifiEnabled()) {
@@ -159,9 +159,9 @@ public class TutorialStep4Activity extends Activity {
 
 		wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
 		try {
-			// A failure to find the hidden methods is only logged; the screen still opens.
+			// A failure of the hidden methods is only logged; the screen still opens.
 			setHotspotEnabled(true);
-		} catch (IllegalAccessException e1) {
+		} catch (IllegalAccessException | RuntimeException e1) {
 			e1.printStackTrace();
 		}
 

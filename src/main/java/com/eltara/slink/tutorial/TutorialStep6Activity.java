@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -70,6 +71,8 @@ public class TutorialStep6Activity extends Activity {
 				break;
 			}
 
+			// The page still sits in the inflated layout; it is taken out of it before the move.
+			((ViewGroup) view.getParent()).removeView( view );
 			((ViewPager) v).addView( view );
 
 			return view;
@@ -208,15 +211,15 @@ public class TutorialStep6Activity extends Activity {
 		cc = new ConnectionChecker();
 		cc.start();
 
-		// The SSID is read but never used. A null configuration would make the cast and field
-		// access throw, and that exception is not caught.
+		// The SSID is read but never used. A null configuration makes the field access throw,
+		// which is caught like the reflection failures.
 		WifiManager wifiManager = (WifiManager)getApplicationContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		Method[] wmMethods = wifiManager.getClass().getDeclaredMethods();
 		for( Method method : wmMethods ) {
 			if( method.getName().equals( "getWifiApConfiguration" ) ) {
 				try {
 					String ssName = ((WifiConfiguration)method.invoke(wifiManager)).SSID;
-				} catch (IllegalArgumentException e) {
+				} catch (IllegalArgumentException | NullPointerException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();

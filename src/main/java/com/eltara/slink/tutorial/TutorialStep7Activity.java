@@ -125,15 +125,15 @@ public class TutorialStep7Activity extends Activity {
 		cc = new ConnectionChecker();
 		cc.start();
 
-		// The SSID is read but never used. A null configuration would make the cast and field
-		// access throw, and that exception is not caught.
+		// The SSID is read but never used. A null configuration makes the field access throw,
+		// which is caught like the reflection failures.
 		WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		Method[] wmMethods = wifiManager.getClass().getDeclaredMethods();
 		for( Method method : wmMethods ) {
 			if( method.getName().equals( "getWifiApConfiguration" ) ) {
 				try {
 					String ssName = ((WifiConfiguration)method.invoke(wifiManager)).SSID;
-				} catch (IllegalArgumentException e) {
+				} catch (IllegalArgumentException | NullPointerException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
