@@ -29,6 +29,7 @@ import com.eltara.slink.common.bluetooth.BluetoothManager;
 import com.eltara.slink.gartarel.GartaRelSettingPage;
 import com.eltara.slink.tmaplink.TMapLinkChargeActivity;
 import com.eltara.slink.tmaplink.TMapLinkInstallActivity;
+import com.eltara.slink.customercenter.MainContactSOS;
 
 // The main menu: pages of menu buttons with page dots, and the registered car's state.
 public class MainPage extends PageActivity implements View.OnClickListener {
@@ -84,6 +85,11 @@ public class MainPage extends PageActivity implements View.OnClickListener {
 		pageMarkLayout.getChildAt(currentPage).setBackgroundResource(R.drawable.dot_on);
 
 		applyRouteSettings();
+
+		// First run: no layout chosen yet, so the choice and the tutorial come first.
+		if (RouteSettings.getEntryType(this) == 0) {
+			startActivityForResult(new Intent(this, FirstRunningActivity.class), 0);
+		}
 	}
 
 	@Override
@@ -135,6 +141,9 @@ public class MainPage extends PageActivity implements View.OnClickListener {
 		case R.id.btn_menu_mapdata: intent = new Intent(this, GartaRelSettingPage.class); break;
 		case R.id.btn_menu_maplink_install: intent = new Intent(this, TMapLinkInstallActivity.class); break;
 		case R.id.btn_menu_maplink_run: intent = new Intent(this, TMapLinkChargeActivity.class); break;
+		case R.id.btn_menu_sos:
+			intent = new Intent(this, MainContactSOS.class);
+			break;
 		}
 		if (intent != null) {
 			startActivity(intent);
