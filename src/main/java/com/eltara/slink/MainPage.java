@@ -25,6 +25,7 @@ import app.ui.CancelClickListener;
 import app.ui.ClearDeviceClickListener;
 import app.ui.DotIndicatorPageListener;
 
+import com.eltara.slink.bluetooth.SmartConnect;
 import com.eltara.slink.common.bluetooth.BluetoothManager;
 import com.eltara.slink.gartarel.GartaRelSettingPage;
 import com.eltara.slink.tmaplink.TMapLinkChargeActivity;
@@ -137,7 +138,9 @@ public class MainPage extends PageActivity implements View.OnClickListener {
 				builder.show();
 				return;
 			}
+			intent = new Intent(this, SmartConnect.class);
 			break;
+		case R.id.btn_menu_smartconnect: intent = new Intent(this, SmartConnect.class); break;
 		case R.id.btn_menu_mapdata: intent = new Intent(this, GartaRelSettingPage.class); break;
 		case R.id.btn_menu_maplink_install: intent = new Intent(this, TMapLinkInstallActivity.class); break;
 		case R.id.btn_menu_maplink_run: intent = new Intent(this, TMapLinkChargeActivity.class); break;

@@ -142,10 +142,12 @@ public class SmartConnect extends PageActivity implements OnClickListener {
 		}
 
 		/*
-		 * CONNECT_CAR of 1 shows the released-car state.
+		 * CONNECT_CAR of 1 shows the released-car state; otherwise the registered car (1) or none (2).
 		 */
 		if (connectCar == 1) {
 			setLayoutState(3);
+		} else {
+			setLayoutState(PreferenceHelper.getBoolean("KEY_BT_SAVED", getApplicationContext()) ? 1 : 2);
 		}
 	}
 
