@@ -25,7 +25,12 @@ import app.ui.CancelClickListener;
 import app.ui.ClearDeviceClickListener;
 import app.ui.DotIndicatorPageListener;
 
+import com.eltara.slink.bluetooth.SmartConnect;
 import com.eltara.slink.common.bluetooth.BluetoothManager;
+import com.eltara.slink.gartarel.GartaRelSettingPage;
+import com.eltara.slink.tmaplink.TMapLinkChargeActivity;
+import com.eltara.slink.tmaplink.TMapLinkInstallActivity;
+import com.eltara.slink.customercenter.MainContactSOS;
 
 // The main menu: pages of menu buttons with page dots, and the registered car's state.
 public class MainPage extends PageActivity implements View.OnClickListener {
@@ -81,6 +86,11 @@ public class MainPage extends PageActivity implements View.OnClickListener {
 		pageMarkLayout.getChildAt(currentPage).setBackgroundResource(R.drawable.dot_on);
 
 		applyRouteSettings();
+
+		// First run: no layout chosen yet, so the choice and the tutorial come first.
+		if (RouteSettings.getEntryType(this) == 0) {
+			startActivityForResult(new Intent(this, FirstRunningActivity.class), 0);
+		}
 	}
 
 	@Override
@@ -128,6 +138,14 @@ public class MainPage extends PageActivity implements View.OnClickListener {
 				builder.show();
 				return;
 			}
+			intent = new Intent(this, SmartConnect.class);
+			break;
+		case R.id.btn_menu_smartconnect: intent = new Intent(this, SmartConnect.class); break;
+		case R.id.btn_menu_mapdata: intent = new Intent(this, GartaRelSettingPage.class); break;
+		case R.id.btn_menu_maplink_install: intent = new Intent(this, TMapLinkInstallActivity.class); break;
+		case R.id.btn_menu_maplink_run: intent = new Intent(this, TMapLinkChargeActivity.class); break;
+		case R.id.btn_menu_sos:
+			intent = new Intent(this, MainContactSOS.class);
 			break;
 		}
 		if (intent != null) {
