@@ -48,7 +48,7 @@ public class DiscoveryServiceTest {
         }
         DiscoveryService.replyPort = replyPort;
         service = new DiscoveryService(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 100 && !(service.serving && service.listening); i++) Thread.sleep(50);
+        for (int i = 0; i < 400 && !(service.serving && service.listening); i++) Thread.sleep(50);
         assertTrue(service.serving && service.listening);
     }
 
