@@ -64,6 +64,7 @@ public class RequestHandler extends Handler {
 			break;
 
 		case 5: // ACC 상태 요청
+			status = (byte) message.arg1;
 			sendACCStatus();
 			break;
 

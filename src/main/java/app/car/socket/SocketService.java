@@ -39,6 +39,9 @@ public class SocketService {
     public static boolean stopRequested = false;
 	public static boolean started = false;
 	public static SocketService instance;
+    // The phone's and the car's UDP ports (settings slink.phonePort and slink.carPort; 7125 with a car).
+    public static int listenPort = Integer.getInteger("slink.phonePort", 7125);
+    public static int carPort = Integer.getInteger("slink.carPort", 7125);
     public Context context;
     public final RequestHandler handler = new RequestHandler();
     
@@ -145,7 +148,7 @@ public class SocketService {
             		} else {
             			handler.context = context;
             			handler.status = 1;
-            			handler.sendEmptyMessage(5);
+            			handler.sendMessage(handler.obtainMessage(5, handler.status, 0));
             			handler.context = context;
             			handler.status = 0;
             			handler.sendEmptyMessage(3);
@@ -162,7 +165,7 @@ public class SocketService {
             		} else {
             			handler.context = context;
             			handler.status = 1;
-            			handler.sendEmptyMessage(5);
+            			handler.sendMessage(handler.obtainMessage(5, handler.status, 0));
             			handler.context = context;
             			handler.status = 0;
             			handler.sendEmptyMessage(3);
@@ -183,13 +186,13 @@ public class SocketService {
                 					handler.context = context;
                     				handler.status = 1;
                     				retryCount = 0;
-                    				handler.sendEmptyMessage(5);
+                    				handler.sendMessage(handler.obtainMessage(5, handler.status, 0));
                     				retryCount++;
                     				return;                			
                 				}
                     			handler.context = context;
                     			handler.status = 0;
-                    			handler.sendEmptyMessage(5);
+                    			handler.sendMessage(handler.obtainMessage(5, handler.status, 0));
                     			retryCount++;
                     			return;                			
                 			}
@@ -199,13 +202,13 @@ public class SocketService {
                 					handler.context = context;
                     				handler.status = 1;
                     				retryCount = 0;
-                    				handler.sendEmptyMessage(5);
+                    				handler.sendMessage(handler.obtainMessage(5, handler.status, 0));
                     				retryCount++;
                     				return;                			
                 				}
                     			handler.context = context;
                     			handler.status = 0;
-                    			handler.sendEmptyMessage(5);
+                    			handler.sendMessage(handler.obtainMessage(5, handler.status, 0));
                     			retryCount++;
                     			return;                			
                 			}                			
@@ -213,7 +216,7 @@ public class SocketService {
 
                     handler.context = context;
 	            	handler.status = 1;
-                	handler.sendEmptyMessage(5);
+                	handler.sendMessage(handler.obtainMessage(5, handler.status, 0));
                     retryCount = 0;
                 }
                 else if(success == 1)
@@ -405,7 +408,7 @@ public class SocketService {
 					InetAddress inetAddress = InetAddress.getByName(InetAddress.getByName(ipStr).getHostAddress());
 					sendSocket = new DatagramSocket();
 
-			        DatagramPacket sendPacket = new DatagramPacket(sendBuf, sendBuf.length, inetAddress, 7125);
+			        DatagramPacket sendPacket = new DatagramPacket(sendBuf, sendBuf.length, inetAddress, carPort);
 			        int sendLength = sendBuf.length;
 			        String sendStr = new String(sendPacket.getData(), 0, sendPacket.getLength());
 			        // Reads the 8 header bytes; a shorter packet aborts the send
@@ -446,6 +449,8 @@ public class SocketService {
 
     public void startReceiver(Context context) {
         this.context = context;
+        handler.context = context;
+        instance = this;
         stopRequested = false;
         
         new Thread(new Runnable() {                 
@@ -453,7 +458,7 @@ public class SocketService {
             	try {
                     if (receiveSocket == null) {
                     	Log.i("s-Link test", "UDPReceive receiveSocket = new DatagramSocket(PORT)");
-                        receiveSocket = new DatagramSocket(7125);
+                        receiveSocket = new DatagramSocket(listenPort);
 
                         try {
                             Looper.prepare();
@@ -471,7 +476,11 @@ public class SocketService {
 
                             	if(packet.getAddress() != null)
                             		AppHolder.hostAddress = packet.getAddress().toString().replace("/", "");
-                                dispatch(packet.getData(), packet.getLength());
+                                try {
+                                    dispatch(packet.getData(), packet.getLength());
+                                } catch (RuntimeException e) {
+                                    Log.e("SocketService", "bad packet " + packet.getData()[0], e);
+                                }
                                 String receiveStr = new String(packet.getData(), 0, packet.getLength());
                             } catch(SocketTimeoutException e) {
                       		 	AppHolder.hostAddress = null;

@@ -19,6 +19,8 @@ public class UploadTask implements Runnable {
     public Handler handler;
     public TransferState state;
     public final ArrayList<DownloadItem> uploadList;
+    // The car's upload port (setting slink.uploadPort; 7126 with a car).
+    public static int port = Integer.getInteger("slink.uploadPort", 7126);
 
     public UploadTask(ArrayList<DownloadItem> arrayList, Handler handler2) {
         this.uploadList = arrayList;
@@ -60,10 +62,10 @@ public class UploadTask implements Runnable {
                     this.handler.sendMessage(this.handler.obtainMessage(-99));
                     return;
                 }
-                // One socket connection per file to port 7126 on the head unit address, found once
+                // One socket connection per file to the upload port on the head unit address, found once
                 // and cached in AppHolder.
                 InetAddress address = InetAddress.getByName(InetAddress.getByName(ip).getHostAddress());
-                Socket socket = new Socket(address, 7126);
+                Socket socket = new Socket(address, port);
                 try {
                     Log.i("upload", "on upload");
                     DataOutputStream stream = new DataOutputStream(socket.getOutputStream());

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.PageActivity;
+import app.core.AppServices;
 import app.prefs.PreferenceHelper;
 import app.slink.transfer.RouteSettings;
 import app.ui.CancelClickListener;
@@ -66,6 +67,8 @@ public class MainPage extends PageActivity implements View.OnClickListener {
 			finish();
 			return;
 		}
+		// The user has the app open: the car link keeps running past its first connect.
+		AppServices.appState = 1;
 		setContentView(R.layout.layout_main);
 		toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 

@@ -1,0 +1,103 @@
+package com.eltara.slink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.PowerManager;
+import android.os.Process;
+import android.view.View;
+
+import app.car.socket.LinkFixture;
+import app.network.DiscoveryService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+// The start: IntroPage's gates as a user passes them, MainPage, then the car (the stand-in head unit)
+// switched on and its session answered. Writes target/main-screen.png.
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class IntroPageTest {
+    LinkFixture link;
+
+    @After
+    public void tearDown() throws Exception {
+        link.close();
+        DiscoveryService discovery = IntroPage.instance;
+        if (discovery != null) {
+            discovery.listening = false;
+            discovery.serving = false;
+            if (discovery.serverSocket != null) discovery.serverSocket.close();
+            if (discovery.receiveSocket != null) discovery.receiveSocket.close();
+            if (discovery.sendSocket != null) discovery.sendSocket.close();
+            IntroPage.instance = null;
+        }
+    }
+
+    @Test
+    public void startPassesTheGatesAndReachesTheMainMenuWithTheCarLinked() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        link = new LinkFixture();
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        IntroPage intro = Robolectric.buildActivity(IntroPage.class).setup().get();
+        assertEquals(View.VISIBLE, intro.permissionAlertLayout.getVisibility());
+
+        intro.findViewById(R.id.btn_pok).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent writeSettings = shadowOf(intro).getNextStartedActivityForResult().intent;
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(intro).receiveResult(writeSettings, Activity.RESULT_OK, null);
+
+        String[] asked = shadowOf(intro).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+        intro.onRequestPermissionsResult(20, asked, new int[asked.length]);
+
+        Intent battery = shadowOf(intro).getNextStartedActivityForResult().intent;
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        shadowOf(intro).receiveResult(battery, Activity.RESULT_OK, null);
+
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        assertTrue(intro.isFinishing());
+        Intent main = shadowOf(intro).getNextStartedActivity();
+        assertEquals(MainPage.class.getName(), main.getComponent().getClassName());
+        MainPage page = Robolectric.buildActivity(MainPage.class, main).setup().get();
+
+        link.unit.start();
+        new Thread(link.unit::runSession).start();
+        assertNotNull(link.await(8));
+        assertNotNull(link.await(23));
+        assertNotNull(link.await(6));
+
+        assertTrue(page.findViewById(R.id.btn_menu_send2car).isShown());
+        View screen = page.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target", "main-screen.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
