@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import app.receiver.ReceiverManager;
 import app.slink.transfer.AppHolder;
 import app.slink.transfer.UploadTask;
 import headunit.HeadUnit;
@@ -17,6 +18,8 @@ public class LinkFixture {
     public final HeadUnit unit;
 
     public LinkFixture() throws IOException {
+        ReceiverManager.registered = false; // a fresh application: nothing registered on it yet
+        AppHolder.mapCheckDone = false;
         SocketService.listenPort = freePort();
         SocketService.carPort = freePort();
         UploadTask.port = freePort();

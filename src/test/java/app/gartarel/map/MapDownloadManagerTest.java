@@ -38,6 +38,7 @@ public class MapDownloadManagerTest {
     public void newMapVersionsAreDownloadedResumingPartsAndUploadedToTheCar() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppServices.appState = 1;
+        MapDownloadManager.completedList = null;
         AppHolder.appContext = app;
         AppHolder.downloadPath = app.getFilesDir().getPath() + "/SLink/Download";
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
