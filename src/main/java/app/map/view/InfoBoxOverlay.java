@@ -61,7 +61,7 @@ public class InfoBoxOverlay implements Overlay {
   public boolean initialized = false;
 
   @Override
-  public boolean isAnimating() {
+  public boolean isClickable() {
     return false;
   }
 
@@ -439,7 +439,7 @@ public class InfoBoxOverlay implements Overlay {
             if (curItem.buttonRect != null && mapView.calloutRightButtonListener != null
                 && curItem.buttonRect.contains(X, Y)) {
               // it is the button on the right
-              mapView.calloutRightButtonListener.onAccessoryButtonTap(curItem);
+              mapView.calloutRightButtonListener.onCalloutRightButtonClick(curItem);
             }
             return true;
           }

@@ -69,12 +69,12 @@ public class LocationOverlay implements Overlay {
   }
 
   @Override
-  public boolean isInteractive() {
+  public boolean isClickable() {
     return false;
   }
 
   @Override
-  public void attachTo(MapPanel panel) {
+  public void attach(MapPanel panel) {
     this.mapView = panel;
     this.metrics = new DisplayMetrics();
     ((WindowManager)panel.getContext().getSystemService("window")).getDefaultDisplay().getMetrics(this.metrics);

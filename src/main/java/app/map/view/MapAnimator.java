@@ -5,10 +5,10 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
 /**
- * MapViewのアニメーションを作成するスレッドクラス
+ * MapPanelのアニメーションを作成するスレッドクラス
  */
 public class MapAnimator implements Runnable {
-	public MapAnimator(MapView mapView)
+	public MapAnimator(MapPanel mapView)
 	{
 		new ArrayList<>();
 		this.mapView = mapView;
@@ -51,7 +51,7 @@ public class MapAnimator implements Runnable {
 	public double finalLon;
 	public boolean inertial = true;
 	public volatile Thread	thread		= null;
-	public MapView	mapView		= null;
+	public MapPanel	mapView		= null;
 	public int	queueNum = 0;
 	public int	baseZoom;
 	public boolean	queueFlg = false;
@@ -92,7 +92,7 @@ public class MapAnimator implements Runnable {
 			float distX = (float)_distX;
 			float distY = (float) _distY;
 			// A negative y direction in the tile spec flips the vertical pan.
-			boolean negative = (mapView.map !=null) && (((TileLayerData.TileLayerSpec)mapView.map).yDirection < 0);
+			boolean negative = (mapView.map !=null) && (((TileLayerData.DefaultLayer)mapView.map).yDirection < 0);
 			if (negative)
 				distY = -distY;
 
@@ -122,8 +122,8 @@ public class MapAnimator implements Runnable {
 			this.currentY = 0;
 			this.lastTime = System.currentTimeMillis();
 			this.stopRequested = false;
-			// source is cast to MapView, so it must be set and be a MapView before animating.
-			MapView view = (MapView) source;
+			// source is cast to MapPanel, so it must be set and be a MapPanel before animating.
+			MapPanel view = (MapPanel) source;
 			view.animationTargetZoom = zoom;
 			view.animationStartZoom = currentZoom;
 			new Thread(this, "Animatable Moving").start();
@@ -166,7 +166,7 @@ public class MapAnimator implements Runnable {
 			this.inertial = false;
 			this.lastTime = System.currentTimeMillis();
 			this.stopRequested = false;
-			MapView view = (MapView) source;
+			MapPanel view = (MapPanel) source;
 			view.animationTargetZoom = zoom;
 			view.animationStartZoom = Math.round(currentZoom);
 			new Thread(this, "Animatable Zooming").start();
@@ -235,10 +235,10 @@ public class MapAnimator implements Runnable {
 				// A stop request skips the view update for that frame.
 				if (!stopRequested && source != null) {
 					if (inertial || phase == 1) {
-						((MapView) source).onScrollDelta(currentX, currentY, panX, panY,
+						((MapPanel) source).onScrollDelta(currentX, currentY, panX, panY,
 								smooth);
 					} else {
-						((MapView) source).setZoomInternal(currentZoom, smooth);
+						((MapPanel) source).setZoomInternal(currentZoom, smooth);
 					}
 				}
 				lastTime = timeNow;
@@ -266,9 +266,9 @@ public class MapAnimator implements Runnable {
 						// snaps to the final position.
 						if (Math.abs(currentX - deltaX) < 1e-07 && Math.abs(currentY - deltaY) < 1e-07) {
 							phase++;
-							MapView view = (MapView) source;
-							view.centerLatitude = finalLat;
-							view.centerLongitude = finalLon;
+							MapPanel view = (MapPanel) source;
+							view.centerLat = finalLat;
+							view.centerLon = finalLon;
 							view.postInvalidate();
 						}
 						break;
@@ -300,12 +300,12 @@ public class MapAnimator implements Runnable {
 				// 最終ズームを反映し、ドラッグアニメーションを止める
 				if (phase > 0) {
 					float zoom = targetZoom;
-					MapView view = (MapView) source;
+					MapPanel view = (MapPanel) source;
 					// The target zoom is written directly so the view ends on an exact level.
-					view.zoomLevel = zoom;
-					MapView.ZoomListener listener = view.zoomListener;
+					view.zoom = zoom;
+					MapPanel.ZoomDisableListener listener = view.disableZoomListener;
 					if (listener != null) {
-						listener.onZoomChanged(zoom, view.getCenterPoint());
+						listener.onDisableScroll(zoom, view.getCenterPoint());
 					}
 					MapAnimator dragging = view.animatedDraggingThread;
 					if (dragging != null) {
@@ -370,11 +370,11 @@ public class MapAnimator implements Runnable {
 			Thread.sleep(60);
 			if ( absDiff < 1 )
 			{
-				((MapView) source).onFinalRotate( angle );	// 角度が1未満の場合、角度を設定して終了
+				((MapPanel) source).applyRotation( angle );	// 角度が1未満の場合、角度を設定して終了
 			}
 			else
 			{
-				((MapView) source).onFinalRotate( (absDiff/10*Math.signum( angleDiff2 ) + source.getRotateData())%360 ); //角度を変える
+				((MapPanel) source).applyRotation( (absDiff/10*Math.signum( angleDiff2 ) + source.getRotateData())%360 ); //角度を変える
 				running = true;
 			}
 		}

@@ -42,7 +42,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSource,
+public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
                                                        GestureDetector.OnGestureListener,
                                                        GestureDetector.OnDoubleTapListener,
 		                                        MultiTouchHelper.TouchListener, SensorEventListener, SurfaceHolder.Callback {
@@ -92,7 +92,7 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
 	public static int flingDuration = 60;
 
 
-	public ArrayList<TileMapView.TileSlot> slideTiles = new ArrayList<TileMapView.TileSlot>();
+	public ArrayList<TileMapView.Tile> slideTiles = new ArrayList<TileMapView.Tile>();
 
 	public boolean slideMode = false;
     public int reservedA = 0;
@@ -109,7 +109,7 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
 	public List<Overlay> layers = new ArrayList<Overlay>();
 	public Map<Overlay, Float> layerZOrder = new HashMap<Overlay, Float>();
 	public Handler trackingHandler = new Handler();
-	public AnimatedDragger animatedDraggingThread = null;
+	public MapAnimator animatedDraggingThread = null;
 	public TrackingThread trackingThread = null;
 
 	private static final int SENDMESSAGE = 1;
@@ -119,6 +119,7 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
     
 	public float zoom = 15.0F;
 	public float baseZoom = 0.0F;
+	public int animationTargetZoom, animationStartZoom;
     public double centerLat = 37.566474;
     public double centerLon = 126.985022;
     public double locationLat = 37.566474;
@@ -331,7 +332,7 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
     	return trafficInfoActive;
     }
 
-    public ArrayList<TileMapView.TileSlot> getSlideTiles() {
+    public ArrayList<TileMapView.Tile> getSlideTiles() {
     	return slideTiles;
     }
     
@@ -347,8 +348,8 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
         TileLayerData.DefaultLayer tileSet = TileLayerData.getLayer();
         map = tileSet;
         projection = tileSet.projection;
-        tileRenderer.tileSet = tileSet;
-        tileRenderer.projection = projection;
+        tileRenderer.layer = tileSet;
+        tileRenderer.source = projection;
     }
     
     
@@ -382,11 +383,11 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
     }
 
     public GeoPoint getCenterPoint() {
-    	return new GeoPoint(centerLat,centerLon);
+    	return new GeoPoint(centerLon,centerLat);
     }
     
     public GeoPoint getLocationPoint() {
-    	return new GeoPoint(locationLat,locationLon);
+    	return new GeoPoint(locationLon,locationLat);
     }
     
     public GeoPoint getRightBottomPoint() {
@@ -426,7 +427,7 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
     	return TileMapView.bytesDrawn;
     }
 
-    public AnimatedDragger getAnimatedDraggingThread()
+    public MapAnimator getAnimatedDraggingThread()
     {
             return animatedDraggingThread;
     }
@@ -453,7 +454,7 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
             return ((TileLayerData.DefaultLayer) map).minZoom;
     }
 
-	public int latToScreenY(double atLongitude, double toLatitude) {
+	public int latToScreenY(double toLatitude, double atLongitude) {
 		double screenLatitude = projection.latitudeToY(getZoom(), toLatitude);
 		double screenTileY = getYTile();
 
@@ -464,7 +465,7 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
 		return (int)(screenLatitude * (double)getTileSize() + getCenterPointY()); 
 	}
 
-	public int latToScreenYAlt(double atLatitude, double atLongitude) {
+	public int latToScreenYAlt(double atLongitude, double atLatitude) {
 		int center = getCenterPointY();
 		double sx = projection.longitudeToX(getZoom(), atLongitude);
 		double sy = projection.latitudeToY(getZoom(), atLatitude);
@@ -488,7 +489,7 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
 		return ylocation;
 	}
 	
-	public int lonToScreenX(double atLatitude, double toLongitude) {
+	public int lonToScreenX(double toLongitude, double atLatitude) {
 		int center = getCenterPointX();
 		double sx = projection.longitudeToX(getZoom(), toLongitude);
 		double sy = projection.latitudeToY(getZoom(), atLatitude);
@@ -515,7 +516,7 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
 	 * Unrotated x conversion that ignores latitude. It matches the screen only while rotation is
 	 * 0.
 	 */
-	public int lonToScreenXAlt(double toLongitude, double atLatitude) {
+	public int lonToScreenXAlt(double atLatitude, double toLongitude) {
 		double sx = projection.longitudeToX(getZoom(), toLongitude);
 		return (int)(getCenterPointX() + ((double)getTileSize() * (sx - (double)getXTile()))); 
 	}
@@ -525,7 +526,7 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
 	 * box, so a rotated view is fully covered. Offsets move the rect into center-relative
 	 * coordinates; shifts are added after the min/max.
 	 */
-	public void getRotatedTileBounds(Rect rect, float offsetX, float offsetY, float shiftX, float shiftY, RectF bounds) {
+	public void computeBounds(Rect rect, float offsetX, float offsetY, float shiftX, float shiftY, RectF bounds) {
 		float leftTopX = toTileX(rect.left - offsetX, rect.top - offsetY);
 		float leftBottomX = toTileX(rect.left - offsetX, rect.bottom - offsetY);
 		float rightTopX = toTileX(rect.right - offsetX, rect.top - offsetY);
@@ -556,7 +557,7 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
 	}
     
     public void setPathRotate(boolean rotate) {
-    	pathLayer.rotateEnabled = rotate;
+    	pathLayer.drawMarkers = rotate;
     }
     
     public void setMarkerRotate(boolean rotate) {
@@ -575,15 +576,14 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
         difference = Math.min(Math.abs((difference + 360) % 360), Math.abs((difference - 360) % 360));
 
         if (difference > 5){
-            AnimatedDragger dragger = animatedDraggingThread;
+            MapAnimator dragger = animatedDraggingThread;
             if(dragger != null) {
-                dragger.rotateFrame = 0;
-                dragger.targetRotation = degrees;
+                dragger.rotationTarget = degrees;
                 // A rotate thread is started only when the dragger has none running. Otherwise the
-                // running one picks up the new targetRotation with rotateFrame reset to 0.
-                if(dragger.activeThread == null) {
-                    dragger.stopped = true;
-                    dragger.frameIndex = -1;
+                // running one picks up the new rotationTarget.
+                if(dragger.thread == null) {
+                    dragger.stopRequested = true;
+                    dragger.phase = -1;
                     new Thread(dragger, "Animatable rotate").start();
                 }
             }
@@ -613,7 +613,6 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
     	compassMode = enabled;
     	    	
     	if(compassMode){
-    		int drawFlag = tileManager.drawFlag;
     		
     		// Accelerometer, Magenetic Sensor
             Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -624,7 +623,6 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
     		}
             screenOrientation = getResources().getConfiguration().orientation;
     	}else{
-    		int drawFlag = tileManager.drawFlag;
     		
     		Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             Sensor magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
@@ -731,12 +729,12 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
 	}
 	
 	public void setIconVisibility(boolean iconVisibility) {
-		compassMarker.markerVisible = iconVisibility;
+		compassMarker.showMarker = iconVisibility;
 		postInvalidate();
 	}
 	
 	public void setSightVisible(boolean sight) {
-		compassMarker.sightVisible = sight;
+		compassMarker.showHeading = sight;
 		postInvalidate();
 	}
 	
@@ -754,8 +752,8 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
 
 	public void setTMapBackgroundColor(int color) {
 		TileMapView renderTiles = tileRenderer;
-		renderTiles.defaultBackground = false;
-		renderTiles.backgroundPaint.setColor(color);
+		renderTiles.useSimpleGrid = false;
+		renderTiles.fillPaint.setColor(color);
 	}
 
 	/**
@@ -827,7 +825,7 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
 
 	public void setUserScrollZoomEnable(boolean enable)
 	{
-        userZoomEnabled = enable;
+        userZoomEnabled = !enable;
 	}
     
     /**
@@ -872,7 +870,7 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
     public void setZoom(float zoom)
     {
         if(zoom <= getMaximumShownMapZoom() && zoom >= getMinimumShownMapZoom()){
-        	if(animatedDraggingThread != null) animatedDraggingThread.stopped = true;
+        	if(animatedDraggingThread != null) animatedDraggingThread.stopRequested = true;
 
             this.zoom = zoom;
         }
@@ -979,7 +977,7 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
         else slideTiles.clear();
 	}
 	
-    private void setArTile(TileMapView.TileSlot gTile){
+    private void setArTile(TileMapView.Tile gTile){
     	if(slideTiles.size() > -1) slideTiles.remove(0);
     	slideTiles.add(gTile);
     }
@@ -1143,7 +1141,7 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
     		destinationY = projection.xToLongitude(getZoom(), getXTile() + tmpY);            		
     	}
         
-    	return new GeoPoint(destinationX, destinationY);
+    	return new GeoPoint(destinationY, destinationX);
     }
 
 	@Override
@@ -1270,8 +1268,8 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
         this.setLongClickable(true);
         this.setFocusable(true);
 
-        animatedDraggingThread = new AnimatedDragger(this);
-        animatedDraggingThread.rotateSource = this;
+        animatedDraggingThread = new MapAnimator(this);
+        animatedDraggingThread.source = this;
 
         gestureDetector = new GestureDetector(getContext(), this);
         scaleDetector = new MultiTouchHelper(getContext(), this);
@@ -1485,7 +1483,7 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
             // reaches the layer maximum.
             if(getZoomLevel() < ((TileLayerData.DefaultLayer) map).maxZoom) {
             	GeoPoint geoPoint = screenToGeo(e.getX(), e.getY());
-            	getAnimatedDraggingThread().animateTo(getLatitude(), getLongitude(), geoPoint.longitude, geoPoint.latitude, getZoom(), getZoom() + 1, (int)getTileSize(), getRotateData(), true);
+            	getAnimatedDraggingThread().animateTo(getLatitude(), getLongitude(), geoPoint.latitude, geoPoint.longitude, getZoom(), getZoom() + 1, (int)getTileSize(), getRotateData(), true);
             }
             return true;
     }
@@ -1797,13 +1795,13 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
 	    		double lon = centerLon;
 	    		double lat = centerLat;
 	    		int zoomNow = getZoom();
-	    		if(renderTiles.requestLat != lat || renderTiles.requestLon != lon || renderTiles.requestZoom != zoomNow) {
-	    			renderTiles.requestLat = lat;
-	    			renderTiles.requestLon = lon;
-	    			renderTiles.requestZoom = zoomNow;
-	    			if(!renderTiles.suspended) {
+	    		if(renderTiles.centerLat != lat || renderTiles.centerLon != lon || renderTiles.zoomThreshold != zoomNow) {
+	    			renderTiles.centerLat = lat;
+	    			renderTiles.centerLon = lon;
+	    			renderTiles.zoomThreshold = zoomNow;
+	    			if(!renderTiles.useSnapshot) {
 	    				boolean reload = true;
-	    				TileMapView.TileRegion region = renderTiles.lastRegion;
+	    				TileMapView.Tile region = renderTiles.currentTile;
 	    				if(region != null) {
 	    					RectF bounds = region.bounds;
 	    					float x = (float) lon;
@@ -1816,16 +1814,16 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
 	    					}
 	    				}
 	    				if(reload) {
-	    					TileMapView.RegionLoader loader = renderTiles.regionLoader;
+	    					TileMapView.TileFetchTask loader = renderTiles.fetchTask;
 	    					// The previous loader is cancelled before a new one is installed, so a
 	    					// stale region cannot replace a newer one.
 	    					if(loader != null) {
 	    						loader.cancelled = true;
-	    						renderTiles.regionLoader = null;
+	    						renderTiles.fetchTask = null;
 	    					}
-	    					TileMapView.TileRegion newRegion = renderTiles.new TileRegion();
-	    					TileMapView.RegionLoader newLoader = renderTiles.new RegionLoader(renderTiles, newRegion, renderTiles.requestLat, renderTiles.requestLon, renderTiles.requestZoom);
-	    					renderTiles.regionLoader = newLoader;
+	    					TileMapView.Tile newRegion = renderTiles.new Tile(null);
+	    					TileMapView.TileFetchTask newLoader = renderTiles.new TileFetchTask(renderTiles, newRegion, renderTiles.centerLat, renderTiles.centerLon, renderTiles.zoomThreshold);
+	    					renderTiles.fetchTask = newLoader;
 	    					if(newLoader.worker == null) {
 	    						new Thread(newLoader).start();
 	    					}
@@ -1841,36 +1839,36 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
         
         if(e.getAction() == MotionEvent.ACTION_DOWN)
         {
-            if(animatedDraggingThread != null) animatedDraggingThread.stopped = true;
+            if(animatedDraggingThread != null) animatedDraggingThread.stopRequested = true;
             overlayMode = -1;
         }
         
         MultiTouchHelper detector = this.scaleDetector;
-        if(detector.multiTouchSupported){
+        if(detector.reflectionSupported){
         	int pointerAction = e.getAction() & 0xFF;
         	try {
         		// Pinch is read through the helper's reflected accessors. Fewer than two pointers
         		// ends any pinch.
-        		if((Integer) detector.getPointerCountMethod.invoke(e) < 2) {
+        		if((Integer) detector.pointerCountMethod.invoke(e) < 2) {
         			if(detector.pointerActive) {
         				((MapPanel) detector.listener).pinchActive = false;
         			}
         		} else {
-        			Float x0 = (Float) detector.getXMethod.invoke(e, 0);
-        			Float x1 = (Float) detector.getXMethod.invoke(e, 1);
-        			Float y0 = (Float) detector.getYMethod.invoke(e, 0);
-        			Float y1 = (Float) detector.getYMethod.invoke(e, 1);
+        			Float x0 = (Float) detector.xMethod.invoke(e, 0);
+        			Float x1 = (Float) detector.xMethod.invoke(e, 1);
+        			Float y0 = (Float) detector.yMethod.invoke(e, 0);
+        			Float y1 = (Float) detector.yMethod.invoke(e, 1);
         			float dx = x1 - x0;
         			float dy = y1 - y0;
         			float distance = (float) Math.sqrt(dy * dy + dx * dx);
-        			float scale = detector.scale = distance / detector.startDistance;
+        			float scale = detector.scaleFactor = distance / detector.maxDistance;
         			// A second finger going down fixes the pinch origin: midpoint, start distance,
         			// and baseZoom from the current zoom. zoomBy scales relative to these values.
         			if(pointerAction == MotionEvent.ACTION_POINTER_DOWN) {
-        				detector.midPoint = new PointF((x0 + x1) / 2.0F, (y0 + y1) / 2.0F);
+        				detector.lastPoint = new PointF((x0 + x1) / 2.0F, (y0 + y1) / 2.0F);
         				MapPanel panel = (MapPanel) detector.listener;
         				panel.baseZoom = panel.zoom;
-        				detector.startDistance = distance;
+        				detector.maxDistance = distance;
         				detector.pointerActive = true;
         				handled = true;
         			} else if(pointerAction == MotionEvent.ACTION_POINTER_UP) {
@@ -1921,9 +1919,9 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
             	}
     		}
             
-            AnimatedDragger dragger = animatedDraggingThread;
+            MapAnimator dragger = animatedDraggingThread;
             if(dragger != null) {
-                dragger.stopped = true;
+                dragger.stopRequested = true;
                 animatedDraggingThread = null;
             }
         
@@ -2046,17 +2044,15 @@ public class MapPanel extends GLSurfaceView implements AnimatedDragger.RotateSou
             synchronized(drawLock)
             {
             	TileMapView.DrawState drawData = new TileMapView.DrawState();
-            	drawData.centerLat = centerLat;
-            	drawData.centerLon = centerLon;
+            	drawData.lat = centerLat;
+            	drawData.lon = centerLon;
             	drawData.zoom = getZoom();
             	drawData.overlayMode = this.overlayMode;
             	drawData.rotation = this.rotation;
-            	drawData.baseZoom = this.baseZoom;
-            	drawData.centerX = getCenterPointX();
-            	drawData.centerY = getCenterPointY();
-            	drawData.tileSize = getTileSize();
-            	drawData.sourceTileSize = getSourceTileSize();
-            	drawData.slideMode = this.slideMode;
+            	drawData.tileLevel = this.baseZoom;
+            	drawData.pivotX = getCenterPointX();
+            	drawData.pivotY = getCenterPointY();
+            	drawData.tileScale = getTileSize();
                 // Draw the rest of the overlays
                 drawTiles(canvas, tileRenderer.drawTiles(canvas, drawData), false);
                 drawLogo(canvas);

@@ -64,7 +64,7 @@ public class MarkerOverlay implements Overlay {
   }
 
   @Override
-  public boolean isAnimating() {
+  public boolean isClickable() {
     return false;
   }
 

@@ -1,9 +1,6 @@
 package app.map.view;
 
 import android.content.Context;
-import android.content.res.AssetManager;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -11,230 +8,75 @@ import android.graphics.RectF;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-/**
- * MapView上にルートを表示する画層データクラス
- *
- */
-public class PathOverlay implements Overlay {
-	/**
-	 * Route overlay: draws the path and optional start, end and pass markers; draw needs attach to
-	 * have run first.
-	 */
-	public PathStyle style = new PathStyle();
-	public	DisplayMetrics	metrics		= null;
-	public	boolean			drawMarkers	= true;
-	public	Context			context		= null;
-	public	Paint			paint		= null;
-	public	MapView			mapView		= null;
-	public Bitmap startBitmap;
-	public Bitmap endBitmap;
-	public Bitmap passBitmap;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
-	public PathOverlay(Context context) {
-		this.context = context;
-	}
+public class PathOverlay implements Overlay
+{
+   public Map<String,PathStyle> styles = new LinkedHashMap<String,PathStyle>();
 
-	/**
-	 * 
-	 * @return 画面上のタッチイベントを処理するかどうか
-	 */
-	@Override
-	public boolean isClickable() {
-		return false;
-	}
+   public Paint linePaint = null;
+   public Paint outlinePaint = null;
 
-	/**
-	 * オーバーライドしたメソッドです。
-	 */
-	@Override
-	public void draw(Canvas canvas, RectF latlngBounds, boolean drawNavigation) {
+   public MapPanel view = null;
 
-		// Locking on style keeps points and passPoints from changing while the path is built and
-		// drawn.
-		synchronized (style) {
-			/** 線のスタイルを設定する */
-			paint.setColor(style.color);
-			// Alpha is set after color because setColor also replaces the alpha.
-			paint.setAlpha(style.alpha);
-			paint.setStrokeWidth(style.strokeWidth);
-			// Clears any path effect left on the shared paint.
-			paint.setPathEffect(null);
-			/** パスを生成 */
-			Path path = new Path();
-			// Points are passed latitude first to toMapX/toMapY; the first point starts the path
-			// and each later one adds a line segment.
-			for (int i = 0; i < style.points.size(); i++) {
-				float x = mapView.toMapX(style.points.get(i).latitude, style.points
-						.get(i).longitude);
-				float y = mapView.toMapY(style.points.get(i).latitude, style.points
-						.get(i).longitude);
-				if (i == 0) {
-					path.moveTo(x, y);
-				} else {
-					path.lineTo(x, y);
-				}
-			}
-			canvas.drawPath(path, paint);
+   public DisplayMetrics metrics = null;
 
-			/** マーカーアイコンを描く */
-			if (style.points.size() > 0) {
+   @Override
+   public boolean isClickable()
+   {
+      return false;
+   }
 
-					// With drawMarkers, icons use screen coordinates and are counter-rotated about
-					// the map center so they stay upright while the map turns.
-					if(drawMarkers) {
+   @Override
+   public void draw(Canvas canvas, RectF bounds, boolean fetch)
+   {
+      synchronized(styles) {
+         ArrayList<String> styleNames = new ArrayList<String>(styles.keySet());
+         for (int i = 0; i < styleNames.size(); i++)
+         {
+            linePaint.setColor(styles.get(styleNames.get(i)).lineColor);
+            linePaint.setAlpha(styles.get(styleNames.get(i)).lineAlpha);
+            linePaint.setStrokeWidth(styles.get(styleNames.get(i)).lineWidth);
+            linePaint.setPathEffect(null);
 
-						/** 経由地アイコンを描く */
-						if(passBitmap != null) {
+            outlinePaint.setColor(styles.get(styleNames.get(i)).outlineColor);
+            outlinePaint.setAlpha(styles.get(styleNames.get(i)).outlineAlpha);
+            outlinePaint.setStrokeWidth(styles.get(styleNames.get(i)).outlineWidth);
+            outlinePaint.setPathEffect(null);
 
-							int passNum = style.passPoints.size();
-							for(int i = 0; i < passNum; i++) {
+            Path path = new Path();
+            for (int l = 0; l < styles.get(styleNames.get(i)).points.size(); l++)
+            {
+               int x = view.lonToScreenXAlt(styles.get(styleNames.get(i)).points.get(l).latitude, styles.get(styleNames.get(i)).points.get(l).longitude);
+               int y = view.latToScreenY(styles.get(styleNames.get(i)).points.get(l).latitude, styles.get(styleNames.get(i)).points.get(l).longitude);
 
-								// toScreenX/toScreenY take longitude first, the reverse of the
-								// toMap calls.
-								float x = mapView.toScreenX(style.passPoints.get(i).longitude, style.passPoints.get(i).latitude);
-								float y = mapView.toScreenY(style.passPoints.get(i).longitude, style.passPoints.get(i).latitude);
+               if (l == 0) {
+                  path.moveTo((float) x, (float) y);
+               } else {
+                  path.lineTo((float) x, (float) y);
+               }
+            }
+            canvas.drawPath(path, outlinePaint);
+            canvas.drawPath(path, linePaint);
+         }
+      }
+   }
 
-								canvas.save();
-								canvas.rotate(
-										-mapView.getRotateData(),
-										mapView.getCenterPointX(),
-										mapView.getCenterPointY());
-								// Shifting by half the width and the full height puts the icon's
-								// bottom center on the point; a 40x60 icon at (100,200) is drawn
-								// from (80,140).
-								canvas.translate(x - (passBitmap.getWidth() / 2), y - (passBitmap.getHeight()));
-								canvas.drawBitmap(passBitmap, 0, 0, null);
-								// save and restore keep the rotation and translation from leaking
-								// into the next icon.
-								canvas.restore();
-							}
-						}
+   @Override
+   public void attach(MapPanel view)
+   {
+      this.view = view;
 
-						/** スタートアイコンを描く */
-						if(startBitmap != null) {
-							//start icon location
-							float x = mapView.toScreenX(style.points.get(0).longitude, style.points.get(0).latitude);
-							// The start marker always goes on the first route point.
-							float y = mapView.toScreenY(style.points.get(0).longitude, style.points.get(0).latitude);
+      metrics = new DisplayMetrics();
+      WindowManager wm = (WindowManager)view.getContext().getSystemService(Context.WINDOW_SERVICE);
+      wm.getDefaultDisplay().getMetrics(metrics);
 
-							canvas.save();
-							canvas.rotate(
-									-mapView.getRotateData(),
-									mapView.getCenterPointX(),
-									mapView.getCenterPointY());
-							canvas.translate(x - (startBitmap.getWidth() / 2), y - (startBitmap.getHeight()));
-							canvas.drawBitmap(startBitmap, 0, 0, null);
-							canvas.restore();
-						}
+      linePaint = new Paint();
+      linePaint.setStyle(Paint.Style.STROKE);
 
-						/** ゴールアイコンを描く */
-						if(endBitmap != null) {
-							//end icon location
-							float x = mapView.toScreenX(style.points.get(style.points.size() - 1).longitude, style.points.get(style.points.size() - 1).latitude);
-							// The goal marker always goes on the last route point.
-							float y = mapView.toScreenY(style.points.get(style.points.size() - 1).longitude, style.points.get(style.points.size() - 1).latitude);
-
-							canvas.save();
-							canvas.rotate(
-									-mapView.getRotateData(),
-									mapView.getCenterPointX(),
-									mapView.getCenterPointY());
-							canvas.translate(x - (endBitmap.getWidth() / 2), y - (endBitmap.getHeight()));
-							canvas.drawBitmap(endBitmap, 0, 0, null);
-							canvas.restore();
-
-						}
-
-					} else {
-						/** 経由地アイコンを描く */
-						if(passBitmap != null) {
-							// Without drawMarkers, icons are drawn with no rotation, anchored
-							// bottom center like above.
-							int passNum = style.passPoints.size();
-							for(int i = 0; i < passNum; i++) {
-								//pass icon location
-								float x = mapView.toScreenX(style.passPoints.get(i).longitude, style.passPoints.get(i).latitude);
-								float y = mapView.toScreenY(style.passPoints.get(i).longitude, style.passPoints.get(i).latitude);
-
-								canvas.drawBitmap(
-										passBitmap,
-										x - (passBitmap.getWidth() / 2),
-										y - (passBitmap.getHeight()),
-										null);
-							}
-						}
-
-						/** スタートアイコンを描く */
-						if(startBitmap != null) {
-							//start icon location
-							float x = mapView.toMapX(style.points.get(0).latitude, style.points.get(0).longitude);
-							// Here start and end use map coordinates, while pass points still use
-							// screen coordinates.
-							float y = mapView.toMapY(style.points.get(0).latitude, style.points.get(0).longitude);
-
-							canvas.drawBitmap(
-									startBitmap,
-									x - (startBitmap.getWidth() / 2),
-									y - (startBitmap.getHeight()),
-									null);
-						}
-
-						/** ゴールアイコンを描く */
-						if(endBitmap != null) {
-							//end icon location
-							float x = mapView.toMapX(style.points.get(style.points.size() - 1).latitude, style.points.get(style.points.size() - 1).longitude);
-							float y = mapView.toMapY(style.points.get(style.points.size() - 1).latitude, style.points.get(style.points.size() - 1).longitude);
-
-							canvas.drawBitmap(endBitmap,
-									x - (endBitmap.getWidth() / 2),
-									y - (endBitmap.getHeight()),
-									null);
-						}
-
-					}
-			}
-		}
-	}
-
-	/**
-	 * MapViewのインスタンスが保管されて再利用される。
-	 */
-	@Override
-	public void attach(MapView mapView) {
-		// Keeps the view and reads display density once, so later draws reuse one paint and the
-		// scaled icons.
-		this.mapView = mapView;
-		metrics = new DisplayMetrics();
-		WindowManager windowManager = (WindowManager) mapView.getContext()
-				.getSystemService(Context.WINDOW_SERVICE);
-		windowManager.getDefaultDisplay().getMetrics(metrics);
-		float frameBufferScale = metrics.density;
-
-		paint = new Paint();
-		// STROKE draws the route as a line instead of filling the enclosed area.
-		paint.setStyle(Paint.Style.STROKE);
-
-		startBitmap = loadBitmap("start", frameBufferScale);
-		endBitmap = loadBitmap("end", frameBufferScale);
-		passBitmap = loadBitmap("pass", frameBufferScale);
-	}
-
-	/**
-	 * Loads "<name>.png" from assets scaled by density; any failure, including a missing asset,
-	 * returns null or the unscaled decode.
-	 */
-	public final Bitmap	loadBitmap(String resource_name, float scale)
-	{
-		AssetManager assets = this.context.getResources().getAssets();
-		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(assets.open(resource_name + ".png", 3));
-			// Scales by density; a 24x24 icon at density 2.0 becomes 48x48.
-			int width = (int) (bitmap.getWidth() * scale);
-			int height = (int) (bitmap.getHeight() * scale);
-			bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-		} catch (Exception e) {
-		}
-		return bitmap;
-	}
+      outlinePaint = new Paint();
+      outlinePaint.setStyle(Paint.Style.STROKE);
+   }
 }

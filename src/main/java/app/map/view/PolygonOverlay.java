@@ -68,12 +68,12 @@ public class PolygonOverlay implements Overlay {
 	   }
 
 	   @Override
-	   public boolean isInteractive() {
+	   public boolean isClickable() {
 	      return false;
 	   }
 
 	   @Override
-	   public void attachTo(MapPanel panel) {
+	   public void attach(MapPanel panel) {
 	      this.mapView = panel;
 	      // The display metrics are filled once when the overlay is attached.
 	      this.metrics = new DisplayMetrics();

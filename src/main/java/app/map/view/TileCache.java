@@ -25,6 +25,7 @@ public class TileCache {
   public MemoryCache<String, Bitmap> memoryCache = null; // 快取的灠片點陣圖
   public ArrayList<String> diskFileNames = new ArrayList<String>(); // 在磁碟快取中的檔名
   public StringBuilder keyBuilder = new StringBuilder(40);
+  public int capacity = 2;
   
   public TileCache(Context context, String name, TileLoader tileLoader) {
     loader = tileLoader;
@@ -69,7 +70,7 @@ public class TileCache {
       // With no layer, the key ends in .jpg; otherwise it takes the layer spec's extension.
       keyBuilder.append(".jpg");
     } else {
-      TileLayers.TileLayerSpec tileLayer = (TileLayers.TileLayerSpec) layer;
+      TileLayerData.DefaultLayer tileLayer = (TileLayerData.DefaultLayer) layer;
       keyBuilder.append(tileLayer.extension);
     }
     
@@ -129,7 +130,7 @@ public class TileCache {
       if (memoryCache.get(cacheKey) == null) {
         String url = null;
         if (buildUrl) {
-          url = ((TileLayers.TileLayerSpec) layer).tileUrl(column, row, zoom);
+          url = ((TileLayerData.DefaultLayer) layer).tileUrl(column, row, zoom);
         }
         
         TileLoader.FileTile fileTile = loader.new FileTile(null, url, null, cacheKey, layer, column, row, zoom, 0);
@@ -149,7 +150,7 @@ public class TileCache {
   public void trimCache() {
     int size;
     synchronized (memoryCache) {
-      size = memoryCache.size;
+      size = memoryCache.size();
     }
     if (size > 0) {
       // Trims the memory cache to size -1.

@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.Objects;
 
 public class TileMapView {
-	public MapView panel = null;
+	public MapPanel panel = null;
 	public TileLoader projection = null;
 	public TileCache tileCache = null;
 	public TileFetchTask fetchTask;
@@ -193,7 +193,7 @@ public class TileMapView {
 		}
 	}
 
-	public TileMapView(final Context context, final MapView mapview, final TileLoader
+	public TileMapView(final Context context, final MapPanel mapview, final TileLoader
 			tileloader, final TileCache tileCache)
 	{
 		new ArrayList<>();
@@ -225,7 +225,7 @@ public class TileMapView {
 		this.bitmapPaint = new Paint();
 		bitmapPaint.setFilterBitmap(true);
 
-		this.projection.callbacks.add(new TileDownloadCallback(this));
+		this.projection.listeners.add(new TileDownloadCallback(this));
 
 		this.emptyTile = mapview.loadBitmap("empty.png", true);
 	}
@@ -311,7 +311,7 @@ public class TileMapView {
 		}
 		else
 		{
-			if (WebMercator.clampEnabled)
+			if (WebMercator.authorized)
 			{
 				if (this.projection != null)
 				{
@@ -345,7 +345,7 @@ public class TileMapView {
 					rect = new RectF();
 					this.panel.computeBounds(clipRect, pivotx, pivoty, pixelCenterX, pixelCenterY, rect);
 
-					if (this.layer == null || ((TileLayerData.TileLayerSpec)this.layer).tileCount > 0)
+					if (this.layer == null || ((TileLayerData.DefaultLayer)this.layer).tileCount > 0)
 					{
 						int rowStart = (int)Math.floor(rect.left);
 						int colStart = (int)Math.floor(rect.top);
@@ -362,7 +362,7 @@ public class TileMapView {
 						RectF dst = new RectF();
 						if (this.layer != null)
 						{
-							int maxZoom = ((TileLayerData.TileLayerSpec)this.layer).maxZoom;
+							int maxZoom = ((TileLayerData.DefaultLayer)this.layer).maxZoom;
 
 							// 화면에 들어가는 타일 개수
 							int screenCols = this.viewWidth / tileSize;
@@ -695,7 +695,7 @@ public class TileMapView {
 
 		try
 		{
-			if (this.layer == null || ((TileLayerData.TileLayerSpec)this.layer).tileCount > 0)
+			if (this.layer == null || ((TileLayerData.DefaultLayer)this.layer).tileCount > 0)
 			{
 				int max_y = (int)(Math.pow(2, (double)zoom) - 1);
 
@@ -721,7 +721,7 @@ public class TileMapView {
 				int tileYCnt = (int)tile.pixelBounds.top - (int)tile.pixelBounds.bottom + 1;
 				if (this.layer != null)
 				{
-					int maxZoom = ((TileLayerData.TileLayerSpec)this.layer).maxZoom;
+					int maxZoom = ((TileLayerData.DefaultLayer)this.layer).maxZoom;
 					for (int tx = 0; tx < tileXCnt; tx++) {
 						for (int ty = 0; ty < tileYCnt; ty++) {
 							int tileXIdx = tx + (int)minTileXI;
@@ -798,7 +798,7 @@ public class TileMapView {
 		clips.set(0, 0, this.viewWidth, this.viewHeight);
 		try
 		{
-			if (this.layer == null || ((TileLayerData.TileLayerSpec)this.layer).tileCount > 0)
+			if (this.layer == null || ((TileLayerData.DefaultLayer)this.layer).tileCount > 0)
 			{
 				int max_y = (int)(Math.pow(2, (double)zoom) - 1);
 
@@ -815,7 +815,7 @@ public class TileMapView {
 				int tileYCnt = (int)target.top - (int)target.bottom + 1;
 				if (this.layer != null)
 				{
-					TileLayerData.TileLayerSpec spec = (TileLayerData.TileLayerSpec)this.layer;
+					TileLayerData.DefaultLayer spec = (TileLayerData.DefaultLayer)this.layer;
 					for (int tx = 0; tx < tileXCnt; tx++) {
 						for (int ty = 0; ty < tileYCnt; ty++) {
 							// Cancellation is checked before every tile, so a newer render task

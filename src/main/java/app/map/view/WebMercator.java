@@ -1,9 +1,9 @@
 package app.map.view;
 
 public class WebMercator {
-    public static String tag;
-    public static boolean clampEnabled;
-    public static boolean debugEnabled;
+    public static String appKey;
+    public static boolean authorized;
+    public static boolean configLoaded;
 
     public static double clampLongitude(float zoom, double longitude) {
         // At zoom 4 and above, a longitude inside [112.5, 157.5] passes through without the

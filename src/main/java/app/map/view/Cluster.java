@@ -1,0 +1,5 @@
+package app.map.view;
+
+// An entry of MapPanel's marker clustering.
+public class Cluster {
+}

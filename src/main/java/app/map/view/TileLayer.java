@@ -1,0 +1,5 @@
+package app.map.view;
+
+// A source of map tiles.
+public interface TileLayer {
+}
