@@ -28,7 +28,8 @@ public class TMapLinkChargeActivityTest {
 
     @Before
     public void startCar() throws Exception {
-        car = new DatagramSocket(7125, InetAddress.getByName("127.0.0.1"));
+        car = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        SocketService.carPort = car.getLocalPort();
         AppHolder.hostAddress = "127.0.0.1";
     }
 
