@@ -30,7 +30,7 @@ public class MyMovieAdapter extends BaseAdapter {
     public Context context;
     public LayoutInflater inflater;
     /**
-     * Keyed by MovieItem.id widened to long; written from loader threads with no locking, read on
+     * Keyed by MovieItem.movieId widened to long; written from loader threads with no locking, read on
      * the UI thread.
      */
     public HashMap<Long, Bitmap> thumbnailCache = new HashMap<>();
@@ -64,7 +64,7 @@ public class MyMovieAdapter extends BaseAdapter {
     public void setAllSelected(boolean selected) {
         int size = this.items.size();
         for (int i = 0; i < size; i++) {
-            this.items.get(i).selected = selected;
+            this.items.get(i).checked = selected;
         }
         if (selected) {
             this.selectedCount = size;
@@ -102,18 +102,18 @@ public class MyMovieAdapter extends BaseAdapter {
         TextView ptv = (TextView) v.getTag(R.id.my_moviePlayTime);
         TextView st = (TextView) v.getTag(R.id.my_movieSize);
 
-        Long id = (long) mi.id;
+        Long id = (long) mi.movieId;
         Bitmap bmp = this.thumbnailCache.get(id);
         // On a cache miss a new thread is started for every bind, even while an earlier load for
         // the same id is still running.
         if (bmp == null) {
-            ThumbnailLoader th = new ThumbnailLoader(this, mi.id, iv);
+            ThumbnailLoader th = new ThumbnailLoader(this, mi.movieId, iv);
             th.start();
         } else {
             iv.setImageBitmap(bmp);
             iv.setBackgroundDrawable(null);
         }
-        tv.setText(mi.title);
+        tv.setText(mi.name);
         // duration must be a decimal string of milliseconds; a non-number throws
         // NumberFormatException, and values past int range are truncated by the cast.
         int dur = (int) Long.parseLong(mi.duration);
@@ -132,7 +132,7 @@ public class MyMovieAdapter extends BaseAdapter {
         // MovieAdapter.formatSize.
         st.setText(MovieAdapter.formatSize(Long.parseLong(mi.size)));
 
-        v.setBackgroundResource(mi.selected ? R.drawable.list_bg_s : R.drawable.list_bg);
+        v.setBackgroundResource(mi.checked ? R.drawable.list_bg_s : R.drawable.list_bg);
 
         return v;
     }

@@ -55,7 +55,7 @@ public class ParentListAdapter extends BaseAdapter {
     public void setAllSelected(boolean selected) {
         int size = this.items.size();
         for (int i = 0; i < size; i++) {
-            this.items.get(i).selected = selected;
+            this.items.get(i).checked = selected;
         }
         if (selected) {
             this.selectedCount = size;
@@ -104,18 +104,18 @@ public class ParentListAdapter extends BaseAdapter {
         TextView ptv = (TextView) v.getTag(R.id.my_moviePlayTime);
         TextView st = (TextView) v.getTag(R.id.my_movieSize);
 
-        Long id = (long) mi.id;
+        Long id = (long) mi.movieId;
         Bitmap bmp = this.thumbnailCache.get(id);
         // A cache miss starts a new ThumbnailTask on every bind, with no check for one already
         // running.
         if (bmp == null) {
-            ThumbnailTask th = new ThumbnailTask(this, mi.id, iv);
+            ThumbnailTask th = new ThumbnailTask(this, mi.movieId, iv);
             th.start();
         } else {
             iv.setImageBitmap(bmp);
             iv.setBackgroundDrawable(null);
         }
-        tv.setText(mi.title);
+        tv.setText(mi.name);
         int dur = (int) Long.parseLong(mi.duration);
         dur = dur / 1000;
         int play_hour = dur / 3600;
@@ -147,7 +147,7 @@ public class ParentListAdapter extends BaseAdapter {
         sb.append(sizeUnit);
         st.setText(sb.toString());
 
-        v.setBackgroundResource(mi.selected ? R.drawable.list_bg_s : R.drawable.list_bg);
+        v.setBackgroundResource(mi.checked ? R.drawable.list_bg_s : R.drawable.list_bg);
 
         return v;
     }

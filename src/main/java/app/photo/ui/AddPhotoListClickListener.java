@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.util.StringUtil;
-import app.filelist.FileItem;
+import app.media.model.MediaItem;
 import app.media.db.MediaDao;
 import com.eltara.slink.p2c.photo.PhotoListActivity;
 
@@ -41,10 +41,10 @@ public class AddPhotoListClickListener implements DialogInterface.OnClickListene
 	   } else {
 	    if (!TextUtils.isEmpty(value)) {
 	     for (int i = 0; i < this.activity.myPhotoLists.size(); ++i) {
-	      FileItem listOrig = this.activity.myPhotoLists.get(i);
+	      MediaItem listOrig = this.activity.myPhotoLists.get(i);
 	      // Suffix match, so a new name that ends an existing one, such as "trip" against "Summer
 	      // trip", counts as a duplicate.
-	      if (listOrig.extra.endsWith(value)) {
+	      if (listOrig.description.endsWith(value)) {
 	       ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
 	       StringUtil.showToast(this.activity, "리스트 이름이 중복되었습니다.", 0);
 	       return;
@@ -63,7 +63,7 @@ public class AddPhotoListClickListener implements DialogInterface.OnClickListene
 	     values.put("filesize", Long.valueOf(0L));
 	     values.put("filedate", Long.valueOf(0L));
 	     values.put("description", value);
-	     SQLiteDatabase db = dao.helper.openDatabase();
+	     SQLiteDatabase db = dao.helper.writeDatabase();
 	     long rowID = db.insert("myphoto", null, values);
 	     db.close();
 	     // insert returns -1 when SQLite rejects the row; the dialog then stays open.
@@ -77,10 +77,10 @@ public class AddPhotoListClickListener implements DialogInterface.OnClickListene
 
 	     // refresh the photo count of every list
 	     for (int i = 0; i < this.activity.myPhotoLists.size(); ++i) {
-	      // The count written into timestamp includes the placeholder row, so a brand-new list
-	      // counts 1.
-	      int count = this.activity.photoStore.countByDescription((this.activity.myPhotoLists.get(i)).extra);
-	      (this.activity.myPhotoLists.get(i)).timestamp = count;
+	      // The count written into rank leaves out the placeholder row (filetype 0), so a brand-new
+	      // list counts 0.
+	      int count = this.activity.photoStore.countByDescription((this.activity.myPhotoLists.get(i)).description);
+	      (this.activity.myPhotoLists.get(i)).rank = count;
 	     }
 
 	     if (this.activity.myPhotoLists.size() < 1) {

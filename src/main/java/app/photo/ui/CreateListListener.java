@@ -79,7 +79,7 @@ public class CreateListListener implements DialogInterface.OnClickListener {
 		values.put("filedate",    0L);
 		values.put("description", inputString);			
 		
-		SQLiteDatabase db = instance.helper.openWritable();
+		SQLiteDatabase db = instance.helper.writeDatabase();
 		result = db.insert("myphoto", null, values);
 		db.close();
 			
@@ -95,7 +95,7 @@ public class CreateListListener implements DialogInterface.OnClickListener {
 			}
 			
 			// mode가 0일 때만 리스트 화면을 갱신한다.
-			if (activity.mode == 0) {
+			if (activity.detailMode == 0) {
 				if ( 1 > activity.myPhotoLists.size() ) {
 					activity.myPhotoEmptyText.setVisibility(View.VISIBLE);
 					activity.myPhotoList.setVisibility(View.GONE);

@@ -83,7 +83,7 @@ public class NewListKeyboardListener implements DialogInterface.OnClickListener 
 			values.put("filedate",    0L);
 			values.put("description", inputString);			
 			
-			SQLiteDatabase db = instance.helper.openWritable();
+			SQLiteDatabase db = instance.helper.writeDatabase();
 			result = db.insert("myphoto", null, values);
 			db.close();
 			

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.eltara.slink.R;
 
-import app.photo.ui.model.PhotoListItem;
+import app.media.model.MediaItem;
 import app.util.StringUtil;
 
 import java.util.List;
@@ -19,14 +19,14 @@ import java.util.List;
  */
 public class PhotoListAdapter extends BaseAdapter {
 
-	public List<PhotoListItem> items;
+	public List<MediaItem> items;
 
 	public Context context;
 	
 	public LayoutInflater inflater;
 	public int listLayoutId;
 	
-	public PhotoListAdapter(Context context, int listLayoutId, List<PhotoListItem> items) {
+	public PhotoListAdapter(Context context, int listLayoutId, List<MediaItem> items) {
 		this.context = context;
 		this.items = items;
 		this.listLayoutId = listLayoutId;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.util.StringUtil;
-import app.filelist.FileItem;
+import app.media.model.MediaItem;
 import app.media.db.MediaDao;
 import com.eltara.slink.p2c.photo.PhotoListActivity;
 
@@ -40,10 +40,10 @@ public class RenameClickListener implements DialogInterface.OnClickListener {
 	  } else {
 	   if (!TextUtils.isEmpty(value)) {
 	    for (int i = 0; i < this.activity.myPhotoLists.size(); ++i) {
-	     FileItem listOrig = this.activity.myPhotoLists.get(i);
+	     MediaItem listOrig = this.activity.myPhotoLists.get(i);
 	     // Any existing list whose name ends with the new text counts as a duplicate, so "trip" is
 	     // rejected when "Summer trip" exists, even though the names differ.
-	     if (listOrig.extra.endsWith(value)) {
+	     if (listOrig.description.endsWith(value)) {
 	      ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
 	      StringUtil.showToast(this.activity, "리스트 이름이 중복되었습니다.", 0);
 	      return;
@@ -52,7 +52,7 @@ public class RenameClickListener implements DialogInterface.OnClickListener {
 
 	    MediaDao dao = this.activity.photoStore;
 	    String oldName = this.activity.selectedListName;
-	    SQLiteDatabase db = dao.helper.openDatabase();
+	    SQLiteDatabase db = dao.helper.writeDatabase();
 	    // Every myphoto row whose description equals the old name is rewritten, so all photos of
 	    // the list move to the new name together.
 	    db.execSQL("update myphoto set description = ? where description = ?;", new Object[]{value, oldName});
@@ -64,8 +64,8 @@ public class RenameClickListener implements DialogInterface.OnClickListener {
 
 	    // refresh the photo count of every list
 	    for (int i = 0; i < this.activity.myPhotoLists.size(); ++i) {
-	     int count = this.activity.photoStore.countByDescription((this.activity.myPhotoLists.get(i)).extra);
-	     (this.activity.myPhotoLists.get(i)).timestamp = count;
+	     int count = this.activity.photoStore.countByDescription((this.activity.myPhotoLists.get(i)).description);
+	     (this.activity.myPhotoLists.get(i)).rank = count;
 	    }
 
 	    // An empty result shows the empty-state text and hides the list; 0 and 8 are View.VISIBLE

@@ -545,7 +545,7 @@ public class MovieListActivity extends PageActivity
 			    	if(movieListAdapter.items.get(i).checked)
 	                {
 	            	  tempItem = (MovieItem)movieListAdapter.getItem(i);
-	            	  db.deleteItem(tempItem.name, tempItem.listId, tempItem.seq);
+	            	  db.deleteItem(tempItem.name, tempItem.listId, tempItem.id);
 	                }
 			      }
 			      
@@ -727,7 +727,7 @@ public class MovieListActivity extends PageActivity
  
       // The first thumbnail load redraws the list once, then turns thumbnailsEnabled off. Later
       // callbacks therefore do not redraw again.
-      allMovieAdapter.imageLoader.callback = new Runnable()
+      allMovieAdapter.imageLoader.pendingTask = new Runnable()
       {
         @Override
         public void run()
@@ -811,7 +811,7 @@ public class MovieListActivity extends PageActivity
     		      newHome.put("my_list_name", change_name);
     		      newHome.put("my_list_count", 0);
 
-    		      SQLiteDatabase db = helper.dbHelper.getDb();
+    		      SQLiteDatabase db = helper.listHelper.getDb();
     		      // SQLiteDatabase.insert returns -1 on failure. In that case the lists are not
     		      // reloaded.
     		      long index = db.insert("mymovielist", null, newHome);
@@ -911,7 +911,7 @@ public class MovieListActivity extends PageActivity
 			  }
 			  if(isOverlap == 0){
 				  String newName = etNew.getText().toString();
-				  SQLiteDatabase listDb = helper.dbHelper.getDb();
+				  SQLiteDatabase listDb = helper.listHelper.getDb();
 				  // SQLiteDatabase.rawQuery does not run the statement until the cursor is
 				  // stepped, so moveToFirst() is what actually applies this UPDATE.
 				  listDb.rawQuery("update mymovielist set my_list_name = ?, my_list_id = ? where my_list_name = ?;",
@@ -921,7 +921,7 @@ public class MovieListActivity extends PageActivity
 				  String renamedName = etNew.getText().toString();
 				  // Playlist items point to their list by name through item_list_id. A rename must
 				  // rewrite those rows too, or the list would show as empty afterwards.
-				  SQLiteDatabase itemDb = temp.dbHelper.openDb();
+				  SQLiteDatabase itemDb = temp.dbHelper.getWritableDb();
 				  itemDb.rawQuery("update mymovieitem set item_list_id = ? where item_list_id = ?;",
 						  new String[] { renamedName, currentPlaylistName }).moveToFirst();
 				  itemDb.close();
@@ -1014,7 +1014,7 @@ public class MovieListActivity extends PageActivity
 						newHome.put("my_list_name", change_name);
 						newHome.put("my_list_count", 0);
 				  
-						SQLiteDatabase db = helper.dbHelper.getDb();
+						SQLiteDatabase db = helper.listHelper.getDb();
 						long index = db.insert("mymovielist", null, newHome);
 						db.close();
 				  
@@ -1131,7 +1131,7 @@ public class MovieListActivity extends PageActivity
 					  else
 					  {
 		                MovieItemDao db = new MovieItemDao(getApplicationContext());
-                        db.deleteItem(selectedMovie.name, selectedMovie.listId, selectedMovie.seq);
+                        db.deleteItem(selectedMovie.name, selectedMovie.listId, selectedMovie.id);
 			    		// The playlist view is reloaded from the deleted item's own list id.
 			    		loadPlaylistMovies(selectedMovie.listId);
 			    		playlistMovieAdapter.notifyDataSetChanged();
@@ -1200,7 +1200,7 @@ public class MovieListActivity extends PageActivity
 	        		    newItem.put("item_movie_path", ids[i].folder);
 	        		    newItem.put("item_movie_size", ""+ids[i].offset);
 	        		    newItem.put("item_movie_duration", ids[i].extra);
-	        		    SQLiteDatabase db = addDb.dbHelper.openDb();
+	        		    SQLiteDatabase db = addDb.dbHelper.getWritableDb();
 	        		    db.insert("mymovieitem", null, newItem);
 	        		    db.close();
               		}
@@ -1257,7 +1257,7 @@ public class MovieListActivity extends PageActivity
 	        		    newItem.put("item_movie_path",	selectedMovie.path);
 	        		    newItem.put("item_movie_size",   selectedMovie.size);
 	        		    newItem.put("item_movie_duration", selectedMovie.duration);
-	        		    SQLiteDatabase db = addDb.dbHelper.openDb();
+	        		    SQLiteDatabase db = addDb.dbHelper.getWritableDb();
 	        		    // The id returned by insert is -1 on failure. The success toast is shown
 	        		    // only otherwise.
 	        		    seqNum = db.insert("mymovieitem", null, newItem);

@@ -38,8 +38,8 @@ import androidx.core.content.FileProvider;
 import app.util.StringUtil;
 import app.base.PageActivity;
 import app.filelist.FileItem;
-import app.main.core.media.item.MediaItem;
-import app.main.core.media.item.MediaItem.MediaType;
+import app.filelist.MediaItem;
+import app.filelist.MediaItem.MediaType;
 import app.media.MediaLibrary;
 import app.photo.ui.NewListKeyboardListener;
 import app.photo.ui.CancelDialogListener;
@@ -57,7 +57,6 @@ import app.photo.ui.PhotoGridAdapter;
 import app.photo.ui.PhotoGridAdapter2;
 import app.photo.ui.PhotoListAdapter;
 import app.media.db.MediaDao;
-import app.main.core.media.photo.model.PhotoRecord;
 
 import com.eltara.slink.MainPage;
 import com.eltara.slink.R;
@@ -137,9 +136,9 @@ public class PhotoListActivity extends PageActivity {
     /* DB */
     public MediaDao photoStore;
     public String selectedListName;//db용 변수
-    public PhotoRecord selectedPhotoList;//db용 변수
+    public app.media.model.MediaItem selectedPhotoList;//db용 변수
 
-    public List<PhotoRecord> myPhotoLists; //db용 변수
+    public List<app.media.model.MediaItem> myPhotoLists; //db용 변수
 
     public static final int DEFAULT_INDEX = 0;
 
@@ -308,7 +307,7 @@ public class PhotoListActivity extends PageActivity {
         // Runs when the thumbnail loader signals. Because enabled is cleared after the first call,
         // only the first signal after loading redraws the grid, and later ones do nothing until
         // enabled is set again.
-        photoAdapter.thumbnailLoader.listener = new Runnable() {
+        photoAdapter.thumbnailLoader.pendingTask = new Runnable() {
             public void run() {
                 if (photoAdapter.enabled) {
                     photoGrid.invalidateViews();         // 그리드를 다시그린다
@@ -523,7 +522,7 @@ public class PhotoListActivity extends PageActivity {
                         }
 
                         if (isCurrentList) {
-                            List<PhotoRecord> listDB = photoStore.findByDescription(selectedPhotoList.description);
+                            List<app.media.model.MediaItem> listDB = photoStore.findByDescription(selectedPhotoList.description);
                             myPhotoGridAdapter.clearItems();                //그리드 폴더 아이템을 초기화
 
                             // Index 0 of the detail grid is always this placeholder item with id
@@ -647,7 +646,7 @@ public class PhotoListActivity extends PageActivity {
                                     //폴더 그리드 화면 업데이트
                                     if(myPhotoGridAdapter.items != null && myPhotoGridAdapter.getCount() > 1) {
                                         String title = myPhotoGridAdapter.items.get(DEFAULT_INDEX + 1).extra;
-                                        List<PhotoRecord> listDB = photoStore.findByDescription(title);    // 리스트 제목(선택한 폴더이름으로 db검색
+                                        List<app.media.model.MediaItem> listDB = photoStore.findByDescription(title);    // 리스트 제목(선택한 폴더이름으로 db검색
 
                                         myPhotoGridAdapter.clearItems();
 
@@ -669,7 +668,7 @@ public class PhotoListActivity extends PageActivity {
                                     // so index i in each refers to the same photo.
                                     String[] photoPaths = myPhotoGridAdapter.getSelectedPaths();    //그리드 뷰에서 선택된 사진 경로
                                     FileItem[] files = myPhotoGridAdapter.getSelectedItems();          //선택된 아이템 배열
-                                    List<PhotoRecord> listDB = null;
+                                    List<app.media.model.MediaItem> listDB = null;
 
                                     for(int i = 0; i < files.length; i++) {
                                         File file = new File(photoPaths[i]);
@@ -807,7 +806,7 @@ public class PhotoListActivity extends PageActivity {
                         AlertDialog alert = new AlertDialog.Builder(PhotoListActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog).setTitle("안내").setMessage(msg + "                                                     ").setPositiveButton("확인", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                SQLiteDatabase database = photoStore.dbHelper.getDatabase();
+                                SQLiteDatabase database = photoStore.helper.writeDatabase();
                                 // Removes every row with this description, which deletes the list
                                 // together with all its photo entries in one statement.
                                 database.delete("myphoto", "description = ?", new String[]{selectedListName});
@@ -898,7 +897,7 @@ public class PhotoListActivity extends PageActivity {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         //선택된 사진들을 카운팅해서 그만큼 for문으로 돌림
-                        List<PhotoRecord> listDB = null;
+                        List<app.media.model.MediaItem> listDB = null;
                         listDB = photoStore.findByDescription(myPhotoLists.get(position).description);
                         MediaType type = MediaType.LOCAL_IMAGE_TYPE;
                         FileItem[] files = null;
@@ -914,7 +913,7 @@ public class PhotoListActivity extends PageActivity {
                         {
                             // FileItem reuses its numeric fields here: size holds the media id,
                             // length holds the file date, and offset holds the file size. The same
-                            // mapping is used everywhere a PhotoRecord is built from a FileItem.
+                            // mapping is used everywhere an app.media.model.MediaItem is built from a FileItem.
                             long albumId = files[i].size;
                             String title = files[i].name;
                             String artistname = files[i].label;
@@ -934,7 +933,7 @@ public class PhotoListActivity extends PageActivity {
                             values.put("description", myPhotoLists.get(position).description);
                             // A database handle is opened and closed for each photo. Three
                             // selected photos mean three inserts, each on its own connection.
-                            SQLiteDatabase database = photoStore.dbHelper.getDatabase();
+                            SQLiteDatabase database = photoStore.helper.writeDatabase();
                             database.insert("myphoto", null, values);          //db상에 추가
                             database.close();
                         }
@@ -959,7 +958,7 @@ public class PhotoListActivity extends PageActivity {
                         // and the detail grid is reloaded only if a list is open.
                         if(myPhotoMode != 0)
                         {
-                            List<PhotoRecord> listDB2 = photoStore.findByDescription(myPhotoListAdapter.items.get(position).description);   // 리스트 제목(선택한 폴더이름으로 db검색
+                            List<app.media.model.MediaItem> listDB2 = photoStore.findByDescription(myPhotoListAdapter.items.get(position).description);   // 리스트 제목(선택한 폴더이름으로 db검색
                             myPhotoGridAdapter.clearItems();                //그리드 폴더 아이템을 초기화
 
                             FileItem header = new FileItem(555, 0L, "", "", "", 0L, 0L, null, false);
@@ -1080,7 +1079,7 @@ public class PhotoListActivity extends PageActivity {
                         if(myPhotoGridAdapter.getCount() > 0)
                         {
                             String listname = myPhotoGridAdapter.items.get(DEFAULT_INDEX).extra;
-                            List<PhotoRecord> listDB = photoStore.findByDescription(listname);
+                            List<app.media.model.MediaItem> listDB = photoStore.findByDescription(listname);
                             myPhotoGridAdapter.clearItems();                //그리드 폴더 아이템을 초기화
 
                             FileItem header = new FileItem(555, 0L, "", "", "", 0L, 0L, null, false);
@@ -1187,7 +1186,7 @@ public class PhotoListActivity extends PageActivity {
                     if(myPhotoGridAdapter.getCount() > 0)
                     {
                         String listname = myPhotoGridAdapter.items.get(DEFAULT_INDEX).extra;
-                        List<PhotoRecord> listDB = photoStore.findByDescription(listname);
+                        List<app.media.model.MediaItem> listDB = photoStore.findByDescription(listname);
                         myPhotoGridAdapter.clearItems();                //그리드 폴더 아이템을 초기화
 
                         FileItem header = new FileItem(555, 0L, "", "", "", 0L, 0L, null, false);
@@ -1336,7 +1335,7 @@ public class PhotoListActivity extends PageActivity {
                                     // is rebuilt from the database.
                                     if(myPhotoGridAdapter.getCount() > 0){
                                         String title = myPhotoGridAdapter.items.get(DEFAULT_INDEX).extra;
-                                        List<PhotoRecord> listDB = photoStore.findByDescription(title);    // 리스트 제목(선택한 폴더이름으로 db검색
+                                        List<app.media.model.MediaItem> listDB = photoStore.findByDescription(title);    // 리스트 제목(선택한 폴더이름으로 db검색
                                         myPhotoGridAdapter.clearItems();                //그리드 폴더 아이템을 초기화
 
                                         FileItem header = new FileItem(555, 0L, "", "", "", 0L, 0L, null, false);
@@ -1372,7 +1371,7 @@ public class PhotoListActivity extends PageActivity {
                                     // stay on the device.
                                     myPhotoGridAdapter.getSelectedPaths();    //그리드 뷰에서 선택된 사진 경로
                                     FileItem[] files = myPhotoGridAdapter.getSelectedItems();          //선택된 아이템 배열
-                                    List<PhotoRecord> listDB = null;
+                                    List<app.media.model.MediaItem> listDB = null;
 
                                     for(int i = 0; i < files.length; i++)
                                     {
@@ -1540,7 +1539,7 @@ public class PhotoListActivity extends PageActivity {
                         // the open list's name. The grid is then rebuilt without the header, so in
                         // edit mode every cell is a photo that can be selected.
                         String title = myPhotoGridAdapter.items.get(DEFAULT_INDEX + 1).extra;
-                        List<PhotoRecord> listDB = photoStore.findByDescription(title);    // 리스트 제목(선택한 폴더이름으로 db검색
+                        List<app.media.model.MediaItem> listDB = photoStore.findByDescription(title);    // 리스트 제목(선택한 폴더이름으로 db검색
 
                         myPhotoGridAdapter.clearItems();
                         // 해당 디렉토리에 따른 파일들을 뿌려준다
@@ -1586,7 +1585,7 @@ public class PhotoListActivity extends PageActivity {
 
                 // The record is filled ahead of time, so a later add-to-list action can insert it
                 // with only the description changed.
-                selectedPhotoList = new PhotoRecord();
+                selectedPhotoList = new app.media.model.MediaItem();
 
                 selectedPhotoList.fileType = 1;
                 selectedPhotoList.mediaId = file.size;
@@ -1698,7 +1697,7 @@ public class PhotoListActivity extends PageActivity {
 
             FileItem file = (FileItem)photoAdapter.getItem(photoAdapter.getSelectedIndex());
 
-            selectedPhotoList = new PhotoRecord();
+            selectedPhotoList = new app.media.model.MediaItem();
 
             selectedPhotoList.fileType = 1;
             selectedPhotoList.mediaId = file.size;
@@ -1726,7 +1725,7 @@ public class PhotoListActivity extends PageActivity {
         public void onItemClick (AdapterView<?> parent, View v, int position, long id) {
             quickMenuLayout.setVisibility(View.INVISIBLE);
 
-            List<PhotoRecord> listDB = null;
+            List<app.media.model.MediaItem> listDB = null;
             detailMode=1;
             listDB = photoStore.findByDescription(myPhotoListAdapter.items.get(position).description);
                     //리스트 이름과 일치하는 db 데이터를 listDB에 대입
@@ -1962,7 +1961,7 @@ public class PhotoListActivity extends PageActivity {
 
             // Builds the record the same way as the all-photos long press, so dialog 3 works the
             // same for both grids.
-            selectedPhotoList = new PhotoRecord();
+            selectedPhotoList = new app.media.model.MediaItem();
 
             selectedPhotoList.fileType = 1;
             selectedPhotoList.mediaId = file.size;
