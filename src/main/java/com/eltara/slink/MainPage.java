@@ -26,6 +26,7 @@ import app.ui.ClearDeviceClickListener;
 import app.ui.DotIndicatorPageListener;
 
 import com.eltara.slink.common.bluetooth.BluetoothManager;
+import com.eltara.slink.p2c.IntroActivity;
 
 // The main menu: pages of menu buttons with page dots, and the registered car's state.
 public class MainPage extends PageActivity implements View.OnClickListener {
@@ -129,6 +130,7 @@ public class MainPage extends PageActivity implements View.OnClickListener {
 				return;
 			}
 			break;
+		case R.id.btn_menu_p2c: intent = new Intent(this, IntroActivity.class); break;
 		}
 		if (intent != null) {
 			startActivity(intent);

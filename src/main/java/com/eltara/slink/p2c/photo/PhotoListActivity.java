@@ -1333,8 +1333,8 @@ public class PhotoListActivity extends PageActivity {
                                     MediaType type = MediaType.LOCAL_IMAGE_TYPE;
                                     // An open detail grid may have shown the deleted files, so it
                                     // is rebuilt from the database.
-                                    if(myPhotoGridAdapter.getCount() > 0){
-                                        String title = myPhotoGridAdapter.items.get(DEFAULT_INDEX).extra;
+                                    if(myPhotoGridAdapter.getCount() > 1){
+                                        String title = myPhotoGridAdapter.items.get(DEFAULT_INDEX + 1).extra;
                                         List<app.media.model.MediaItem> listDB = photoStore.findByDescription(title);    // 리스트 제목(선택한 폴더이름으로 db검색
                                         myPhotoGridAdapter.clearItems();                //그리드 폴더 아이템을 초기화
 

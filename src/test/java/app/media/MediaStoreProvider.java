@@ -1,0 +1,108 @@
+package app.media;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Test stand-in for Android's MediaStore (authority "media"), which Robolectric lacks. It keeps
+ * image, audio and video rows in an in-memory SQLite database, so the app's selections, sort
+ * orders and deletes on .../external/{images,audio,video}/media[/id] work as on a device. Other
+ * MediaStore URIs (thumbnails, albums, ...) answer null, as an unknown provider does.
+ */
+public class MediaStoreProvider extends ContentProvider {
+
+    static final String COLUMNS = "_id integer primary key autoincrement, _display_name text, _data text,"
+            + " title text, description text, duration integer, _size integer, date_modified integer,"
+            + " date_added integer, artist text, album text, artist_id integer, album_id integer";
+
+    SQLiteDatabase db;
+
+    /** Registers a new provider for authority "media" in the running Robolectric app. */
+    public static MediaStoreProvider register() {
+        return Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /**
+     * Writes a small file at path and adds its row under uri (e.g.
+     * MediaStore.Images.Media.EXTERNAL_CONTENT_URI); returns the row's _id.
+     */
+    public long add(Uri uri, File file, long durationMs) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[1024]);
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        row.put(MediaStore.MediaColumns.DATA, file.getPath());
+        row.put(MediaStore.MediaColumns.TITLE, file.getName());
+        row.put(MediaStore.MediaColumns.SIZE, file.length());
+        row.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
+        row.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        row.put(MediaStore.MediaColumns.DURATION, durationMs);
+        return ContentUris.parseId(insert(uri, row));
+    }
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        for (String table : new String[]{"images", "audio", "video"})
+            db.execSQL("create table " + table + " (" + COLUMNS + ")");
+        return true;
+    }
+
+    /** The table for .../external/<table>/media[/<id>], else null. */
+    static String table(Uri uri) {
+        List<String> seg = uri.getPathSegments();
+        if (seg.size() < 3 || !seg.get(2).equals("media")) return null;
+        String t = seg.get(1);
+        return t.equals("images") || t.equals("audio") || t.equals("video") ? t : null;
+    }
+
+    static String where(Uri uri, String selection) {
+        List<String> seg = uri.getPathSegments();
+        if (seg.size() < 4) return selection;
+        String byId = "_id = " + Long.parseLong(seg.get(3));
+        return selection == null ? byId : "(" + selection + ") and " + byId;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        String table = table(uri);
+        if (table == null) return null;
+        return db.query(table, projection, where(uri, selection), args, null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        String table = table(uri);
+        return table == null ? 0 : db.delete(table, where(uri, selection), args);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        String table = table(uri);
+        return table == null ? 0 : db.update(table, values, where(uri, selection), args);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}
