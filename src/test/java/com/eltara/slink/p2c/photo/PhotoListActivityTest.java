@@ -17,6 +17,7 @@ import com.eltara.slink.R;
 import com.eltara.slink.p2c.IntroActivity;
 import com.eltara.slink.p2c.ShadowManagedDialogs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,14 +38,20 @@ import app.media.MediaStoreProvider;
 public class PhotoListActivityTest {
 
     File dir;
+    MediaStoreProvider store;
 
     @Before
     public void addPhotos() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         dir = new File(app.getFilesDir(), "DCIM");
-        MediaStoreProvider store = MediaStoreProvider.register();
+        store = MediaStoreProvider.register();
         store.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(dir, "a.jpg"), 0);
         store.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(dir, "b.jpg"), 0);
+    }
+
+    @After
+    public void closeStore() {
+        store.shutdown();
     }
 
     // MainPage -> p2c -> photo, as the user gets there (the entry fills AppServices).
