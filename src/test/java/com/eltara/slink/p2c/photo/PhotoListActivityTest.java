@@ -115,6 +115,34 @@ public class PhotoListActivityTest {
     }
 
     @Test
+    public void deletingPhotosOnTheAllPhotosTabKeepsTheOpenListShown() {
+        PhotoListActivity a = open();
+        a.findViewById(R.id.btn_p2c_myphoto).performClick();
+        a.findViewById(R.id.btn_p2c_createmyphoto).performClick();
+        answer("trip");
+        a.findViewById(R.id.btn_p2c_allphoto).performClick();
+        a.findViewById(R.id.btn_p2c_photoedit).performClick();
+        a.findViewById(R.id.btnSelect).performClick();
+        a.findViewById(R.id.btn_bottom_add).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_pop_myphoto)).performItemClick(null, 0, 0);
+        idle();
+        a.findViewById(R.id.btnPrev).performClick();
+        a.findViewById(R.id.btn_p2c_myphoto).performClick();
+        a.myPhotoList.performItemClick(null, 0, 0);
+        assertEquals(3, a.myPhotoGridAdapter.getCount());
+
+        a.findViewById(R.id.btn_p2c_allphoto).performClick();
+        a.findViewById(R.id.btn_p2c_photoedit).performClick();
+        a.photoGrid.performItemClick(null, 0, 0);
+        a.findViewById(R.id.btn_bottom_del).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        // the open list's grid: its header cell and the photo that is left
+        assertEquals(2, a.myPhotoGridAdapter.getCount());
+        assertEquals(1, a.photoAdapter.getCount());
+    }
+
+    @Test
     public void tappingAPhotoOpensItInAViewerThroughTheFileProvider() {
         PhotoListActivity a = open();
         a.photoGrid.performItemClick(null, 0, 0);
