@@ -30,7 +30,7 @@ public class MyMovieAdapter extends BaseAdapter {
     public Context context;
     public LayoutInflater inflater;
     /**
-     * Keyed by MovieItem.movieId widened to long; written from loader threads with no locking, read on
+     * Keyed by MovieItem.movieId as a long; written from loader threads with no locking, read on
      * the UI thread.
      */
     public HashMap<Long, Bitmap> thumbnailCache = new HashMap<>();

@@ -913,7 +913,7 @@ public class PhotoListActivity extends PageActivity {
                         {
                             // FileItem reuses its numeric fields here: size holds the media id,
                             // length holds the file date, and offset holds the file size. The same
-                            // mapping is used everywhere an app.media.model.MediaItem is built from a FileItem.
+                            // mapping is used everywhere a list row is built from a FileItem.
                             long albumId = files[i].size;
                             String title = files[i].name;
                             String artistname = files[i].label;
