@@ -3,17 +3,21 @@ package app.media;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Test stand-in for Android's MediaStore (authority "media"), which Robolectric lacks. It keeps
@@ -28,6 +32,8 @@ public class MediaStoreProvider extends ContentProvider {
             + " date_added integer, artist text, album text, artist_id integer, album_id integer";
 
     SQLiteDatabase db;
+    /** The URIs whose thumbnails the app asked for (there are none to give). */
+    public final List<Uri> thumbnailsAsked = new CopyOnWriteArrayList<>();
 
     /** Registers a new provider for authority "media" in the running Robolectric app. */
     public static MediaStoreProvider register() {
@@ -99,6 +105,12 @@ public class MediaStoreProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
         String table = table(uri);
         return table == null ? 0 : db.update(table, values, where(uri, selection), args);
+    }
+
+    @Override
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
+        thumbnailsAsked.add(uri);
+        throw new FileNotFoundException(uri.toString());
     }
 
     @Override

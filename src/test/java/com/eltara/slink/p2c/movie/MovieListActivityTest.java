@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -102,6 +103,28 @@ public class MovieListActivityTest {
         MovieItem kept = (MovieItem) a.playlistMovieAdapter.getItem(1);
         assertEquals(false, kept.name.equals(gone.name));
         assertEquals(1, AppServices.movieItemDao.queryPage(0, 100).length);
+    }
+
+    @Test
+    public void listRowsAskForTheMovieThumbnailByItsMediaId() throws Exception {
+        MovieListActivity a = open();
+        a.findViewById(R.id.btn_p2c_mymovie).performClick();
+        a.findViewById(R.id.btn_add_mymovielist).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.text_popup_name)).setText("drive");
+        ok();
+        a.findViewById(R.id.btn_p2c_allmovie).performClick();
+        // b.mp4 is media row 2 and becomes list row 1
+        a.allMovieLongClick.onItemLongClick(a.allMovieListView, null, 1, 1);
+        click(R.id.text_addtomyphoto);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_pop_myphoto)).performItemClick(null, 0, 0);
+        idle();
+        a.findViewById(R.id.btn_p2c_mymovie).performClick();
+        a.myMovieListView.performItemClick(null, 0, 0);
+
+        a.playlistMovieAdapter.getView(1, null, a.myMovieListView);
+        for (int i = 0; i < 250 && store.thumbnailsAsked.isEmpty(); i++) Thread.sleep(20);
+        idle();
+        assertEquals(2, ContentUris.parseId(store.thumbnailsAsked.get(0)));
     }
 
     @Test
