@@ -31,7 +31,9 @@ import com.eltara.slink.common.bluetooth.BluetoothManager;
 import com.eltara.slink.gartarel.GartaRelSettingPage;
 import com.eltara.slink.tmaplink.TMapLinkChargeActivity;
 import com.eltara.slink.tmaplink.TMapLinkInstallActivity;
+import com.eltara.slink.customercenter.CustomerCenter;
 import com.eltara.slink.customercenter.MainContactSOS;
+import com.eltara.slink.p2c.IntroActivity;
 
 // The main menu: pages of menu buttons with page dots, and the registered car's state.
 public class MainPage extends PageActivity implements View.OnClickListener {
@@ -150,6 +152,8 @@ public class MainPage extends PageActivity implements View.OnClickListener {
 		case R.id.btn_menu_sos:
 			intent = new Intent(this, MainContactSOS.class);
 			break;
+		case R.id.btn_menu_p2c: intent = new Intent(this, IntroActivity.class); break;
+		case R.id.btn_menu_customer: intent = new Intent(this, CustomerCenter.class); break;
 		}
 		if (intent != null) {
 			startActivity(intent);
