@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.PowerManager;
 import android.os.Process;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 // The start: IntroPage's gates as a user passes them, MainPage, then the car (the stand-in head unit)
 // switched on and its session answered. Writes target/main-screen.png.
@@ -60,6 +62,8 @@ public class IntroPageTest {
     public void startPassesTheGatesAndReachesTheMainMenuWithTheCarLinked() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         link = new LinkFixture();
+        // the phone's storage has room (Robolectric reports none), so a PC can upload to it
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         IntroPage intro = Robolectric.buildActivity(IntroPage.class).setup().get();
@@ -98,6 +102,12 @@ public class IntroPageTest {
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File("target", "main-screen.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // -Dstart.keepRunning=SECONDS keeps the started app serving that long, for a stand-in run by hand.
+        for (long i = Long.getLong("start.keepRunning", 0) * 10; i > 0; i--) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
         }
     }
 }
