@@ -2,9 +2,9 @@ package dalnotor.listeners;
 
 import android.content.Intent;
 
-import app.client.core.data.model.SearchResultItem;
 import app.map.view.LocationItem;
 import app.map.view.PoiSearch;
+import app.model.WifiDeviceInfo;
 
 import com.eltara.slink.dalnotor.Send2CarResultAct;
 import com.eltara.slink.dalnotor.Send2CarSearchAct;
@@ -12,7 +12,7 @@ import com.eltara.slink.dalnotor.Send2CarSearchAct;
 import java.util.ArrayList;
 
 /**
- * Turns POI search results into SearchResultItem objects and opens the result screen with them and
+ * Turns POI search results into WifiDeviceInfo objects and opens the result screen with them and
  * the search keyword.
  */
 public class SearchResultCallback implements PoiSearch.ResultListener {
@@ -47,15 +47,14 @@ public class SearchResultCallback implements PoiSearch.ResultListener {
 		}
 		searchResult.size();
 		
-		ArrayList<SearchResultItem> datas = new ArrayList<SearchResultItem>();
+		ArrayList<WifiDeviceInfo> datas = new ArrayList<WifiDeviceInfo>();
 		for (int i = 0; i < searchResult.size(); i++) {
-			datas.add(new SearchResultItem(searchResult.get(i)));
+			datas.add(new WifiDeviceInfo(searchResult.get(i)));
 		}
 		// The loading animation stops before the result screen starts.
 		activity.loadingAnimation.stop();
 		Intent intent = new Intent(activity, Send2CarResultAct.class);
-		// The list travels as an extra named "datas", so SearchResultItem must be serializable or
-		// parcelable for putExtra to accept it.
+		// The list travels as an extra named "datas"; WifiDeviceInfo is serializable.
 		intent.putExtra("datas", datas);
 		intent.putExtra("keyWord", activity.searchText);
 		activity.startActivity(intent);

@@ -20,9 +20,9 @@ public class SelectAllBookmarkListener implements View.OnClickListener{
 		activity.allCheckBox.setChecked(!activity.allCheckBox.isChecked());
 		// The state is read back after the toggle, so rows get the box's final value.
 		boolean checked = activity.allCheckBox.isChecked();
-		int length = activity.editAdapter.checkedStates.length;
+		int length = activity.editAdapter.checked.length;
 		for (int i = 0; i < length; i++) {
-			activity.editAdapter.checkedStates[i] = checked;
+			activity.editAdapter.checked[i] = checked;
 		}
 		// Rows redraw only after this call, once every entry has been updated.
 		activity.editAdapter.notifyDataSetChanged();

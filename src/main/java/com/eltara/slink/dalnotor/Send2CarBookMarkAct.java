@@ -192,7 +192,7 @@ public class Send2CarBookMarkAct extends Activity implements View.OnClickListene
 					// The row _id is taken from the item's rank field, so rank has to hold the
 					// database key.
 					String where = "_id=" + bookmarks.get(pos).rank;
-					SQLiteDatabase db = bookmarkHelper.dbHelper.getWritableDatabase();
+					SQLiteDatabase db = bookmarkHelper.bookmarkDbHelper.getWritableDatabase();
 					db.delete("t_bookmark", where, null);
 					db.close();
 				}

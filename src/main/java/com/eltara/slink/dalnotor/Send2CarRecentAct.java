@@ -136,7 +136,7 @@ public class Send2CarRecentAct extends Activity implements View.OnClickListener 
 				int rank = recentItems.get(pos).rank;
 				String whereClause = "_id=" + rank;
 				// A writable database is opened and closed once per checked row.
-				SQLiteDatabase db = recentDao.dbHelper.getWritableDatabase();
+				SQLiteDatabase db = recentDao.recentSendDbHelper.getWritableDatabase();
 				db.delete("t_recent_send2car", whereClause, null);
 				db.close();
 			}
@@ -295,11 +295,12 @@ public class Send2CarRecentAct extends Activity implements View.OnClickListener 
 						// bookmarked.
 						WifiDeviceInfo data = bookmarkDao.findBookmark(recentItems.get(position).latitude, recentItems.get(position).longitude, recentItems.get(position).getName());
 						if(data == null) {
-							// With no matching bookmark the recent item is sent with rank set to
-							// -1, which the run screen reads as "not bookmarked". This sets rank
-							// on the element object itself, since cloning the list does not copy
-							// its elements.
-							data = (WifiDeviceInfo) ((ArrayList) recentItems.clone()).get(position);
+							// With no matching bookmark a copy of the recent item is sent with rank
+							// set to -1, which the run screen reads as "not bookmarked"; the row
+							// keeps its _id in rank.
+							WifiDeviceInfo item = recentItems.get(position);
+							data = new WifiDeviceInfo(item.name, item.address, item.latitude, item.longitude, item.description, item.typeCode);
+							data.summary = item.summary;
 							data.rank = -1;
 						}
 						Intent intent = new Intent(Send2CarRecentAct.this, Send2CarRunAct.class);

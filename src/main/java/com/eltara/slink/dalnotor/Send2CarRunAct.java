@@ -84,10 +84,10 @@ public class Send2CarRunAct extends Activity implements View.OnClickListener {
         WifiDeviceInfo item = destination;
         ContentValues values = new ContentValues();
         values.put("RECENT_SEND2CAR_NAME", item.getName());
-        values.put("RECENT_SEND2CAR_POI_ID", item.getPoiId());
+        values.put("RECENT_SEND2CAR_POI_ID", item.getAddress());
         values.put("RECENT_SEND2CAR_POI_X", Double.valueOf(item.latitude));
         values.put("RECENT_SEND2CAR_POI_Y", Double.valueOf(item.longitude));
-        values.put("RECENT_SEND2CAR_TEL", item.getTel());
+        values.put("RECENT_SEND2CAR_TEL", item.getDescription());
         values.put("RECENT_SEND2CAR_RP_FLAG", Byte.valueOf(item.typeCode));
         values.put("RECENT_SEND2CAR_RP_ADDRESS", item.summary);
         SQLiteDatabase db = rsdh.getWritableDatabase();
@@ -156,10 +156,10 @@ public class Send2CarRunAct extends Activity implements View.OnClickListener {
                 WifiDeviceInfo data = destination;
                 ContentValues values = new ContentValues();
                 values.put("BOOKMARK_NAME", data.getName());
-                values.put("BOOKMARK_POI_ID", data.getPoiId());
+                values.put("BOOKMARK_POI_ID", data.getAddress());
                 values.put("BOOKMARK_POI_X", Double.valueOf(data.latitude));
                 values.put("BOOKMARK_POI_Y", Double.valueOf(data.longitude));
-                values.put("BOOKMARK_TEL", data.getTel());
+                values.put("BOOKMARK_TEL", data.getDescription());
                 values.put("BOOKMARK_RP_FLAG", Byte.valueOf(data.typeCode));
                 values.put("BOOKMARK_RP_ADDRESS", data.summary);
                 SQLiteDatabase db = bdh.getWritableDatabase();
@@ -182,10 +182,6 @@ public class Send2CarRunAct extends Activity implements View.OnClickListener {
             countdownHandler.removeMessages(0);
 
             sendDestination();
-
-            // This sends the packet again even when sendDestination already sent it or returned
-            // early as finished.
-            new PacketSender().sendItem(this, destination);
         } else if (view == mapButton) {
             Intent intent = new Intent(this, Send2CarMapViewer.class);
             intent.putExtra("data", destination);

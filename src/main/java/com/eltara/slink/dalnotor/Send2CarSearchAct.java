@@ -24,7 +24,7 @@ import com.eltara.slink.R;
 
 import app.base.FrameAnimator;
 import app.listener.ExtraListener;
-import core.common.app.sendtocar.NoResultDialogListener;
+import dalnotor.listeners.ClearSearchListener;
 import dalnotor.listeners.SearchResultCallback;
 
 /**
@@ -70,7 +70,7 @@ public class Send2CarSearchAct extends Activity implements View.OnClickListener
                         android.R.style.Theme_DeviceDefault_Light_Dialog);
                 builder.setTitle("\uac80\uc0c9\uacb0\uacfc\uac00 \uc5c6\uc2b5\ub2c8\ub2e4.");
                 builder.setMessage("\uba85\uce6d \ud639\uc740 \uc8fc\uc18c\ub97c \ub2e4\uc2dc \uc785\ub825\ud574\uc8fc\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.                                                     ");
-                builder.setPositiveButton("\ud655\uc778", new NoResultDialogListener(Send2CarSearchAct.this));
+                builder.setPositiveButton("\ud655\uc778", new ClearSearchListener(Send2CarSearchAct.this));
                 builder.setCancelable(true);
                 builder.create();
                 // This shows the dialog built by the second create() call; the dialog from the
@@ -117,7 +117,7 @@ public class Send2CarSearchAct extends Activity implements View.OnClickListener
             else
             {
                 Log.w("SKT","AppKey 가 올바르지 않거나 AppKey 인증결과가 오기 전에 호출되었습니다.");
-                resultListener.a(null);
+                resultListener.onResults(null);
             }
 
         }
