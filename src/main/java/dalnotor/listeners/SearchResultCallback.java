@@ -3,7 +3,7 @@ package dalnotor.listeners;
 import android.content.Intent;
 
 import app.map.view.LocationItem;
-import app.map.view.PoiSearch;
+import app.map.view.ApiClient;
 import app.model.WifiDeviceInfo;
 
 import com.eltara.slink.dalnotor.Send2CarResultAct;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Turns POI search results into WifiDeviceInfo objects and opens the result screen with them and
  * the search keyword.
  */
-public class SearchResultCallback implements PoiSearch.ResultListener {
+public class SearchResultCallback implements ApiClient.ResultListener {
 
 	public final Send2CarSearchAct activity;
 	

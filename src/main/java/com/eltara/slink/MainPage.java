@@ -26,6 +26,7 @@ import app.ui.ClearDeviceClickListener;
 import app.ui.DotIndicatorPageListener;
 
 import com.eltara.slink.common.bluetooth.BluetoothManager;
+import com.eltara.slink.dalnotor.Send2CarSearchAct;
 
 // The main menu: pages of menu buttons with page dots, and the registered car's state.
 public class MainPage extends PageActivity implements View.OnClickListener {
@@ -128,6 +129,9 @@ public class MainPage extends PageActivity implements View.OnClickListener {
 				builder.show();
 				return;
 			}
+			break;
+		case R.id.btn_menu_send2car:
+			intent = new Intent(this, Send2CarSearchAct.class);
 			break;
 		}
 		if (intent != null) {

@@ -5,13 +5,12 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.map.view.b0;
-import app.map.view.i0;
-import app.map.view.v;
+import app.map.view.GeoPoint;
+import app.map.view.MapItem;
+import app.map.view.MapPanel;
 
 import app.model.WifiDeviceInfo;
 
@@ -33,7 +32,7 @@ public class Send2CarMapViewer extends Activity{
 	 */
 	public static int markerCount = 0;
 	
-	public i0 mapView;
+	public MapPanel mapView;
 	
 	
 	@Override
@@ -50,7 +49,7 @@ public class Send2CarMapViewer extends Activity{
 		}
 		
 		mapContainer = (LinearLayout)findViewById(R.id.tmapView);
-		mapView = new i0(Send2CarMapViewer.this);
+		mapView = new MapPanel(Send2CarMapViewer.this);
 		mapView.setSKTMapApiKey("YOUR_TMAP_API_KEY");
 	
 		mapContainer.addView(mapView);
@@ -59,40 +58,28 @@ public class Send2CarMapViewer extends Activity{
 		mapView.setEnabled(false);
 		
 		
-		// Latitude comes before longitude here, while the b0 constructor below takes longitude
-		// first.
-		mapView.v(bookmark.latitude, bookmark.longitude);
+		// Both setCenterPoint and the GeoPoint constructor take longitude first.
+		mapView.setCenterPoint(bookmark.longitude, bookmark.latitude);
 		
 		
 		
 		// 마커를 찍어 현재의 등록된 위치를 알려준다.
-		b0 tp = new b0(bookmark.longitude,bookmark.latitude);
-		v marker = new v();
+		GeoPoint tp = new GeoPoint(bookmark.longitude,bookmark.latitude);
+		MapItem marker = new MapItem();
 		Bitmap markerIcon;
 		markerIcon = BitmapFactory.decodeResource(getResources(), R.drawable.poi_dot);
 		// The coordinates are copied out of tp and into the marker fields.
-		marker.c = tp.b;
-		marker.b = tp.a;
+		marker.longitude = tp.longitude;
+		marker.latitude = tp.latitude;
 		bookmark.getName();
-		marker.e = 2;
-		marker.d = markerIcon;
+		marker.drawType = 2;
+		marker.icon = markerIcon;
 		// Produces ids such as pmarker0, pmarker1 and so on.
 		String markerId = String.format("pmarker%d",markerCount++);
 		
-		try {
-			// The marker is put into the map's a collection while holding its lock, then a redraw
-			// is requested.
-			synchronized (mapView.D.a) {
-				if (markerId == null) {
-					throw new Exception("TMapView - addMarkerItem \ud568\uc218\uc758 id \ud30c\ub77c\ubbf8\ud130\uc5d0 null \uac12\uc744 \ub123\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4");
-				}
-				marker.a = markerId;
-				mapView.D.a.put(markerId, marker);
-				mapView.postInvalidate();
-			}
-		} catch (Exception e) {
-			Log.e("SKT", e.toString());
-		}
+		// The map puts the marker into its marker layer and requests a redraw.
+		marker.id = markerId;
+		mapView.updateMarker(marker);
 		
 		// Zoom is set only after the marker has been added, and user scrolling and zooming are
 		// turned off afterward.

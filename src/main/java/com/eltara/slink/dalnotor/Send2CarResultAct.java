@@ -15,9 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.skt.Tmap.TMapView;
-
 import app.db.bookmark.BookmarkDao;
+import app.map.view.MapPanel;
 import app.model.WifiDeviceInfo;
 
 import com.eltara.slink.R;
@@ -41,7 +40,7 @@ public class Send2CarResultAct extends Activity implements AdapterView.OnItemCli
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Sets the map API key before any map work on this screen.
-        new TMapView(this).setSKTMapApiKey("<TMAP_API_KEY>");
+        new MapPanel(this).setSKTMapApiKey("<TMAP_API_KEY>");
         // The results may be absent from the intent, so every use below allows for null.
         results = (ArrayList<WifiDeviceInfo>) getIntent().getSerializableExtra("datas");
         setContentView(R.layout.layout_send2car_result);

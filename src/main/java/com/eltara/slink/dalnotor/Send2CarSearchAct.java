@@ -15,10 +15,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import app.map.view.e;
-import app.map.view.i0;
-import app.map.view.o;
-import app.map.view.p;
+import app.map.view.ApiClient;
+import app.map.view.MapPanel;
+import app.map.view.PoiSearchThread;
+import app.map.view.WebMercator;
 
 import com.eltara.slink.R;
 
@@ -108,12 +108,12 @@ public class Send2CarSearchAct extends Activity implements View.OnClickListener
 
             // 검색 수행
             searchText = searchEdit.getText().toString();
-            p request = new p();
+            ApiClient request = new ApiClient();
             SearchResultCallback resultListener = new SearchResultCallback(this);
-            // The search thread only starts when e.b is true; otherwise the callback gets null at
+            // The search thread only starts once the map key is accepted; otherwise the callback gets null at
             // once, so callers must handle a null result.
-            if (e.b)
-                new o(request, searchText, resultListener).start();
+            if (WebMercator.authorized)
+                new PoiSearchThread(request, searchText, resultListener).start();
             else
             {
                 Log.w("SKT","AppKey 가 올바르지 않거나 AppKey 인증결과가 오기 전에 호출되었습니다.");
@@ -142,7 +142,7 @@ public class Send2CarSearchAct extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         // Map Api Key
-        i0 mapView = new i0(this);
+        MapPanel mapView = new MapPanel(this);
         // The key is set before setContentView, so it is in place before any view in the layout is
         // created.
         mapView.setSKTMapApiKey("YOUR_SKT_MAP_API_KEY");
