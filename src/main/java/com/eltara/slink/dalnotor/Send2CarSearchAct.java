@@ -110,8 +110,8 @@ public class Send2CarSearchAct extends Activity implements View.OnClickListener
             searchText = searchEdit.getText().toString();
             ApiClient request = new ApiClient();
             SearchResultCallback resultListener = new SearchResultCallback(this);
-            // The search thread only starts once the map key is accepted; otherwise the callback gets null at
-            // once, so callers must handle a null result.
+            // The search thread only starts once the map key is accepted; otherwise the callback
+            // gets null at once, so callers must handle a null result.
             if (WebMercator.authorized)
                 new PoiSearchThread(request, searchText, resultListener).start();
             else
