@@ -36,6 +36,7 @@ public class Send2CarRunActTest {
     public void tearDown() {
         if (car != null) car.close();
         SocketService.started = false;
+        SocketService.stopRequested = false;
         AppHolder.hostAddress = null;
     }
 
@@ -58,8 +59,8 @@ public class Send2CarRunActTest {
         new SocketService(RuntimeEnvironment.getApplication()).dispatch(new byte[] {1, 0, 0, 0, 1, 0, 0, 0}, 8);
         shadowOf(Looper.getMainLooper()).idle();
         DatagramPacket frame = new DatagramPacket(new byte[256], 256);
-        car.receive(frame);
-        assertEquals(0x20, frame.getData()[0]);
+        // Other answers to the car's command may come first; the destination is the 0x20 frame.
+        do car.receive(frame); while (frame.getData()[0] != 0x20);
         assertEquals("Seoul Station", new String(frame.getData(), 9, frame.getData()[8], "UTF-8"));
     }
 }
