@@ -28,12 +28,13 @@ import app.ui.DotIndicatorPageListener;
 
 import com.eltara.slink.bluetooth.SmartConnect;
 import com.eltara.slink.common.bluetooth.BluetoothManager;
-import com.eltara.slink.gartarel.GartaRelSettingPage;
-import com.eltara.slink.tmaplink.TMapLinkChargeActivity;
-import com.eltara.slink.tmaplink.TMapLinkInstallActivity;
 import com.eltara.slink.customercenter.CustomerCenter;
 import com.eltara.slink.customercenter.MainContactSOS;
+import com.eltara.slink.dalnotor.Send2CarSearchAct;
+import com.eltara.slink.gartarel.GartaRelSettingPage;
 import com.eltara.slink.p2c.IntroActivity;
+import com.eltara.slink.tmaplink.TMapLinkChargeActivity;
+import com.eltara.slink.tmaplink.TMapLinkInstallActivity;
 
 // The main menu: pages of menu buttons with page dots, and the registered car's state.
 public class MainPage extends PageActivity implements View.OnClickListener {
@@ -145,15 +146,30 @@ public class MainPage extends PageActivity implements View.OnClickListener {
 			}
 			intent = new Intent(this, SmartConnect.class);
 			break;
-		case R.id.btn_menu_smartconnect: intent = new Intent(this, SmartConnect.class); break;
-		case R.id.btn_menu_mapdata: intent = new Intent(this, GartaRelSettingPage.class); break;
-		case R.id.btn_menu_maplink_install: intent = new Intent(this, TMapLinkInstallActivity.class); break;
-		case R.id.btn_menu_maplink_run: intent = new Intent(this, TMapLinkChargeActivity.class); break;
+		case R.id.btn_menu_send2car:
+			intent = new Intent(this, Send2CarSearchAct.class);
+			break;
+		case R.id.btn_menu_p2c:
+			intent = new Intent(this, IntroActivity.class);
+			break;
+		case R.id.btn_menu_smartconnect:
+			intent = new Intent(this, SmartConnect.class);
+			break;
 		case R.id.btn_menu_sos:
 			intent = new Intent(this, MainContactSOS.class);
 			break;
-		case R.id.btn_menu_p2c: intent = new Intent(this, IntroActivity.class); break;
-		case R.id.btn_menu_customer: intent = new Intent(this, CustomerCenter.class); break;
+		case R.id.btn_menu_mapdata:
+			intent = new Intent(this, GartaRelSettingPage.class);
+			break;
+		case R.id.btn_menu_customer:
+			intent = new Intent(this, CustomerCenter.class);
+			break;
+		case R.id.btn_menu_maplink_install:
+			intent = new Intent(this, TMapLinkInstallActivity.class);
+			break;
+		case R.id.btn_menu_maplink_run:
+			intent = new Intent(this, TMapLinkChargeActivity.class);
+			break;
 		}
 		if (intent != null) {
 			startActivity(intent);

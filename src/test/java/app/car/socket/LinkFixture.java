@@ -48,7 +48,9 @@ public class LinkFixture {
         if (unit.running) unit.close();
         SocketService.stopRequested = true;
         if (SocketService.receiveSocket != null) SocketService.receiveSocket.close();
-        Thread.sleep(100);
+        // the receiver may be inside a keep-alive's handling (three 200 ms waits); let it end
+        // before a next test resets stopRequested and opens a new socket
+        Thread.sleep(1000);
         SocketService.receiveSocket = null;
         SocketService.started = false;
         AppHolder.hostAddress = null;

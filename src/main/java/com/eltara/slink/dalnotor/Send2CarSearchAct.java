@@ -15,16 +15,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import app.map.view.e;
-import app.map.view.i0;
-import app.map.view.o;
-import app.map.view.p;
+import app.map.view.ApiClient;
+import app.map.view.MapPanel;
+import app.map.view.PoiSearchThread;
+import app.map.view.WebMercator;
 
 import com.eltara.slink.R;
 
 import app.base.FrameAnimator;
 import app.listener.ExtraListener;
-import core.common.app.sendtocar.NoResultDialogListener;
+import dalnotor.listeners.ClearSearchListener;
 import dalnotor.listeners.SearchResultCallback;
 
 /**
@@ -70,7 +70,7 @@ public class Send2CarSearchAct extends Activity implements View.OnClickListener
                         android.R.style.Theme_DeviceDefault_Light_Dialog);
                 builder.setTitle("\uac80\uc0c9\uacb0\uacfc\uac00 \uc5c6\uc2b5\ub2c8\ub2e4.");
                 builder.setMessage("\uba85\uce6d \ud639\uc740 \uc8fc\uc18c\ub97c \ub2e4\uc2dc \uc785\ub825\ud574\uc8fc\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.                                                     ");
-                builder.setPositiveButton("\ud655\uc778", new NoResultDialogListener(Send2CarSearchAct.this));
+                builder.setPositiveButton("\ud655\uc778", new ClearSearchListener(Send2CarSearchAct.this));
                 builder.setCancelable(true);
                 builder.create();
                 // This shows the dialog built by the second create() call; the dialog from the
@@ -108,16 +108,16 @@ public class Send2CarSearchAct extends Activity implements View.OnClickListener
 
             // 검색 수행
             searchText = searchEdit.getText().toString();
-            p request = new p();
+            ApiClient request = new ApiClient();
             SearchResultCallback resultListener = new SearchResultCallback(this);
-            // The search thread only starts when e.b is true; otherwise the callback gets null at
-            // once, so callers must handle a null result.
-            if (e.b)
-                new o(request, searchText, resultListener).start();
+            // The search thread only starts once the map key is accepted; otherwise the callback
+            // gets null at once, so callers must handle a null result.
+            if (WebMercator.authorized)
+                new PoiSearchThread(request, searchText, resultListener).start();
             else
             {
                 Log.w("SKT","AppKey 가 올바르지 않거나 AppKey 인증결과가 오기 전에 호출되었습니다.");
-                resultListener.a(null);
+                resultListener.onResults(null);
             }
 
         }
@@ -142,7 +142,7 @@ public class Send2CarSearchAct extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         // Map Api Key
-        i0 mapView = new i0(this);
+        MapPanel mapView = new MapPanel(this);
         // The key is set before setContentView, so it is in place before any view in the layout is
         // created.
         mapView.setSKTMapApiKey("YOUR_SKT_MAP_API_KEY");
