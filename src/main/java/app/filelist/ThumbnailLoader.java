@@ -341,6 +341,16 @@ public class ThumbnailLoader {
 		}
 				
 	}
+	public void clear()
+	{
+		pendingViews.clear();
+		viewItems.clear();
+		queuedByPath.clear();
+		drawableCache.clear();
+		cacheOrder.clear();
+		knownViews.clear();
+		doneViews.clear();
+	}
 	public void dispatchMessage(int type)
 	{
 		Message msg = handler.obtainMessage(type);

@@ -55,11 +55,11 @@ public class AddPlaylistListener implements DialogInterface.OnClickListener
             return;
         }
         int i;
-        for(i = 0; i < this.activity.playListAdapter.playlists.size(); i++)
+        for(i = 0; i < this.activity.playListAdapter.items.size(); i++)
         {
             // A name counts as taken when any existing name ends with it, so "b" collides with
             // "ab".
-            if(this.activity.playListAdapter.playlists.get(i).name.endsWith(str))
+            if(this.activity.playListAdapter.items.get(i).name.endsWith(str))
             {
                 ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
                 Toast.makeText(this.activity.getApplicationContext(), "리스트 이름이 중복되었습니다.", 0).show();
@@ -68,7 +68,7 @@ public class AddPlaylistListener implements DialogInterface.OnClickListener
         }
 
         // an empty playlist is stored as a placeholder row carrying only its name
-        MusicStore musicStore = activity.playListAdapter.musicStore;
+        MusicStore musicStore = activity.playListAdapter.store;
         String table = "mymusic";
         ContentValues initialValues = new ContentValues();
         initialValues.put("filetype", 0);
@@ -81,7 +81,7 @@ public class AddPlaylistListener implements DialogInterface.OnClickListener
         initialValues.put("mymusicname", str);
         initialValues.put("playtime", "");
         initialValues.put("description", "");
-        SQLiteDatabase db = musicStore.database.getWritableDb();
+        SQLiteDatabase db = musicStore.database.openWritable();
         long rowid = db.insert(table, null, initialValues);
         db.close();
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class AlbumAdapter extends BaseAdapter {
 	public LayoutInflater inflater;
-	public ArrayList<AlbumItem> albums = new ArrayList<>();
+	public ArrayList<AlbumItem> items = new ArrayList<>();
 	public class AlbumViewHolder {
 		public TextView nameView;
 		public TextView countView;
@@ -54,7 +54,7 @@ public class AlbumAdapter extends BaseAdapter {
 		if (crs == null){ return; }
         if (crs.moveToFirst())
         {
-        	albums.clear();
+        	items.clear();
             do {
             	String albumId  = crs.getString(crs.getColumnIndex(
                         MediaStore.Audio.Media._ID));
@@ -74,7 +74,7 @@ public class AlbumAdapter extends BaseAdapter {
                 }
                 albumCursor.moveToFirst();
 				AlbumItem albumItem = new AlbumItem(albumName, fileItems.length, Long.parseLong(albumId));
-				albums.add(albumItem);
+				items.add(albumItem);
                 albumCursor.close();
             } while (crs.moveToNext());
         }
@@ -82,12 +82,12 @@ public class AlbumAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		return albums.size();
+		return items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return albums.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -111,9 +111,9 @@ public class AlbumAdapter extends BaseAdapter {
 			view = convertView;
 			holder = (AlbumViewHolder)view.getTag();
 		}
-		holder.nameView.setText(albums.get(position).name);
+		holder.nameView.setText(items.get(position).name);
 		// The count is shown in parentheses, so 12 songs gives "(12)".
-		holder.countView.setText("("+albums.get(position).songCount+")");
+		holder.countView.setText("("+items.get(position).songCount+")");
 		return view;
 	}
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class ArtistAdapter extends BaseAdapter {
 	public LayoutInflater inflater;
-	public ArrayList<ArtistItem> artists = new ArrayList<>();
+	public ArrayList<ArtistItem> items = new ArrayList<>();
 	public class ArtistViewHolder {
 		public TextView nameView;
 		public TextView countView;
@@ -53,7 +53,7 @@ public class ArtistAdapter extends BaseAdapter {
 		if (crs == null){ return; }
         if (crs.moveToFirst())
         {
-        	artists.clear();
+        	items.clear();
             do {
             	int artist_id2 = crs.getColumnIndex(MediaStore.Audio.Media._ID);
             	String artistName  = crs.getString(crs.getColumnIndex(
@@ -72,7 +72,7 @@ public class ArtistAdapter extends BaseAdapter {
                 }
                 albumCursor.moveToFirst();
 				ArtistItem artistItem = new ArtistItem(artistName, fileItems.length, Long.parseLong(artistId));
-				artists.add(artistItem);
+				items.add(artistItem);
                 albumCursor.close();
             } while (crs.moveToNext());
         }
@@ -80,12 +80,12 @@ public class ArtistAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		return artists.size();
+		return items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return artists.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -109,9 +109,9 @@ public class ArtistAdapter extends BaseAdapter {
 			view = convertView;
 			holder = (ArtistViewHolder)view.getTag();
 		}
-		holder.nameView.setText(artists.get(position).name);
+		holder.nameView.setText(items.get(position).name);
 		// The count appears in parentheses, e.g. "(3)".
-		holder.countView.setText("("+artists.get(position).songCount+")");
+		holder.countView.setText("("+items.get(position).songCount+")");
 		return view;
 	}
 }

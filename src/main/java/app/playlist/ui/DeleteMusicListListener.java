@@ -27,13 +27,13 @@ public class DeleteMusicListListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.playListAdapter.musicStore.deleteItem(MusicListActivity.currentPlayList, this.playlistName);
+        activity.playListAdapter.store.deleteItem(MusicListActivity.currentPlayList, this.playlistName);
         List<MusicItem> localList = new ArrayList();
 
-        localList = activity.playListAdapter.musicStore.findByName(MusicListActivity.currentPlayList);
+        localList = activity.playListAdapter.store.findByName(MusicListActivity.currentPlayList);
         // Position 0 of the rebuilt detail list is an empty FileItem placeholder, then the
         // remaining tracks follow.
-        activity.myAlbumDetailAdapter.clearItems();
+        activity.myAlbumDetailAdapter.clear();
         activity.myAlbumDetailAdapter.items.add(new FileItem());
         for (int i = 0; i < localList.size(); i++)
         {
@@ -47,9 +47,9 @@ public class DeleteMusicListListener implements DialogInterface.OnClickListener
         activity.myAlbumDetailAdapter.notifyDataSetChanged();
 
         // The list of playlists is cleared before load so names are not duplicated.
-        activity.playListAdapter.playlists.clear();
+        activity.playListAdapter.items.clear();
         activity.getBaseContext();
-        activity.playListAdapter.load();
+        activity.playListAdapter.loadItems();
         activity.playListAdapter.notifyDataSetChanged();
         Toast.makeText(activity.getBaseContext(), "삭제되었습니다.", Toast.LENGTH_LONG).show();
     }

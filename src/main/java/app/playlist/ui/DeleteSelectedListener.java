@@ -50,7 +50,7 @@ public class DeleteSelectedListener implements DialogInterface.OnClickListener
         boolean b = false;
         if (localItemAdapter != null)
         {
-            int[] temp = localItemAdapter.getSelectedPositions();
+            int[] temp = localItemAdapter.selectedPositions();
             // Loops once per selected position but deletes getSelectedPath() each time.
             for(i=0; i < temp.length; i++){
                 b = MediaLibrary.deleteMedia((byte) 6, localItemAdapter.getSelectedPath());	//음악 삭제
@@ -64,21 +64,21 @@ public class DeleteSelectedListener implements DialogInterface.OnClickListener
         if (activity.currentTab == albumDetailAdapter)
         {
             activity.albumAdapter.items.clear();
-            activity.albumAdapter.load(activity.getBaseContext());
+            activity.albumAdapter.loadAlbums(activity.getBaseContext());
             baseAdapter = activity.albumAdapter;
             baseAdapter.notifyDataSetChanged();
         }
         else if (activity.currentTab == artistDetailAdapter)
         {
             activity.artistAdapter.items.clear();
-            activity.artistAdapter.load(activity.getBaseContext());
+            activity.artistAdapter.loadArtists(activity.getBaseContext());
             baseAdapter = activity.artistAdapter;
             baseAdapter.notifyDataSetChanged();
         }
         else if (activity.currentTab == genreDetailAdapter)
         {
             activity.genreAdapter.items.clear();
-            activity.genreAdapter.load(activity.getBaseContext());
+            activity.genreAdapter.loadGenres(activity.getBaseContext());
             baseAdapter = activity.genreAdapter;
             baseAdapter.notifyDataSetChanged();
         }

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class GenreAdapter extends BaseAdapter {
 	public LayoutInflater inflater;
-	public ArrayList<GenreItem> genres;
+	public ArrayList<GenreItem> items;
 	public class GenreViewHolder {
 		public TextView nameView;
 		public TextView countView;
@@ -40,7 +40,7 @@ public class GenreAdapter extends BaseAdapter {
 		}
 	}
 	public GenreAdapter(Context context) {
-		genres = new ArrayList<>();
+		items = new ArrayList<>();
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		loadGenres(context);
 	}
@@ -68,7 +68,7 @@ public class GenreAdapter extends BaseAdapter {
 				// Genres with a null name are skipped, so their songs are never attached.
 				if(szGenre==null) { continue; }
 				genreItem = new GenreItem(szGenre);
-				genres.add(genreItem);
+				items.add(genreItem);
 			} while (crs.moveToNext());
 		}
 		crs.close();
@@ -98,10 +98,10 @@ public class GenreAdapter extends BaseAdapter {
 				if (cur.moveToFirst()) {
 					do {
 						String genre = cur.getString(iGenre);
-						for(int i=0;i<genres.size();i++) {
+						for(int i=0;i<items.size();i++) {
 							// Matching is by name, so a song is added to every genre entry that
 							// shares that name.
-							if(genres.get(i).name.equals(genre)) {
+							if(items.get(i).name.equals(genre)) {
 								// Duration in milliseconds becomes [h:]mm:ss. 3725000 ms gives
 								// "1:02:05", and 185000 ms gives "03:05" because the hour part is
 								// left out when zero.
@@ -136,9 +136,9 @@ public class GenreAdapter extends BaseAdapter {
 									fileItem.label = "";
 								}
 								
-								genres.get(i).songs.add(fileItem);
+								items.get(i).songs.add(fileItem);
 								// songCount is kept equal to songs.size() after every add.
-								genres.get(i).songCount = genres.get(i).songs.size();
+								items.get(i).songCount = items.get(i).songs.size();
 								
 							}
 						}
@@ -151,12 +151,12 @@ public class GenreAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		return genres.size();
+		return items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return genres.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -180,8 +180,8 @@ public class GenreAdapter extends BaseAdapter {
 			view = convertView;
 			holder = (GenreViewHolder)view.getTag();
 		}
-		holder.nameView.setText(genres.get(position).name);
-		holder.countView.setText("("+genres.get(position).songCount+")");
+		holder.nameView.setText(items.get(position).name);
+		holder.countView.setText("("+items.get(position).songCount+")");
 		return view;
 	}
 }

@@ -23,8 +23,8 @@ import java.util.List;
  * every selection query scans the whole list.
  */
 public class ItemAdapter extends BaseAdapter {
-	public List<FileItem> songs = new ArrayList<FileItem>();
-	public boolean headerHidden = false;
+	public List<FileItem> items = new ArrayList<FileItem>();
+	public boolean checkMode = false;
 	public Context context;
 	public LayoutInflater inflater;
 	public ThumbnailLoader cache;
@@ -37,9 +37,9 @@ public class ItemAdapter extends BaseAdapter {
 	}
 	public void clear() {
 		// The thumbnail cache is cleared only when there were songs to drop.
-		if(songs.size()>0) {
-			songs.clear();
-			if(songs.size()==0) {
+		if(items.size()>0) {
+			items.clear();
+			if(items.size()==0) {
 				cache.clear();
 			}
 		}
@@ -48,14 +48,14 @@ public class ItemAdapter extends BaseAdapter {
 	 * Removes only the first song whose folder plus name equals path. A leading slash is added to
 	 * path first, and items with a null folder never match.
 	 */
-	public boolean removeSong(String path) {
+	public boolean removeItem(String path) {
 		if(!path.startsWith("/")) {
 			path = "/"+path;
 		}
-		int size = songs.size();
+		int size = items.size();
 		String folder;
 		for(int i=0;i<size;i++) {
-			folder = songs.get(i).folder;
+			folder = items.get(i).folder;
 			if(folder==null) {
 				continue;
 			}
@@ -64,8 +64,8 @@ public class ItemAdapter extends BaseAdapter {
 			if(folder.length()>0 && !folder.endsWith("/")) {
 				folder += "/";
 			}
-			if(path.equals(folder+songs.get(i).name)) {
-				songs.remove(i);
+			if(path.equals(folder+items.get(i).name)) {
+				items.remove(i);
 				return true;
 			}
 		}
@@ -74,15 +74,15 @@ public class ItemAdapter extends BaseAdapter {
 	/**
 	 * Returns null for an empty list, but an empty array when songs exist and none is checked.
 	 */
-	public int[] getSelectedPositions() {
-		int size = songs.size();
+	public int[] selectedPositions() {
+		int size = items.size();
 		if(size<1) {
 			return null;
 		}
 		int[] positions = new int[size];
 		int count = 0;
 		for(int i=0;i<size;i++) {
-			if(songs.get(i).checked) {
+			if(items.get(i).checked) {
 				positions[count] = i;
 				count++;
 			}
@@ -96,12 +96,12 @@ public class ItemAdapter extends BaseAdapter {
 	/**
 	 * Returns null, never an empty array, when nothing is checked.
 	 */
-	public FileItem[] getSelectedSongs() {
+	public FileItem[] checkedItems() {
 		List<FileItem> lst = new ArrayList<FileItem>();
-		int size = songs.size();
+		int size = items.size();
 		for(int i=0;i<size;i++) {
-			if(songs.get(i).checked) {
-				lst.add(songs.get(i));
+			if(items.get(i).checked) {
+				lst.add(items.get(i));
 			}
 		}
 		if(lst.size()<1) {
@@ -114,28 +114,28 @@ public class ItemAdapter extends BaseAdapter {
 	 * folder already ends in one.
 	 */
 	public String getSelectedPath() {
-		int size = songs.size();
+		int size = items.size();
 		for(int i=0;i<size;i++) {
-			if(songs.get(i).checked) {
-				return songs.get(i).folder+"/"+songs.get(i).name;
+			if(items.get(i).checked) {
+				return items.get(i).folder+"/"+items.get(i).name;
 			}
 		}
 		return null;
 	}
-	public int getSelectedIndex() {
-		int size = songs.size();
+	public int selectedIndex() {
+		int size = items.size();
 		for(int i=0;i<size;i++) {
-			if(songs.get(i).checked) {
+			if(items.get(i).checked) {
 				return i;
 			}
 		}
 		return -1;
 	}
-	public int getSelectedCount() {
-		int size = songs.size();
+	public int checkedCount() {
+		int size = items.size();
 		int count = 0;
 		for(int i=0;i<size;i++) {
-			if(songs.get(i).checked) {
+			if(items.get(i).checked) {
 				count++;
 			}
 		}
@@ -143,14 +143,14 @@ public class ItemAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		return songs.size();
+		return items.size();
 	}
 	@Override
 	public Object getItem(int position) {
-		if(position<0 || position>=songs.size()) {
+		if(position<0 || position>=items.size()) {
 			return null;
 		}
-		return songs.get(position);
+		return items.get(position);
 	}
 	@Override
 	public long getItemId(int position) { return position; }
@@ -162,7 +162,7 @@ public class ItemAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view;
 		// Positions past the end get a blank song_item row, reusing convertView when one is given.
-		if (songs == null || position >= songs.size()) {
+		if (items == null || position >= items.size()) {
 			if (convertView == null) {
 				view = inflater.inflate(R.layout.song_item, null);
 				AppLog.debug("dj5", ""+position);
@@ -172,7 +172,7 @@ public class ItemAdapter extends BaseAdapter {
 			return view;
 		}
 		// A new row is inflated on every call; the last row uses song_item2 from the eighth position on.
-		if(convertView==null || position!=songs.size()-1) {
+		if(convertView==null || position!=items.size()-1) {
 			convertView = inflater.inflate(R.layout.song_item, null);
 		} else {
 			if(position<7) {
@@ -190,7 +190,7 @@ public class ItemAdapter extends BaseAdapter {
 		convertView.setTag(R.id.layout01, convertView.findViewById(R.id.layout01));
 		convertView.setTag(R.id.layout02, convertView.findViewById(R.id.layout02));
 		// Detail lists show a header row in place of the first song.
-		if(position==0 && !headerHidden) {
+		if(position==0 && !checkMode) {
 			if(this.listType==MusicListActivity.Tab.MY_ALBUM_DETAIL || this.listType==MusicListActivity.Tab.ALBUM_DETAIL
 					 || this.listType==MusicListActivity.Tab.ARTIST_DETAIL  || this.listType==MusicListActivity.Tab.GENRE_DETAIL) {
 				LinearLayout layout01 = (LinearLayout)convertView.getTag(R.id.layout01);
@@ -206,7 +206,7 @@ public class ItemAdapter extends BaseAdapter {
 		((LinearLayout)convertView.getTag(R.id.layout01)).setVisibility(View.VISIBLE);
 		((LinearLayout)convertView.getTag(R.id.layout02)).setVisibility(View.GONE);
 		convertView.setTag(R.id.iv_thumbnail, convertView.findViewById(R.id.iv_thumbnail));
-		FileItem fileItem = songs.get(position);
+		FileItem fileItem = items.get(position);
 		TextView singer = (TextView)convertView.getTag(R.id.singer);
 		TextView songTitle = (TextView)convertView.getTag(R.id.song_title);
 		TextView timeView = (TextView)convertView.getTag(R.id.playTime);
@@ -224,10 +224,10 @@ public class ItemAdapter extends BaseAdapter {
 		}
 		return convertView;
 	}
-	public void setAllSelected(boolean selected) {
-		int size = songs.size();
+	public void setAllChecked(boolean selected) {
+		int size = items.size();
 		for(int i=0;i<size;i++) {
-			songs.get(i).checked = selected;
+			items.get(i).checked = selected;
 		}
 	}
 }

@@ -23,9 +23,9 @@ import java.util.List;
  */
 public class MusicListController extends BaseAdapter {
 	public List<MusicItem> playlistNames;
-	public ArrayList<PlaylistItem> playlists = new ArrayList<>();
+	public ArrayList<PlaylistItem> items = new ArrayList<>();
 	public LayoutInflater inflater;
-	public MusicStore database;
+	public MusicStore store;
 	public class PlaylistViewHolder {
 		public TextView nameView;
 		public TextView countView;
@@ -43,14 +43,14 @@ public class MusicListController extends BaseAdapter {
 		this.inflater =
 				(LayoutInflater) context.getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
-		database = new MusicStore(context);
-		loadPlaylists();
+		store = new MusicStore(context);
+		loadItems();
 	}
-	public void loadPlaylists() {
+	public void loadItems() {
 		SQLiteDatabase db = null;
 		// The database is opened for the name query and again for each playlist, and closed after
 		// each use.
-		db = database.database.open();
+		db = store.database.openReadable();
 		Cursor cursor =
 				db.rawQuery("select distinct(mymusicname) " + 
 						"from mymusic;", null);
@@ -68,10 +68,10 @@ public class MusicListController extends BaseAdapter {
 		cursor.close();
 		db.close();
 		playlistNames = musics;
-		playlists.clear();
+		items.clear();
 		for(int i=0;i<playlistNames.size();i++) {
 			String name = playlistNames.get(i).musicName;
-			db = database.database.open();
+			db = store.database.openReadable();
 			// Only rows with filetype 1 are counted, so a playlist whose rows all have other types
 			// shows "(0)".
 			String rawQuery =
@@ -87,18 +87,18 @@ public class MusicListController extends BaseAdapter {
 			cursor.close();
 			db.close();
 			PlaylistItem playlistItem = new PlaylistItem(playlistNames.get(i).musicName, count);
-			playlists.add(playlistItem);
+			items.add(playlistItem);
 		}
 	}
 	/**
 	 * Returns null, not an empty array, when there are no playlists.
 	 */
-	public String[] getPlaylistNames() {
-		if(playlists==null || playlists.size()==0) { return null; }
-		int size = playlists.size();
+	public String[] names() {
+		if(items==null || items.size()==0) { return null; }
+		int size = items.size();
 		String[] names = new String[size];
 		for(int i=0;i<size;i++) {
-			names[i] = playlists.get(i).name; 
+			names[i] = items.get(i).name; 
 		}
 		return names;
 	}
@@ -106,19 +106,19 @@ public class MusicListController extends BaseAdapter {
 	 * Reloads from the database; the context argument is not used.
 	 */
 	public void refresh(Context context) {
-		if(playlists!=null) {
-			playlists.clear();
-			loadPlaylists();
+		if(items!=null) {
+			items.clear();
+			loadItems();
 		}
 	}
 	@Override
 	public int getCount() {
-		return playlists.size();
+		return items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return playlists.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -142,8 +142,8 @@ public class MusicListController extends BaseAdapter {
 			view = convertView;
 			holder = (PlaylistViewHolder)view.getTag();
 		}
-		holder.nameView.setText(playlists.get(position).name);
-		holder.countView.setText("("+playlists.get(position).count+")");
+		holder.nameView.setText(items.get(position).name);
+		holder.countView.setText("("+items.get(position).count+")");
 		return view;
 	}
 }

@@ -48,23 +48,23 @@ public class RenamePlaylistListener  implements DialogInterface.OnClickListener
             return;
         }
         int i;
-        for(i = 0; i < this.activity.playListAdapter.playlists.size(); i++)
+        for(i = 0; i < this.activity.playListAdapter.items.size(); i++)
         {
             // Same suffix test as when adding, so a new name ending the current one is refused
             // too.
-            if(this.activity.playListAdapter.playlists.get(i).name.endsWith(str))
+            if(this.activity.playListAdapter.items.get(i).name.endsWith(str))
             {
                 ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
                 Toast.makeText(this.activity.getApplicationContext(), "리스트 이름이 중복되었습니다.", 0).show();
                 return;
             }
         }
-        String prevName = this.activity.playListAdapter.playlists.get(position).name;
+        String prevName = this.activity.playListAdapter.items.get(position).name;
         String nextName = this.input.getText().toString();
 
-        MusicStore localMusicStore = activity.playListAdapter.musicStore;
+        MusicStore localMusicStore = activity.playListAdapter.store;
 
-        SQLiteDatabase localSQLiteDatabase = localMusicStore.database.getWritableDb();
+        SQLiteDatabase localSQLiteDatabase = localMusicStore.database.openWritable();
         // Renames every track row of the old playlist; moveToFirst forces the update to execute,
         // since rawQuery runs lazily.
         localSQLiteDatabase.rawQuery("update mymusic set mymusicname = ? where mymusicname = ?;", new String[]{nextName, String.valueOf(prevName)}).moveToFirst();

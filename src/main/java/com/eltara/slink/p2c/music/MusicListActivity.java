@@ -849,7 +849,7 @@ public class MusicListActivity extends PageActivity {
                 for (int i2 = 0; i2 < findByName.size(); i2++) {
                     // A stored playlist entry maps back to a FileItem, and the play path is
                     // parentPath concatenated directly with fileName.
-                    FileItem fileItem = new FileItem((int) findByName.get(i2).rowId, findByName.get(i2).medaiId, findByName.get(i2).fileName, findByName.get(i2).parentPath, findByName.get(i2).playTime, findByName.get(i2).fileSize, findByName.get(i2).fileDate, new MediaItem(MediaItem.MediaType.LOCAL_AUDIO_TYPE, findByName.get(i2).parentPath + findByName.get(i2).fileName), false);
+                    FileItem fileItem = new FileItem((int) findByName.get(i2).rowId, findByName.get(i2).mediaId, findByName.get(i2).fileName, findByName.get(i2).parentPath, findByName.get(i2).playTime, findByName.get(i2).fileSize, findByName.get(i2).fileDate, new MediaItem(MediaItem.MediaType.LOCAL_AUDIO_TYPE, findByName.get(i2).parentPath + findByName.get(i2).fileName), false);
                     fileItem.label = findByName.get(i2).artistName;
                     MusicListActivity.this.myAlbumDetailAdapter.items.add(fileItem);
                 }
@@ -1225,14 +1225,14 @@ public class MusicListActivity extends PageActivity {
                             values.put("mymusicname", newName);
                             values.put("playtime", "");
                             values.put("description", "");
-                            SQLiteDatabase database = store.helper.getDatabase();
+                            SQLiteDatabase database = store.database.openWritable();
                             // insert returns -1 on failure; then the list is not refreshed, but
                             // the dialog still closes silently.
                             long intScalar = database.insert("mymusic", null, values);
                             // The database is closed right after each single write.
                             database.close();
                             if (intScalar != -1L) {
-                                MusicListActivity.this.playListAdapter.reload(MusicListActivity.this.getBaseContext());
+                                MusicListActivity.this.playListAdapter.refresh(MusicListActivity.this.getBaseContext());
                                 MusicListActivity.this.playListAdapter.notifyDataSetChanged();
                                 if (MusicListActivity.this.playListAdapter.getCount() < 1) {
                                     MusicListActivity.this.emptyPlayListText.setVisibility(View.VISIBLE);
@@ -1346,11 +1346,11 @@ public class MusicListActivity extends PageActivity {
                                 int[] checkedIndices = sourceAdapter.selectedPositions();
                                 int insertedCount = 0;
                                 for (int i = 0; i < checkedIndices.length; ++i) {
-                                    // In playlist detail the song id is in mediaId; in the library
-                                    // lists it is carried in size. It is narrowed to int, so only
-                                    // the low 32 bits are kept.
+                                    // The song id is carried in size, in playlist detail as in the
+                                    // library lists. It is narrowed to int, so only the low 32 bits
+                                    // are kept.
                                     long mediaId = MusicListActivity.this.currentTab == Tab.MY_ALBUM_DETAIL
-                                            ? (int) sourceAdapter.items.get(checkedIndices[i]).mediaId
+                                            ? (int) sourceAdapter.items.get(checkedIndices[i]).size
                                             : (int) sourceAdapter.items.get(checkedIndices[i]).size;
                                     // Songs already in the chosen list (same file name) are
                                     // skipped and not counted.
@@ -1378,7 +1378,7 @@ public class MusicListActivity extends PageActivity {
                                         values.put("mymusicname", listName);
                                         values.put("playtime", playTime);
                                         values.put("description", "");
-                                        SQLiteDatabase database = store.helper.getDatabase();
+                                        SQLiteDatabase database = store.database.openWritable();
                                         // The insert result is not checked; each attempted row
                                         // counts as added.
                                         database.insert("mymusic", null, values);
@@ -1466,7 +1466,7 @@ public class MusicListActivity extends PageActivity {
                                     // The row lookup runs but the insert uses pendingEntry, which
                                     // the long press has already filled.
                                     FileItem selectedItem = sourceAdapter.items.get(index);
-                                    long itemId = tab == Tab.MY_ALBUM_DETAIL ? selectedItem.mediaId : selectedItem.size;
+                                    long itemId = tab == Tab.MY_ALBUM_DETAIL ? selectedItem.size : selectedItem.size;
                                     // pendingEntry is null unless a song was long-pressed first;
                                     // dialog 1 with args is only opened from dialog 3, after that
                                     // long press.
@@ -1539,7 +1539,7 @@ public class MusicListActivity extends PageActivity {
                             MusicListActivity.this.myAlbumDetailAdapter.items.add(new FileItem());
                             for (int innerIndex = 0; innerIndex < itemsList.size(); ++innerIndex) {
                                 FileItem innerItem = new FileItem((int) itemsList.get(innerIndex).rowId,
-                                        itemsList.get(innerIndex).medaiId,
+                                        itemsList.get(innerIndex).mediaId,
                                         itemsList.get(innerIndex).fileName,
                                         itemsList.get(innerIndex).parentPath,
                                         itemsList.get(innerIndex).playTime,
@@ -1642,12 +1642,12 @@ public class MusicListActivity extends PageActivity {
                                 }
                                 MusicStore store = playListAdapter.store;
                                 String listName = playListName;
-                                SQLiteDatabase database = store.helper.getDatabase();
+                                SQLiteDatabase database = store.database.openWritable();
                                 // Deleting by mymusicname removes the list's marker row and all
                                 // its songs in one statement.
                                 database.delete("mymusic", "mymusicname = ?", new String[]{listName});
                                 database.close();
-                                MusicListActivity.this.playListAdapter.reload(MusicListActivity.this.getBaseContext());
+                                MusicListActivity.this.playListAdapter.refresh(MusicListActivity.this.getBaseContext());
                                 MusicListActivity.this.playListAdapter.notifyDataSetChanged();
                                 if (MusicListActivity.this.playListAdapter.getCount() < 1) {
                                     MusicListActivity.this.emptyPlayListText.setVisibility(View.VISIBLE);
@@ -1764,22 +1764,22 @@ public class MusicListActivity extends PageActivity {
                                                     File deletedFile = new File(deletedFilePath);
                                                     String deletedFilePathAbs = deletedFile.getAbsolutePath();
 
-                                                    itemAdapter.removeFile(deletedFilePathAbs);
+                                                    itemAdapter.removeItem(deletedFilePathAbs);
                                                     itemAdapter.notifyDataSetChanged();
 
                                                     // Deleting inside a detail list reloads its parent
                                                     // category, whose counts or entries may change.
                                                     if (currentTab == Tab.ALBUM_DETAIL) {
                                                         albumAdapter.items.clear();
-                                                        albumAdapter.reload(getBaseContext());
+                                                        albumAdapter.loadAlbums(getBaseContext());
                                                         albumAdapter.notifyDataSetChanged();
                                                     } else if (currentTab == Tab.ARTIST_DETAIL) {
                                                         artistAdapter.items.clear();
-                                                        artistAdapter.reload(getBaseContext());
+                                                        artistAdapter.loadArtists(getBaseContext());
                                                         artistAdapter.notifyDataSetChanged();
                                                     } else if (currentTab == Tab.GENRE_DETAIL) {
                                                         genreAdapter.items.clear();
-                                                        genreAdapter.reload(getBaseContext());
+                                                        genreAdapter.loadGenres(getBaseContext());
                                                         genreAdapter.notifyDataSetChanged();
                                                     }
 
@@ -1833,7 +1833,7 @@ public class MusicListActivity extends PageActivity {
                 for (int i = 0; i < allmusic.size(); i++) {
                     FileItem tempfile = null;
                     tempfile = new FileItem((int) allmusic
-                            .get(i).rowId, allmusic.get(i).medaiId, allmusic
+                            .get(i).rowId, allmusic.get(i).mediaId, allmusic
                             .get(i).fileName, allmusic.get(i).parentPath,
                             allmusic.get(i).playTime, allmusic.get(i).fileSize,
                             allmusic.get(i).fileDate, new MediaItem(
@@ -2025,7 +2025,7 @@ public class MusicListActivity extends PageActivity {
                 MusicListActivity.this.editButton.getBackground().setAlpha(255);
                 // Album songs are queried by the tapped album's id. A null result leaves the old
                 // rows and no placeholder.
-                FileItem[] alllist = MediaLibrary.queryMedia(null, (byte) 11, MusicListActivity.this.albumAdapter.items.get(position).id);
+                FileItem[] alllist = MediaLibrary.queryMedia(null, (byte) 11, MusicListActivity.this.albumAdapter.items.get(position).albumId);
                 if (alllist != null) {
                     int len = alllist.length;
                     MusicListActivity.this.albumDetailAdapter.clear();
@@ -2105,7 +2105,7 @@ public class MusicListActivity extends PageActivity {
                 MusicListActivity.this.artistDetailView.setVisibility(View.VISIBLE);
                 MusicListActivity.this.editButton.setEnabled(true);
                 MusicListActivity.this.editButton.getBackground().setAlpha(255);
-                FileItem[] alllist = MediaLibrary.queryMedia(null, (byte) 12, MusicListActivity.this.artistAdapter.items.get(position).id);
+                FileItem[] alllist = MediaLibrary.queryMedia(null, (byte) 12, MusicListActivity.this.artistAdapter.items.get(position).artistId);
                 if (alllist != null) {
                     int len = alllist.length;
                     MusicListActivity.this.artistDetailAdapter.clear();
@@ -2324,8 +2324,8 @@ public class MusicListActivity extends PageActivity {
                 MusicListActivity.this.pendingEntry = new MusicItem();
                 MusicListActivity.this.pendingEntry.fileType = 1;
                 // The library id is carried in FileItem.size and becomes the entry's media id; the
-                // field name medaiId is used as spelled.
-                MusicListActivity.this.pendingEntry.medaiId = MusicListActivity.this.allSongAdapter.items.get(position).size;
+                // field name mediaId is used as spelled.
+                MusicListActivity.this.pendingEntry.mediaId = MusicListActivity.this.allSongAdapter.items.get(position).size;
                 MusicListActivity.this.pendingEntry.fileName = MusicListActivity.this.allSongAdapter.items.get(position).name;
                 MusicListActivity.this.pendingEntry.artistName = MusicListActivity.this.allSongAdapter.items.get(position).label;
                 MusicListActivity.this.pendingEntry.parentPath = MusicListActivity.this.allSongAdapter.items.get(position).folder;
@@ -2351,7 +2351,7 @@ public class MusicListActivity extends PageActivity {
                 MusicListActivity.this.pendingEntry = new MusicItem();
                 MusicListActivity.this.pendingEntry.fileType = 1;
                 // Row 0 here is the placeholder, so a long press on it captures an empty item.
-                MusicListActivity.this.pendingEntry.medaiId = MusicListActivity.this.myAlbumDetailAdapter.items.get(position).size;
+                MusicListActivity.this.pendingEntry.mediaId = MusicListActivity.this.myAlbumDetailAdapter.items.get(position).size;
                 MusicListActivity.this.pendingEntry.fileName = MusicListActivity.this.myAlbumDetailAdapter.items.get(position).name;
                 MusicListActivity.this.pendingEntry.artistName = MusicListActivity.this.myAlbumDetailAdapter.items.get(position).label;
                 MusicListActivity.this.pendingEntry.parentPath = MusicListActivity.this.myAlbumDetailAdapter.items.get(position).folder;
@@ -2370,7 +2370,7 @@ public class MusicListActivity extends PageActivity {
             } else if (MusicListActivity.this.currentTab == Tab.LATE_MUSIC) {
                 MusicListActivity.this.pendingEntry = new MusicItem();
                 MusicListActivity.this.pendingEntry.fileType = 1;
-                MusicListActivity.this.pendingEntry.medaiId = MusicListActivity.this.lateMusicAdapter.items.get(position).size;
+                MusicListActivity.this.pendingEntry.mediaId = MusicListActivity.this.lateMusicAdapter.items.get(position).size;
                 MusicListActivity.this.pendingEntry.fileName = MusicListActivity.this.lateMusicAdapter.items.get(position).name;
                 MusicListActivity.this.pendingEntry.artistName = MusicListActivity.this.lateMusicAdapter.items.get(position).label;
                 MusicListActivity.this.pendingEntry.parentPath = MusicListActivity.this.lateMusicAdapter.items.get(position).folder;
@@ -2389,7 +2389,7 @@ public class MusicListActivity extends PageActivity {
                 }
                 MusicListActivity.this.pendingEntry = new MusicItem();
                 MusicListActivity.this.pendingEntry.fileType = 1;
-                MusicListActivity.this.pendingEntry.medaiId = MusicListActivity.this.albumDetailAdapter.items.get(position).size;
+                MusicListActivity.this.pendingEntry.mediaId = MusicListActivity.this.albumDetailAdapter.items.get(position).size;
                 MusicListActivity.this.pendingEntry.fileName = MusicListActivity.this.albumDetailAdapter.items.get(position).name;
                 MusicListActivity.this.pendingEntry.artistName = MusicListActivity.this.albumDetailAdapter.items.get(position).label;
                 MusicListActivity.this.pendingEntry.parentPath = MusicListActivity.this.albumDetailAdapter.items.get(position).folder;
@@ -2408,7 +2408,7 @@ public class MusicListActivity extends PageActivity {
                 }
                 MusicListActivity.this.pendingEntry = new MusicItem();
                 MusicListActivity.this.pendingEntry.fileType = 1;
-                MusicListActivity.this.pendingEntry.medaiId = MusicListActivity.this.artistDetailAdapter.items.get(position).size;
+                MusicListActivity.this.pendingEntry.mediaId = MusicListActivity.this.artistDetailAdapter.items.get(position).size;
                 MusicListActivity.this.pendingEntry.fileName = MusicListActivity.this.artistDetailAdapter.items.get(position).name;
                 MusicListActivity.this.pendingEntry.artistName = MusicListActivity.this.artistDetailAdapter.items.get(position).label;
                 MusicListActivity.this.pendingEntry.parentPath = MusicListActivity.this.artistDetailAdapter.items.get(position).folder;
@@ -2429,7 +2429,7 @@ public class MusicListActivity extends PageActivity {
                 }
                 MusicListActivity.this.pendingEntry = new MusicItem();
                 MusicListActivity.this.pendingEntry.fileType = 1;
-                MusicListActivity.this.pendingEntry.medaiId = MusicListActivity.this.genreDetailAdapter.items.get(position).size;
+                MusicListActivity.this.pendingEntry.mediaId = MusicListActivity.this.genreDetailAdapter.items.get(position).size;
                 MusicListActivity.this.pendingEntry.fileName = MusicListActivity.this.genreDetailAdapter.items.get(position).name;
                 MusicListActivity.this.pendingEntry.artistName = MusicListActivity.this.genreDetailAdapter.items.get(position).label;
                 MusicListActivity.this.pendingEntry.parentPath = MusicListActivity.this.genreDetailAdapter.items.get(position).folder;
@@ -2701,6 +2701,8 @@ public class MusicListActivity extends PageActivity {
                     localObject = MusicListActivity.this.findViewById(R.id.rlayout_menu_2);
                     break;
             }
+            if (localObject.getParent() != null)
+                ((ViewGroup) localObject.getParent()).removeView(localObject);
             ((ViewPager) container).addView(localObject);
             return localObject;
         }

@@ -1,0 +1,157 @@
+package com.eltara.slink.p2c.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.eltara.slink.R;
+import com.eltara.slink.p2c.ShadowManagedDialogs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.IOException;
+
+import app.media.MediaLibrary;
+import app.media.MediaStoreAudioProvider;
+import app.media2.PlaybackController;
+import app.music.store.MusicStore;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowManagedDialogs.class)
+public class MusicListActivityTest {
+    private Application app;
+    private File dir;
+    private ActivityController<MusicListActivity> controller;
+    private MusicListActivity activity;
+
+    @Before
+    public void setUp() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        dir = new File(app.getFilesDir(), "Music");
+        MediaStoreAudioProvider store = MediaStoreAudioProvider.install();
+        store.addSong(new File(dir, "apple.mp3"), 185000, "Ann", 1, "Orchard", 10, "Pop", 100);
+        store.addSong(new File(dir, "berry.mp3"), 200000, "Ann", 1, "Orchard", 10, "Pop", 100);
+        store.addSong(new File(dir, "cedar.mp3"), 60000, "Bob", 2, "Forest", 20, "Jazz", 200);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The app start (IntroPage) points the media library at the device's MediaStore.
+        MediaLibrary.resolver = app.getContentResolver();
+        MediaLibrary.context = app;
+        controller = Robolectric.buildActivity(MusicListActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        PlaybackController.stopPlayback();
+        PlaybackController.player = null;
+        PlaybackController.playing = false;
+        controller.pause().stop().destroy();
+        MediaLibrary.resolver = null;
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void tap(int listId, int position) {
+        ListView list = activity.findViewById(listId);
+        list.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void allSongsTapPlaysTapAgainStopsAndACallPauses() {
+        assertEquals(3, activity.allSongAdapter.getCount());
+        tap(R.id.listViewAllSong, 1);
+        assertTrue(PlaybackController.player.isPlaying());
+        assertEquals(View.VISIBLE, activity.controlPanel.getVisibility());
+        assertEquals("berry.mp3", activity.titleText.getText().toString());
+
+        MediaPlayer player = PlaybackController.player;
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(player.isPlaying());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(player.isPlaying());
+
+        tap(R.id.listViewAllSong, 1);
+        assertFalse(PlaybackController.playing);
+        assertEquals(null, PlaybackController.player);
+    }
+
+    @Test
+    public void playlistIsCreatedFilledOpenedPlayedAndListedForThePc() {
+        click(R.id.btn_my_album);
+        click(R.id.btnCreatePlayList);
+        AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.text_popup_name)).setText("Drive");
+        create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Drive", activity.playListAdapter.items.get(0).name);
+
+        // all songs, edit mode, check two rows, add them to "Drive"
+        click(R.id.btn_total_song);
+        click(R.id.btn_edit);
+        tap(R.id.listViewAllSong, 0);
+        tap(R.id.listViewAllSong, 2);
+        click(R.id.btn_bottom_add);
+        Dialog add = ShadowDialog.getLatestDialog();
+        ListView names = add.findViewById(R.id.list_pop_myphoto);
+        names.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        click(R.id.btn_my_album);
+        assertEquals(2, activity.playListAdapter.items.get(0).count);
+        tap(R.id.listViewPlayList, 0);
+        assertEquals(MusicListActivity.Tab.MY_ALBUM_DETAIL, activity.currentTab);
+        assertEquals(3, activity.myAlbumDetailAdapter.getCount());
+        tap(R.id.listViewPlayListDetail, 2);
+        assertTrue(PlaybackController.player.isPlaying());
+        assertEquals("cedar.mp3", activity.titleText.getText().toString());
+
+        // what the PC sync server lists for type 33
+        MediaLibrary.MediaEntry[] page = new MusicStore(app).loadPage(0, 100);
+        assertEquals(2, page.length);
+        assertEquals("Drive", page[0].title);
+        assertEquals(new File(dir, "apple.mp3").getAbsolutePath(), page[0].path);
+        assertEquals(new File(dir, "cedar.mp3").getAbsolutePath(), page[1].path);
+    }
+
+    @Test
+    public void albumOpensItsSongs() {
+        click(R.id.btn_album);
+        assertEquals(2, activity.albumAdapter.getCount());
+        int orchard = activity.albumAdapter.items.get(0).name.equals("Orchard") ? 0 : 1;
+        assertEquals(2, activity.albumAdapter.items.get(orchard).songCount);
+        tap(R.id.listViewAlbum, orchard);
+        assertEquals(MusicListActivity.Tab.ALBUM_DETAIL, activity.currentTab);
+        assertEquals(3, activity.albumDetailAdapter.getCount());
+        assertEquals("apple.mp3", activity.albumDetailAdapter.items.get(1).name);
+        assertEquals("berry.mp3", activity.albumDetailAdapter.items.get(2).name);
+        assertEquals("Orchard", activity.subtitleText.getText().toString());
+    }
+}
