@@ -16,8 +16,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.eltara.slink.R;
 import com.eltara.slink.p2c.ShadowManagedDialogs;
+import com.eltara.slink.p2c.photo.PhotoListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +80,11 @@ public class MusicListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void confirm(Dialog dialog) {
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void tap(int listId, int position) {
         ListView list = activity.findViewById(listId);
         list.performItemClick(null, position, position);
@@ -109,8 +117,7 @@ public class MusicListActivityTest {
         click(R.id.btnCreatePlayList);
         AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.text_popup_name)).setText("Drive");
-        create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm(create);
         assertEquals("Drive", activity.playListAdapter.items.get(0).name);
 
         // all songs, edit mode, check two rows, add them to "Drive"
@@ -153,5 +160,69 @@ public class MusicListActivityTest {
         assertEquals("apple.mp3", activity.albumDetailAdapter.items.get(1).name);
         assertEquals("berry.mp3", activity.albumDetailAdapter.items.get(2).name);
         assertEquals("Orchard", activity.subtitleText.getText().toString());
+    }
+
+    @Test
+    public void playlistIsRenamedAndDeleted() {
+        click(R.id.btn_my_album);
+        click(R.id.btnCreatePlayList);
+        AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.text_popup_name)).setText("Road");
+        confirm(create);
+
+        ListView lists = activity.findViewById(R.id.listViewPlayList);
+        lists.getOnItemLongClickListener().onItemLongClick(lists, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_addtomyphoto).performClick();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.text_popup_name)).setText("Trip");
+        confirm(rename);
+        assertEquals("Trip", activity.playListAdapter.names()[0]);
+
+        lists.getOnItemLongClickListener().onItemLongClick(lists, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_delete).performClick();
+        confirm(ShadowDialog.getLatestDialog());
+        assertEquals(0, activity.playListAdapter.getCount());
+        assertEquals(View.VISIBLE, activity.emptyPlayListText.getVisibility());
+    }
+
+    @Test
+    public void longPressDeletesTheSongFromTheDeviceAndTheList() {
+        ListView all = activity.findViewById(R.id.listViewAllSong);
+        all.getOnItemLongClickListener().onItemLongClick(all, null, 2, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_delete).performClick();
+        confirm(ShadowDialog.getLatestDialog());
+
+        assertEquals(2, activity.allSongAdapter.getCount());
+        assertFalse(new File(dir, "cedar.mp3").exists());
+        assertEquals(2, MediaLibrary.queryMedia(null, (byte) 6, -1L).length);
+    }
+
+    @Test
+    public void searchListsTheSongsWhoseNameMatches() throws InterruptedException {
+        click(R.id.btnSearch);
+        ((EditText) activity.findViewById(R.id.editSearch)).setText("err");
+        click(R.id.btnFind);
+        // the query runs on a worker thread that posts its result to the main looper
+        for (int i = 0; i < 100 && activity.searchView.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, activity.searchAdapter.getCount());
+        assertEquals("berry.mp3", activity.searchAdapter.items.get(0).name);
+    }
+
+    @Test
+    public void tabBarPagerTurnsAndQuickMenuSwitchesToPhotos() {
+        ViewPager pager = activity.findViewById(R.id.menu_viewpager);
+        click(R.id.btn_menu_next);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(pager, activity.findViewById(R.id.rlayout_menu_2).getParent());
+
+        click(R.id.btn_menu);
+        assertEquals(View.VISIBLE, activity.quickMenu.getVisibility());
+        click(R.id.btnQuickPhoto);
+        assertEquals(PhotoListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }
