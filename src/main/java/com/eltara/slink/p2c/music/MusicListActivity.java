@@ -2323,8 +2323,7 @@ public class MusicListActivity extends PageActivity {
                 }
                 MusicListActivity.this.pendingEntry = new MusicItem();
                 MusicListActivity.this.pendingEntry.fileType = 1;
-                // The library id is carried in FileItem.size and becomes the entry's media id; the
-                // field name mediaId is used as spelled.
+                // The library id is carried in FileItem.size and becomes the entry's media id.
                 MusicListActivity.this.pendingEntry.mediaId = MusicListActivity.this.allSongAdapter.items.get(position).size;
                 MusicListActivity.this.pendingEntry.fileName = MusicListActivity.this.allSongAdapter.items.get(position).name;
                 MusicListActivity.this.pendingEntry.artistName = MusicListActivity.this.allSongAdapter.items.get(position).label;

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.eltara.slink.R;
+import com.eltara.slink.p2c.IntroActivity;
 import com.eltara.slink.p2c.ShadowManagedDialogs;
 import com.eltara.slink.p2c.photo.PhotoListActivity;
 
@@ -37,16 +39,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.IOException;
 
+import app.core.AppServices;
 import app.media.MediaLibrary;
 import app.media.MediaStoreAudioProvider;
 import app.media2.PlaybackController;
-import app.music.store.MusicStore;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogs.class)
 public class MusicListActivityTest {
     private Application app;
     private File dir;
+    private ActivityController<IntroActivity> intro;
     private ActivityController<MusicListActivity> controller;
     private MusicListActivity activity;
 
@@ -62,7 +65,11 @@ public class MusicListActivityTest {
         // The app start (IntroPage) points the media library at the device's MediaStore.
         MediaLibrary.resolver = app.getContentResolver();
         MediaLibrary.context = app;
-        controller = Robolectric.buildActivity(MusicListActivity.class).setup();
+        // the p2c entry's music button opens the screen
+        intro = Robolectric.buildActivity(IntroActivity.class).setup();
+        intro.get().findViewById(R.id.btn_p2c_music).performClick();
+        Intent toMusic = shadowOf(intro.get()).getNextStartedActivity();
+        controller = Robolectric.buildActivity(MusicListActivity.class, toMusic).setup();
         activity = controller.get();
     }
 
@@ -72,6 +79,7 @@ public class MusicListActivityTest {
         PlaybackController.player = null;
         PlaybackController.playing = false;
         controller.pause().stop().destroy();
+        intro.pause().stop().destroy();
         MediaLibrary.resolver = null;
     }
 
@@ -141,7 +149,7 @@ public class MusicListActivityTest {
         assertEquals("cedar.mp3", activity.titleText.getText().toString());
 
         // what the PC sync server lists for type 33
-        MediaLibrary.MediaEntry[] page = new MusicStore(app).loadPage(0, 100);
+        MediaLibrary.MediaEntry[] page = AppServices.musicStore.loadPage(0, 100);
         assertEquals(2, page.length);
         assertEquals("Drive", page[0].title);
         assertEquals(new File(dir, "apple.mp3").getAbsolutePath(), page[0].path);
