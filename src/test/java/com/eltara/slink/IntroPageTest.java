@@ -20,6 +20,7 @@ import android.os.Process;
 import android.view.View;
 
 import app.car.socket.LinkFixture;
+import app.media.MediaStoreProvider;
 import app.network.DiscoveryService;
 
 import java.io.File;
@@ -43,10 +44,12 @@ import org.robolectric.shadows.ShadowStatFs;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IntroPageTest {
     LinkFixture link;
+    MediaStoreProvider media;
 
     @After
     public void tearDown() throws Exception {
         link.close();
+        media.shutdown();
         DiscoveryService discovery = IntroPage.instance;
         if (discovery != null) {
             discovery.listening = false;
@@ -64,6 +67,8 @@ public class IntroPageTest {
         link = new LinkFixture();
         // the phone's storage has room (Robolectric reports none), so a PC can upload to it
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        // and a MediaStore that answers as a device's does (a PC's delete or move of a file it lacks removes nothing)
+        media = MediaStoreProvider.register();
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         IntroPage intro = Robolectric.buildActivity(IntroPage.class).setup().get();
