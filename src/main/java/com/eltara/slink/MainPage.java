@@ -108,6 +108,13 @@ public class MainPage extends PageActivity implements View.OnClickListener {
 		setConnectedView(connected);
 	}
 
+	// FirstRunningActivity answers 1 (landscape) or 2 (portrait), the entry type it stored.
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		applyRouteSettings();
+	}
+
 	public void applyRouteSettings() {
 		int entryType = RouteSettings.getEntryType(this);
 		if (entryType == 1) {

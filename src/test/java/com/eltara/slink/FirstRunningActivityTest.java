@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,8 @@ public class FirstRunningActivityTest {
         assertEquals(2, RouteSettings.getEntryType(RuntimeEnvironment.getApplication()));
         assertEquals(2, RouteSettings.getTargetRegion(RuntimeEnvironment.getApplication()));
         assertEquals(2, shadowOf(first).getResultCode());
+        shadowOf(main).receiveResult(choice.intent, 2, null);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
 
         Intent step4 = click(shadowOf(first).getNextStartedActivity(), TutorialStep1Activity.class, R.id.btn_next);
         Intent step5 = click(step4, TutorialStep4Activity.class, R.id.btn_next);
