@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.eltara.slink.MainPage;
 import com.eltara.slink.R;
 
 import java.net.DatagramPacket;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.car.socket.SocketService;
 import app.map.view.WebMercator;
 import app.slink.transfer.AppHolder;
+import app.slink.transfer.RouteSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class Send2CarSearchActTest {
@@ -48,7 +50,10 @@ public class Send2CarSearchActTest {
     // Searches through the stand-in map server; the answer comes on the search's worker thread.
     private void searchFor(String keyword) throws Exception {
         server = MapServer.start();
-        search = Robolectric.buildActivity(Send2CarSearchAct.class).setup();
+        RouteSettings.defaultEntryType = 2;
+        MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
+        main.findViewById(R.id.btn_menu_send2car).performClick();
+        search = Robolectric.buildActivity(Send2CarSearchAct.class, shadowOf(main).getNextStartedActivity()).setup();
         long end = System.currentTimeMillis() + 10000;
         while (!WebMercator.authorized && System.currentTimeMillis() < end) Thread.sleep(50);
         search.get().searchEdit.setText(keyword);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.eltara.slink.MainPage;
 import com.eltara.slink.R;
@@ -18,18 +17,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.core.AppServices;
+import app.slink.transfer.RouteSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 
     @Test
     public void mainMenuOpensTheEntryWhichFillsTheStoresAndLeadsToEachList() {
-        // MainPage's ViewPager cannot be inflated here (androidx.core's R is not on the test
-        // classpath), so its menu handler gets the p2c button's id directly.
-        MainPage main = Robolectric.buildActivity(MainPage.class).get();
-        View p2c = new View(main);
-        p2c.setId(R.id.btn_menu_p2c);
-        main.onClick(p2c);
+        RouteSettings.defaultEntryType = 2;
+        MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
+        main.findViewById(R.id.btn_menu_p2c).performClick();
         Intent toIntro = shadowOf(main).getNextStartedActivity();
         assertEquals(IntroActivity.class.getName(), toIntro.getComponent().getClassName());
 
