@@ -72,9 +72,9 @@ public class AppHolder {
 		AppLog.debug("car follows the phone");
 	}
 
-	// The car ended the link: forget what was learned from it.
+	// The car ended the link. Its address stays until the receiver finds the car quiet, so that
+	// the exit reply, sent on its own thread, still reaches it.
 	public static void onExit(Context context) {
-		hostAddress = null;
 		mapCheckDone = false;
 		SocketService.started = false;
 	}
