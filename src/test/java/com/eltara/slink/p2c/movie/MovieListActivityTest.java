@@ -73,20 +73,30 @@ public class MovieListActivityTest {
         idle();
     }
 
+    // A "my movie" list made through its add button and name dialog.
+    static void createList(MovieListActivity a, String name) {
+        a.findViewById(R.id.btn_p2c_mymovie).performClick();
+        a.findViewById(R.id.btn_add_mymovielist).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.text_popup_name)).setText(name);
+        ok();
+    }
+
+    // Long-press on an all-movies row, "add to list", pick the first list.
+    static void addToFirstList(MovieListActivity a, int row) {
+        a.allMovieLongClick.onItemLongClick(a.allMovieListView, null, row, row);
+        click(R.id.text_addtomyphoto);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_pop_myphoto)).performItemClick(null, 0, 0);
+        idle();
+    }
+
     @Test
     public void movieListIsCreatedFilledOpenedAndShrinksAndIsWhatThePcLists() {
         MovieListActivity a = open();
-        a.findViewById(R.id.btn_p2c_mymovie).performClick();
-        a.findViewById(R.id.btn_add_mymovielist).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.text_popup_name)).setText("drive");
-        ok();
+        createList(a, "drive");
 
         a.findViewById(R.id.btn_p2c_allmovie).performClick();
         for (int i = 0; i < 2; i++) {
-            a.allMovieLongClick.onItemLongClick(a.allMovieListView, null, i, i);
-            click(R.id.text_addtomyphoto);
-            ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_pop_myphoto)).performItemClick(null, 0, 0);
-            idle();
+            addToFirstList(a, i);
         }
         assertEquals(2, AppServices.movieItemDao.queryPage(0, 100).length);
 
@@ -108,16 +118,10 @@ public class MovieListActivityTest {
     @Test
     public void listRowsAskForTheMovieThumbnailByItsMediaId() throws Exception {
         MovieListActivity a = open();
-        a.findViewById(R.id.btn_p2c_mymovie).performClick();
-        a.findViewById(R.id.btn_add_mymovielist).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.text_popup_name)).setText("drive");
-        ok();
+        createList(a, "drive");
         a.findViewById(R.id.btn_p2c_allmovie).performClick();
         // b.mp4 is media row 2 and becomes list row 1
-        a.allMovieLongClick.onItemLongClick(a.allMovieListView, null, 1, 1);
-        click(R.id.text_addtomyphoto);
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_pop_myphoto)).performItemClick(null, 0, 0);
-        idle();
+        addToFirstList(a, 1);
         a.findViewById(R.id.btn_p2c_mymovie).performClick();
         a.myMovieListView.performItemClick(null, 0, 0);
 
