@@ -136,7 +136,7 @@ public class DeviceUtil {
       String text = Integer.toHexString(mac[0] & 255);
 
       for(int i = 1; i < 6; ++i) {
-         text = StringUtil.withSuffix(text, ":").append(Integer.toHexString(mac[i] & 255)).toString();
+         text = StringUtil.joinBuilder(text, ":").append(Integer.toHexString(mac[i] & 255)).toString();
       }
 
       return text;
@@ -156,13 +156,13 @@ public class DeviceUtil {
       StringBuilder builder = new StringBuilder();
       if(type == 2) {
          // Collapsing "//" covers a name that already starts with a slash.
-         name = StringUtil.joinPath(builder, syncRoot() + "Music/", name).replaceAll("//", "/");
+         name = StringUtil.concat(builder, syncRoot() + "Music/", name).replaceAll("//", "/");
       } else if(type == 1) {
-         name = StringUtil.joinPath(builder, syncRoot() + "Video/", name).replaceAll("//", "/");
+         name = StringUtil.concat(builder, syncRoot() + "Video/", name).replaceAll("//", "/");
       } else if(type == 4) {
-         name = StringUtil.joinPath(builder, syncRoot() + "Photo/", name).replaceAll("//", "/");
+         name = StringUtil.concat(builder, syncRoot() + "Photo/", name).replaceAll("//", "/");
       } else if(type == 5) {
-         name = StringUtil.joinPath(builder, syncRoot() + "Files/", name).replaceAll("//", "/");
+         name = StringUtil.concat(builder, syncRoot() + "Files/", name).replaceAll("//", "/");
       } else {
          // Any type other than 1, 2, 4 or 5 yields an empty path.
          name = "";

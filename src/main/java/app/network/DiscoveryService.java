@@ -376,7 +376,7 @@ public class DiscoveryService {
         for (int i = 0; i < bytes.length; i++) {
             String sss = Integer.toHexString(bytes[i] & 0x000000ff);
             if (sss.length() == 1) {
-                sss = StringUtil.prepend("0", sss);
+                sss = StringUtil.concat("0", sss);
             }
             sb.append(sss);
         }

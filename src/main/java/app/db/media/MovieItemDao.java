@@ -135,14 +135,14 @@ public class MovieItemDao
             String path = cursor.getString(cursor.getColumnIndex("item_movie_path"));
             // join directory and file name with exactly one separator
             if(path.charAt(path.length()-1) == '/'){
-                path = StringUtil.ensureSuffix(path, "") + cursor.getString(cursor.getColumnIndex("item_movie_name"));
+                path = StringUtil.concat(path, "") + cursor.getString(cursor.getColumnIndex("item_movie_name"));
             }else{
-                path = StringUtil.ensureSuffix(path, "/") + cursor.getString(cursor.getColumnIndex("item_movie_name"));
+                path = StringUtil.concat(path, "/") + cursor.getString(cursor.getColumnIndex("item_movie_name"));
             }
             // Result always starts with one slash, e.g. "movies" + "a.mp4" becomes
             // "/movies/a.mp4".
             if(!path.startsWith("/")){
-                path = StringUtil.ensurePrefix("/", path);
+                path = StringUtil.concat("/", path);
             }
             list.add(new MediaLibrary.MediaEntry((byte) 5, size, duration, 0L, path, cursor.getString(cursor.getColumnIndex("item_list_id"))));
 

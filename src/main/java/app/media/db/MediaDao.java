@@ -145,13 +145,13 @@ public class MediaDao {
             String parentPath = cursor.getString(cursor.getColumnIndex("parentpath"));
             StringBuilder sb = null;
             if(parentPath.charAt(parentPath.length() - 1) == '/')
-                sb = StringUtil.withSuffix(parentPath, "");
+                sb = StringUtil.joinBuilder(parentPath, "");
             else
-                sb = StringUtil.withSuffix(parentPath, "/");
+                sb = StringUtil.joinBuilder(parentPath, "/");
 
             String fp = sb.append(cursor.getString(cursor.getColumnIndex("filename"))).toString();
             if(!fp.startsWith("/"))
-                fp = StringUtil.prepend("/", fp);
+                fp = StringUtil.concat("/", fp);
 
             String description = cursor.getString(cursor.getColumnIndex("description"));
 

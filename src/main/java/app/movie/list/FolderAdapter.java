@@ -69,7 +69,7 @@ public class FolderAdapter extends BaseAdapter {
         ImageView iv = (ImageView) v.getTag(R.id.folderImage);
         t.setText(ml.name);
         // Builds "(" + itemCount + ")" and sets it on the count view, e.g. 12 items show "(12)".
-        StringUtil.setJoinedText(new StringBuilder().append("("), ml.itemCount, ")", tc);
+        StringUtil.setCountText(new StringBuilder().append("("), ml.itemCount, ")", tc);
         // Set on every bind, including recycled rows.
         iv.setScaleType(ImageView.ScaleType.CENTER);
         return v;

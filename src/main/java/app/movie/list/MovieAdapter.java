@@ -101,8 +101,8 @@ public class MovieAdapter extends BaseAdapter {
         int play_sec = dur % 60;
 
         String result = ((play_hour > 0) ? String.valueOf(play_hour) + ":" : "") +
-                ((play_min < 10) ? StringUtil.concatInt("0", play_min) : play_min) + ":" +
-                ((play_sec < 10) ? StringUtil.concatInt("0", play_sec) : play_sec);
+                ((play_min < 10) ? StringUtil.appendInt("0", play_min) : play_min) + ":" +
+                ((play_sec < 10) ? StringUtil.appendInt("0", play_sec) : play_sec);
 
         ptv.setText(result);
         // offset is shown here as the file size in bytes.

@@ -124,8 +124,8 @@ public class MyMovieAdapter extends BaseAdapter {
         // Hours appear only when nonzero; minutes and seconds are padded to two digits, e.g.
         // 3725000 ms gives 3725 s, shown as "1:02:05", and 65000 ms as "01:05".
         String result = ((play_hour > 0) ? String.valueOf(play_hour) + ":" : "") +
-                ((play_min < 10) ? StringUtil.concatInt("0", play_min) : play_min) + ":" +
-                ((play_sec < 10) ? StringUtil.concatInt("0", play_sec) : play_sec);
+                ((play_min < 10) ? StringUtil.appendInt("0", play_min) : play_min) + ":" +
+                ((play_sec < 10) ? StringUtil.appendInt("0", play_sec) : play_sec);
 
         ptv.setText(result);
         // size must be a decimal byte count; it is parsed and formatted by

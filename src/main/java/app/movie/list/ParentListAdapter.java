@@ -124,8 +124,8 @@ public class ParentListAdapter extends BaseAdapter {
         // Same h:mm:ss or mm:ss formatting as the other adapters; duration is a millisecond
         // string.
         String result = ((play_hour > 0) ? String.valueOf(play_hour) + ":" : "") +
-                ((play_min < 10) ? StringUtil.concatInt("0", play_min) : play_min) + ":" +
-                ((play_sec < 10) ? StringUtil.concatInt("0", play_sec) : play_sec);
+                ((play_min < 10) ? StringUtil.appendInt("0", play_min) : play_min) + ":" +
+                ((play_sec < 10) ? StringUtil.appendInt("0", play_sec) : play_sec);
 
         ptv.setText(result);
         // Same rule as MovieAdapter.formatSize: MB from 1 MiB up, else KB, one decimal.

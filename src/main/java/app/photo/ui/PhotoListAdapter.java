@@ -71,7 +71,7 @@ public class PhotoListAdapter extends BaseAdapter {
 		
 		holder.txtText.setText(this.items.get(position).description);
 		// The text becomes "(" + rank + ")", e.g. "(5)" for a list with five items.
-		StringUtil.appendAndSetText( StringUtil.builderOf("("), items.get(position).rank, ")", holder.txtCount );
+		StringUtil.appendAndSetText( StringUtil.newBuilder("("), items.get(position).rank, ")", holder.txtCount );
 
 		return convertView;
 	}

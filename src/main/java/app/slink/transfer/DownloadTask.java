@@ -70,14 +70,14 @@ public class DownloadTask implements Runnable {
             // A local file already matching fileSize counts as complete; a larger one is reported
             // as -8; too little free space for the remainder gives -6.
             if (downloadItem.fileSize == downloadItem.localFile.length()) {
-                StringBuilder q = StringUtil.startBuilder("download done : ");
+                StringBuilder q = StringUtil.newBuilder("download done : ");
                 q.append(downloadItem.fileName);
                 Log.i("download", q.toString());
                 this.handler.sendMessage(this.handler.obtainMessage(0));
                 httpURLConnection.disconnect();
                 return;
             } else if (downloadItem.fileSize < downloadItem.localFile.length()) {
-                StringBuilder q2 = StringUtil.startBuilder("download file err : ");
+                StringBuilder q2 = StringUtil.newBuilder("download file err : ");
                 q2.append(downloadItem.fileName);
                 Log.i("download", q2.toString());
                 this.handler.sendMessage(this.handler.obtainMessage(-8));

@@ -50,7 +50,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
                 } else if (wifiState == 3) {
                     ((WifiStateListener) obj).onNetworkStateChanged(2);
                 } else if (wifiState != 4) {
-                    sb = StringUtil.startBuilder("m_WifiManager.getWifiState() : ");
+                    sb = StringUtil.newBuilder("m_WifiManager.getWifiState() : ");
                     sb.append(this.wifiManager.getWifiState());
                     Log.i("ConnReceiver", sb.toString());
                 } else {

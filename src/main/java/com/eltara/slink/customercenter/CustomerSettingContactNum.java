@@ -222,7 +222,7 @@ public class CustomerSettingContactNum extends PageActivity implements AdapterVi
 		if (exUnderWriter != null) exInfoBody.append(exUnderWriter).append(" / ");
 		exInfoBody.append(AppHolder.formatNumber(exPhoneNum)).append('\n');
 		final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Light_Dialog);
-		alertDialogBuilder.setMessage(StringUtil.builderOf("기존 SOS연락처가 있습니다.\n")
+		alertDialogBuilder.setMessage(StringUtil.newBuilder("기존 SOS연락처가 있습니다.\n")
 				.append(exInfoBody.toString())
 				.append("새 번호로 교체하시겠습니까?                                                     ").toString());
 		alertDialogBuilder.setCancelable(true);
