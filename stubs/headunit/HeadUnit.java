@@ -234,8 +234,7 @@ public class HeadUnit {
     // ACC, push route settings and announce the map versions.
     public void runSession() {
         if (await(2, 10000) == null) return;
-        // One request at a time, each after the answer to the one before (the phone answers each
-        // on a thread of its own through one shared socket, so requests sent together can lose answers).
+        // One request at a time, each after the answer to the one before.
         for (int cmd : new int[] { 7, 16, 18, 20, 22 }) {
             send(cmd, 1, new byte[0]);
             await(cmd + 1, 3000);

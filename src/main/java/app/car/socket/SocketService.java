@@ -33,7 +33,6 @@ import org.apache.http.util.ByteArrayBuffer;
 
 public class SocketService {
     public static DatagramSocket receiveSocket = null;
-	public static DatagramSocket sendSocket = null;
     
     public static int retryCount = 0;  
     public static boolean stopRequested = false;
@@ -386,6 +385,9 @@ public class SocketService {
 
 			@Override
 			public void run() {
+				// Each send has a socket of its own: with one shared socket, a send that finished
+				// closed the socket of another still under way, and that reply was lost.
+				DatagramSocket sendSocket = null;
 
 				try {
 
