@@ -65,13 +65,13 @@ public class MusicStore {
 			long duration = 0;
 			
 			if (playtime != null) {
-				// Fields are weighted from the right by 60^(j+1), so "3:25" gives 25*60 + 3*3600 =
-				// 12300 before the *1000. A non-numeric field throws NumberFormatException.
+				// Fields are weighted from the right by 60^j, so "3:25" gives 25 + 3*60 =
+				// 205 before the *1000. A non-numeric field throws NumberFormatException.
 				String[] times = playtime.split(":");
 				if (times.length > 0) {
 					for (int j=0 ; j<times.length ; j++) {
-						// 뒤에서부터 각 값에 60의 (j+1) 거듭제곱을 곱해 더한다.
-						duration = (long)(Math.pow(60, j+1)*Integer.parseInt(times[times.length-1-j]) + duration);
+						// 뒤에서부터 각 값에 60의 j 거듭제곱을 곱해 더한다.
+						duration = (long)(Math.pow(60, j)*Integer.parseInt(times[times.length-1-j]) + duration);
 					}
 				}
 				

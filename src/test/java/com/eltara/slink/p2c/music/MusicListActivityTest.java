@@ -153,6 +153,7 @@ public class MusicListActivityTest {
         assertEquals(2, page.length);
         assertEquals("Drive", page[0].title);
         assertEquals(new File(dir, "apple.mp3").getAbsolutePath(), page[0].path);
+        assertEquals(185000, page[0].duration);
         assertEquals(new File(dir, "cedar.mp3").getAbsolutePath(), page[1].path);
     }
 
