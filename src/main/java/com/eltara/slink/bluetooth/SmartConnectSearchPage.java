@@ -81,7 +81,7 @@ public class SmartConnectSearchPage extends PageActivity implements
 
 	/**
 	 * This runs again from onActivityResult after the discoverable request. Each run rebuilds the
-	 * lists and adapter, and registers a new discovery receiver.
+	 * lists and adapter, and registers a new discovery receiver in place of the previous one.
 	 */
 	public final void setupBluetooth() {
 		RelativeLayout subBody = (RelativeLayout) findViewById(R.id.sub_body);
@@ -176,6 +176,9 @@ public class SmartConnectSearchPage extends PageActivity implements
 			finish();
 		} else {
 			/* register discoveryReceiver */
+			if (discoveryReceiver != null) {
+				unregisterReceiver(discoveryReceiver);
+			}
 			discoveryReceiver = new DeviceSearchReceiver(this);
 
 			IntentFilter getIntent = new IntentFilter(
@@ -349,8 +352,7 @@ public class SmartConnectSearchPage extends PageActivity implements
 
 	@Override
 	public void onDestroy() {
-		// discoveryReceiver holds only the last registration, so this unregisters only the most
-		// recent receiver.
+		// Each setupBluetooth run unregisters the previous receiver, so only the last one is left.
 		if (discoveryReceiver != null) {
 			unregisterReceiver(discoveryReceiver);
 		}

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import app.prefs.PreferenceHelper;
+import app.ui.bluetooth.DeviceSearchReceiver;
 import app.slink.transfer.RouteSettings;
 
 import com.eltara.slink.MainPage;
@@ -122,7 +123,8 @@ public class SmartConnectTest {
         ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
         adapter.setEnabled(false);
         adapter.setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE);
-        SmartConnectSearchPage page = Robolectric.buildActivity(SmartConnectSearchPage.class).setup().get();
+        ActivityController<SmartConnectSearchPage> controller = Robolectric.buildActivity(SmartConnectSearchPage.class).setup();
+        SmartConnectSearchPage page = controller.get();
 
         Intent enable = shadowOf(page).getNextStartedActivity();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
@@ -135,5 +137,13 @@ public class SmartConnectTest {
 
         assertNull(shadowOf(page).getNextStartedActivity());
         assertEquals(Arrays.asList("S-Link"), page.deviceNames);
+
+        // the re-run leaves one discovery receiver: a found device is listed once
+        page.searchButton.performClick();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device("66:77:88:99:AA:BB", "R-Link")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("R-Link"), page.deviceNames);
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.broadcastReceiver instanceof DeviceSearchReceiver));
     }
 }
