@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -62,6 +63,8 @@ public class MainContactSOSTest {
         DatabaseManager.installer = null;
         MainContactSOS again = openFromMenu();
         again.findViewById(R.id.btn_tap_friend).performClick();
+        // the phone-edit button is for the customer centre's EDIT_NUMBER only
+        assertEquals(View.GONE, again.findViewById(R.id.btn_edit_phone_num).getVisibility());
         assertEquals("Mina", text(again, R.id.txt_call_to));
         assertEquals("010-1234-5678", text(again, R.id.txt_call_number));
     }
