@@ -252,6 +252,7 @@ public class HeadUnit {
         unit.start();
         log("car on 127.0.0.1:" + ports[1] + ", phone at 127.0.0.1:" + ports[0] + ", uploads :" + ports[2] + ", maps http://127.0.0.1:" + ports[3] + "/");
         Runtime.getRuntime().addShutdownHook(new Thread(() -> unit.send(24, 1, new byte[0])));
+        while (unit.await(2, 60000) == null) ; // until the phone answers a keep-alive
         unit.runSession();
         Thread.currentThread().join();
     }

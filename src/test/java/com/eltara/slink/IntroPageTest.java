@@ -20,6 +20,7 @@ import android.os.Process;
 import android.view.View;
 
 import app.car.socket.LinkFixture;
+import app.car.socket.ShadowSocketService;
 import app.media.MediaStoreProvider;
 import app.network.DiscoveryService;
 
@@ -33,22 +34,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 // The start: IntroPage's gates as a user passes them, MainPage, then the car (the stand-in head unit)
-// switched on and its session answered. Writes target/main-screen.png.
+// switched on and its session answered, each side printing the exchange. Writes target/main-screen.png.
+// With -Dslink.carPort given, the car is the stand-in started by hand on the given ports; else it
+// runs here on free ports.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowSocketService.class, instrumentedPackages = "app.car.socket")
 public class IntroPageTest {
     LinkFixture link;
     MediaStoreProvider media;
 
     @After
     public void tearDown() throws Exception {
-        link.close();
+        if (link != null) link.close();
         media.shutdown();
         DiscoveryService discovery = IntroPage.instance;
         if (discovery != null) {
@@ -64,7 +69,7 @@ public class IntroPageTest {
     @Test
     public void startPassesTheGatesAndReachesTheMainMenuWithTheCarLinked() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        link = new LinkFixture();
+        link = System.getProperty("slink.carPort") == null ? new LinkFixture() : null;
         // the phone's storage has room (Robolectric reports none), so a PC can upload to it
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         // and a MediaStore that answers as a device's does (a PC's delete or move of a file it lacks removes nothing)
@@ -95,11 +100,16 @@ public class IntroPageTest {
         assertEquals(MainPage.class.getName(), main.getComponent().getClassName());
         MainPage page = Robolectric.buildActivity(MainPage.class, main).setup().get();
 
-        link.unit.start();
-        new Thread(link.unit::runSession).start();
-        assertNotNull(link.await(8));
-        assertNotNull(link.await(23));
-        assertNotNull(link.await(6));
+        if (link != null) {
+            link.unit.start();
+            new Thread(link.unit::runSession).start();
+            assertNotNull(link.await(8));
+            assertNotNull(link.await(23));
+            assertNotNull(link.await(6));
+        } else {
+            // the car started by hand asks as soon as the app answers its keep-alive
+            for (int cmd : new int[] { 8, 23, 6 }) assertTrue(ShadowSocketService.awaitSent(cmd, 30000));
+        }
 
         assertTrue(page.findViewById(R.id.btn_menu_send2car).isShown());
         View screen = page.getWindow().getDecorView();
