@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Application;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.net.DatagramPacket;
@@ -25,15 +27,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
 import app.core.AppServices;
+import app.media.MediaLibrary;
 import app.media.db.MediaDao;
 import app.media.model.MediaItem;
 import app.media2.DeviceUtil;
+import mediastore.MediaStoreProvider;
 import pcsync.PcSyncClient;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real image decoding, for the thumbnails
 public class DiscoveryServiceTest {
     private static final byte[] MAC = {0x02, 0x11, 0x22, 0x33, 0x44, 0x55};
     private DiscoveryService service;
@@ -94,18 +100,27 @@ public class DiscoveryServiceTest {
     }
 
     @Test
-    public void userPhotoListIsListedForThePc() throws Exception {
+    public void userPhotoListIsListedForThePcWithItsThumbnail() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getFilesDir(), "DCIM");
+        MediaStoreProvider store = MediaStoreProvider.register();
+        store.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(dir, "a.jpg"), 0);
+        MediaLibrary.resolver = app.getContentResolver(); // as the app start (IntroPage) sets it
         MediaItem photo = new MediaItem();
         photo.fileType = 1;
         photo.fileName = "a.jpg";
-        photo.parentPath = "/sdcard/DCIM";
+        photo.parentPath = dir.getPath();
         photo.description = "trip";
-        new MediaDao(RuntimeEnvironment.getApplication()).insert(photo);
+        new MediaDao(app).insert(photo);
         try (PcSyncClient pc = new PcSyncClient("127.0.0.1", PcSyncClient.TCP_PORT)) {
             List<String> entries = pc.list("", 49);
 
             assertEquals(1, entries.size());
-            assertTrue(entries.get(0).endsWith(" /sdcard/DCIM/a.jpg trip"));
+            assertTrue(entries.get(0).endsWith(" " + dir + "/a.jpg trip"));
+            assertTrue(pc.thumbnails(4, dir + "/a.jpg").get(0) > 0);
+        } finally {
+            MediaLibrary.resolver = null;
+            store.shutdown();
         }
     }
 

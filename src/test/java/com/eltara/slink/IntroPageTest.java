@@ -21,8 +21,8 @@ import android.view.View;
 
 import app.car.socket.LinkFixture;
 import app.car.socket.ShadowSocketService;
-import app.media.MediaStoreProvider;
 import app.network.DiscoveryService;
+import mediastore.MediaStoreProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -29,7 +29,7 @@ import java.io.File;
 
 import app.core.AppServices;
 import app.db.media.MovieItem;
-import app.media.MediaStoreProvider;
+import mediastore.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogs.class)

@@ -41,8 +41,8 @@ import java.io.IOException;
 
 import app.core.AppServices;
 import app.media.MediaLibrary;
-import app.media.MediaStoreAudioProvider;
 import app.media2.PlaybackController;
+import mediastore.MediaStoreAudioProvider;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogs.class)

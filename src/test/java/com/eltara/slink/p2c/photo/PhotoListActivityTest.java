@@ -31,7 +31,7 @@ import java.io.File;
 
 import app.core.AppServices;
 import app.media.MediaLibrary;
-import app.media.MediaStoreProvider;
+import mediastore.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowManagedDialogs.class)

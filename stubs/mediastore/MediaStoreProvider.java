@@ -1,4 +1,4 @@
-package app.media;
+package mediastore;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -8,10 +8,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -19,11 +21,15 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.imageio.ImageIO;
+
 /**
- * Test stand-in for Android's MediaStore (authority "media"), which Robolectric lacks. It keeps
+ * Stand-in for the device's MediaStore (authority "media"), which Robolectric lacks. It keeps
  * image, audio and video rows in an in-memory SQLite database, so the app's selections, sort
- * orders and deletes on .../external/{images,audio,video}/media[/id] work as on a device. Other
- * MediaStore URIs (thumbnails, albums, ...) answer null, as an unknown provider does.
+ * orders and deletes on .../external/{images,audio,video}/media[/id] work as on a device. A
+ * thumbnail of an image row is its own file, which the app decodes and scales; a video row has no
+ * thumbnail (no video decoder here). Other MediaStore URIs (albums, ...) answer null, as an unknown
+ * provider does.
  */
 public class MediaStoreProvider extends ContentProvider {
 
@@ -32,7 +38,7 @@ public class MediaStoreProvider extends ContentProvider {
             + " date_added integer, artist text, album text, artist_id integer, album_id integer";
 
     SQLiteDatabase db;
-    /** The URIs whose thumbnails the app asked for (there are none to give). */
+    /** The URIs whose thumbnails the app asked for. */
     public final List<Uri> thumbnailsAsked = new CopyOnWriteArrayList<>();
 
     /** Registers a new provider for authority "media" in the running Robolectric app. */
@@ -41,13 +47,17 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     /**
-     * Writes a small file at path and adds its row under uri (e.g.
+     * Writes a small file at path (for an image row a 64x48 PNG) and adds its row under uri (e.g.
      * MediaStore.Images.Media.EXTERNAL_CONTENT_URI); returns the row's _id.
      */
     public long add(Uri uri, File file, long durationMs) throws IOException {
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[1024]);
+        if ("images".equals(table(uri))) {
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
+        } else {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[1024]);
+            }
         }
         ContentValues row = new ContentValues();
         row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
@@ -110,7 +120,12 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
         thumbnailsAsked.add(uri);
-        throw new FileNotFoundException(uri.toString());
+        if (!"images".equals(table(uri))) throw new FileNotFoundException(uri.toString());
+        try (Cursor row = query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            if (!row.moveToFirst()) throw new FileNotFoundException(uri.toString());
+            File file = new File(row.getString(0));
+            return new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, file.length());
+        }
     }
 
     @Override

@@ -1,4 +1,4 @@
-package app.media;
+package mediastore;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
