@@ -180,11 +180,7 @@ public class HeadUnit {
                 return;
             }
             byte[] frame = Arrays.copyOf(packet.getData(), packet.getLength());
-            int value = ByteBuffer.wrap(frame, 1, 4).getInt();
-            int length = ByteBuffer.wrap(frame, 5, 2).getShort() & 0xffff;
-            String body = new String(frame, 8, frame.length - 8, StandardCharsets.UTF_8).replace("\0", "");
-            if (frame[0] != 2) log("phone -> car: cmd " + frame[0] + " value " + value + " len " + length
-                    + (frame.length > 8 ? " body \"" + body.replaceAll("\\p{Cntrl}", ".") + "\"" : ""));
+            if (frame[0] != 2) log("phone -> car: " + describe(frame, frame.length));
             synchronized (received) {
                 received.add(frame);
                 received.notifyAll();
@@ -211,6 +207,15 @@ public class HeadUnit {
                 if (running) log("upload failed: " + e);
             }
         }
+    }
+
+    // "cmd C value V len L" and the payload as text (control bytes as dots); the app's side prints it too.
+    public static String describe(byte[] frame, int length) {
+        int value = ByteBuffer.wrap(frame, 1, 4).getInt();
+        int payload = ByteBuffer.wrap(frame, 5, 2).getShort() & 0xffff;
+        String body = length > 8 ? new String(frame, 8, length - 8, StandardCharsets.UTF_8).replace("\0", "") : "";
+        return "cmd " + frame[0] + " value " + value + " len " + payload
+                + (length > 8 ? " body \"" + body.replaceAll("\\p{Cntrl}", ".") + "\"" : "");
     }
 
     static void log(String line) {

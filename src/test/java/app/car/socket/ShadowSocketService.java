@@ -2,7 +2,6 @@ package app.car.socket;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -11,11 +10,11 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
 
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import headunit.HeadUnit;
 
 // Test support for the start: prints the app's side of the car link (each frame it gets from the car
 // and sends to it, keep-alives aside) and keeps the commands it sent.
@@ -28,21 +27,15 @@ public class ShadowSocketService {
 
     @Implementation
     protected void dispatch(byte[] data, int length) {
-        if (data != null && data[0] != 1) print("car -> phone", data, length);
+        if (data != null && data[0] != 1) System.out.println("[app] car -> phone: " + HeadUnit.describe(data, length));
         reflector(SocketServiceReflector.class, real).dispatch(data, length);
     }
 
     @Implementation
     protected static void sendPacket(byte[] frame) {
-        if (frame[0] != 2) print("phone -> car", frame, frame.length);
+        if (frame[0] != 2) System.out.println("[app] phone -> car: " + HeadUnit.describe(frame, frame.length));
         sent.add((int) frame[0]);
         reflector(SocketServiceReflector.class).sendPacket(frame);
-    }
-
-    static void print(String way, byte[] frame, int length) {
-        String body = length > 8 ? new String(frame, 8, length - 8, StandardCharsets.UTF_8).replace("\0", "") : "";
-        System.out.println("[app] " + way + ": cmd " + frame[0] + " value " + ByteBuffer.wrap(frame, 1, 4).getInt() + " len " + (length - 8)
-                + (body.isEmpty() ? "" : " body \"" + body.replaceAll("\\p{Cntrl}", ".") + "\""));
     }
 
     // Whether the app sent a frame with that command within timeoutMs, running its main looper meanwhile.
