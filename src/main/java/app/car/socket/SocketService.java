@@ -272,11 +272,11 @@ public class SocketService {
                 for(int i=0; i<m_Length; i ++){
                     String leaderMac = null;
   
-                    int m_title = byteIndexBuffer.byteAt(m_Index++);
+                    int m_title = byteIndexBuffer.byteAt(m_Index++) & 0xFF;
                     leaderMac = new String(data, m_Index, m_title);
                     m_Index += m_title;
 
-                    int m_url = byteIndexBuffer.byteAt(m_Index++);
+                    int m_url = byteIndexBuffer.byteAt(m_Index++) & 0xFF;
                     String url = new String(data, m_Index, m_url);
                     m_Index += m_url;
 
@@ -318,11 +318,11 @@ public class SocketService {
                 for (int i = 0; i < m_Length; i++) {
                     String leaderMac = null;
 
-                    int m_title = byteIndexBuffer.byteAt(m_Index++);
+                    int m_title = byteIndexBuffer.byteAt(m_Index++) & 0xFF;
                     leaderMac = new String(data, m_Index, m_title);
                     m_Index += m_title;
 
-                    int m_url = byteIndexBuffer.byteAt(m_Index++);
+                    int m_url = byteIndexBuffer.byteAt(m_Index++) & 0xFF;
                     String url = new String(data, m_Index, m_url);
                     m_Index += m_url;
 
@@ -330,12 +330,12 @@ public class SocketService {
                     downloadItem.title = leaderMac;
                     downloadItem.url = url;
                     int m_status = byteIndexBuffer.byteAt(m_Index++);
-                    int m_filename = byteIndexBuffer.byteAt(m_Index++);
+                    int m_filename = byteIndexBuffer.byteAt(m_Index++) & 0xFF;
                     leaderMac = new String(data, m_Index, m_filename);
                     m_Index += m_filename;
                     downloadItem.fileName = leaderMac + ".zip";
 
-                    int m_sizeLength = byteIndexBuffer.byteAt(m_Index++);
+                    int m_sizeLength = byteIndexBuffer.byteAt(m_Index++) & 0xFF;
                     String fileSizeString = new String(data, m_Index, m_sizeLength);
                     m_Index += m_sizeLength;
 
@@ -457,10 +457,11 @@ public class SocketService {
         
         new Thread(new Runnable() {                 
             public void run() {     
+            	DatagramSocket socket = null;
             	try {
                     if (receiveSocket == null) {
                     	Log.i("s-Link test", "UDPReceive receiveSocket = new DatagramSocket(PORT)");
-                        receiveSocket = new DatagramSocket(listenPort);
+                        receiveSocket = socket = new DatagramSocket(listenPort);
 
                         try {
                             Looper.prepare();
@@ -476,8 +477,13 @@ public class SocketService {
                             try {
                             	receiveSocket.receive(packet);
 
-                            	if(packet.getAddress() != null)
-                            		AppHolder.hostAddress = packet.getAddress().toString().replace("/", "");
+                            	// The car is the peer first heard from; until it goes quiet, a packet from
+                            	// another address is not taken as the car's.
+                            	String from = packet.getAddress().getHostAddress();
+                            	if(AppHolder.hostAddress == null)
+                            		AppHolder.hostAddress = from;
+                            	else if(!AppHolder.hostAddress.equals(from))
+                            		continue;
                                 try {
                                     dispatch(packet.getData(), packet.getLength());
                                 } catch (RuntimeException e) {
@@ -496,7 +502,14 @@ public class SocketService {
                     }
                 } catch(Exception e) {
                     e.getMessage();
-                }      
+                } finally {
+                    // The loop has ended: its socket is closed and the field cleared, so that a later
+                    // start binds the port again.
+                    if (socket != null) {
+                        socket.close();
+                        if (receiveSocket == socket) receiveSocket = null;
+                    }
+                }
             }
         }).start();
     }

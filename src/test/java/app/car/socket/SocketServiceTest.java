@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,12 @@ import android.content.Intent;
 import android.os.Build;
 
 import app.core.AppServices;
+import app.gartarel.map.MapDownloadManager;
 import app.media2.DeviceUtil;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
@@ -111,6 +116,48 @@ public class SocketServiceTest {
         assertNotNull(link.await(40));
         link.unit.send(39, 1, new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0 });
         Thread.sleep(200);
+        link.unit.send(18, 1, new byte[0]);
+        assertNotNull(link.await(19));
+    }
+
+    @Test
+    public void aDataListKeepsAUrlOfMoreThan127Bytes() throws Exception {
+        MapDownloadManager.dataList = null;
+        connect();
+        assertNotNull(link.await(40));
+        link.unit.sendVersionList();
+        String url = "http://127.0.0.1/maps/" + "0123456789".repeat(12) + "/SKMAP_POI.zip";
+        ByteBuffer list = ByteBuffer.allocate(200).putLong(2500).putInt(1);
+        list.put((byte) 9).put("SKMAP_POI".getBytes()).put((byte) url.length()).put(url.getBytes());
+        list.put((byte) 1).put((byte) 9).put("SKMAP_POI".getBytes()).put((byte) 4).put("2500".getBytes());
+        link.unit.send(39, 1, Arrays.copyOf(list.array(), list.position()));
+        link.unit.send(18, 1, new byte[0]);
+        assertNotNull(link.await(19));
+        assertEquals(url, MapDownloadManager.dataList.get(0).url);
+    }
+
+    @Test
+    public void aFrameFromAnotherAddressIsNotTakenAsTheCars() throws Exception {
+        MapDownloadManager.versionList = null;
+        connect();
+        assertNotNull(link.await(40));
+        try (DatagramSocket other = new DatagramSocket(0, InetAddress.getByName("127.0.0.2"))) {
+            byte[] frame = { 37, 0, 0, 0, 1, 0, 10, 0, 0, 0, 0, 1, 3, 'P', 'O', 'I', 1, '2' };
+            other.send(new DatagramPacket(frame, frame.length, InetAddress.getByName("127.0.0.1"), SocketService.listenPort));
+        }
+        link.unit.send(18, 1, new byte[0]);
+        assertNotNull(link.await(19));
+        assertNull(MapDownloadManager.versionList);
+    }
+
+    @Test
+    public void aStoppedReceiverStartsAgain() throws Exception {
+        connect();
+        assertNotNull(link.await(40));
+        SocketService.stopRequested = true;
+        Thread.sleep(3000);
+        new SocketService().startReceiver(app);
+        while (SocketService.receiveSocket == null) Thread.sleep(50);
         link.unit.send(18, 1, new byte[0]);
         assertNotNull(link.await(19));
     }
