@@ -64,6 +64,7 @@ public final class FrameAnimator {
             if (this.posted) {
                 return;
             }
+            this.posted = true;
 
             handler.post(new Runnable() {
 

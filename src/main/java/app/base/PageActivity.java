@@ -227,6 +227,9 @@ public class PageActivity extends Activity {
 
         DeviceUtil.releaseWakeLock();
 
+        // The static context must not keep this activity once it is gone.
+        if (AppHolder.appContext == this) AppHolder.appContext = getApplicationContext();
+
         // Views are released before super.onDestroy while the window still exists.
         releaseViews( this.getWindow().getDecorView().findViewById(android.R.id.content) );
 

@@ -114,7 +114,7 @@ public class MainContactSOS extends PageActivity {
             switch (v.getId()) {
                 case R.id.btn_calling:
                     String callNum = callNumberLabel.getText().toString();
-                    if (callNum == null) Toast.makeText(MainContactSOS.this, "저장된 연락처가 없습니다.", Toast.LENGTH_SHORT).show();
+                    if (callNum.isEmpty()) Toast.makeText(MainContactSOS.this, "저장된 연락처가 없습니다.", Toast.LENGTH_SHORT).show();
                     else AppHolder.callNumber(MainContactSOS.this, callNumberLabel.getText().toString());
                     break;
                 case R.id.btn_home:

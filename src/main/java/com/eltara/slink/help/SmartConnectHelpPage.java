@@ -382,4 +382,11 @@ public class SmartConnectHelpPage extends PageActivity implements View.OnTouchLi
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        // The pending arrow hide must not run on the views of a finished page.
+        autoFlipHandler.removeMessages(3);
+        super.onDestroy();
+    }
 }

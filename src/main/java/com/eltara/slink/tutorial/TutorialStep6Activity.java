@@ -42,10 +42,10 @@ public class TutorialStep6Activity extends Activity {
 	public int pageCount = 2;
 	public int currentPage;
 	/**
-	 * Shared with ConnectionChecker as its stop signal. Every path that leaves this screen sets it
-	 * so the polling thread ends. The field is not volatile.
+	 * Shared with ConnectionChecker as its stop signal. Every path that leaves this screen sets it,
+	 * onDestroy included, so the polling thread ends. It is volatile so the thread sees the change.
 	 */
-	public Boolean finished = false;
+	public volatile Boolean finished = false;
 	public ConnectionChecker cc;
 
 	/**
@@ -283,6 +283,7 @@ public class TutorialStep6Activity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		finished = true;
 		PageActivity.releaseViews(getWindow().getDecorView());
 		System.gc();
 		super.onDestroy();

@@ -36,10 +36,10 @@ public class TutorialStep7Activity extends Activity {
 
 	public ConnectionChecker cc;
 	/**
-	 * Shared with ConnectionChecker as its stop signal. Every exit path sets it so the polling
-	 * thread ends. The field is not volatile.
+	 * Shared with ConnectionChecker as its stop signal. Every exit path sets it, onDestroy
+	 * included, so the polling thread ends. It is volatile so the thread sees the change.
 	 */
-	public Boolean finished = false;
+	public volatile Boolean finished = false;
 
 	public final void showExitDialog() {
 		AlertDialog.Builder alb = new AlertDialog.Builder(this,android.R.style.Theme_DeviceDefault_Light_Dialog);
@@ -195,6 +195,7 @@ public class TutorialStep7Activity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		finished = true;
 		PageActivity.releaseViews(getWindow().getDecorView());
 		System.gc();
 		super.onDestroy();

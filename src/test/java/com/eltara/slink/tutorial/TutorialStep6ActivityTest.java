@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.slink.transfer.AppHolder;
 
@@ -40,5 +41,17 @@ public class TutorialStep6ActivityTest {
         TutorialStep10Activity step10 = Robolectric.buildActivity(TutorialStep10Activity.class, end).setup().get();
         step10.findViewById(R.id.btn_exit).performClick();
         assertEquals(true, step10.isFinishing());
+    }
+
+    @Test
+    public void step6ClosedBeforeTheCarConnectsStartsNothingLater() throws Exception {
+        ActivityController<TutorialStep6Activity> controller = Robolectric.buildActivity(TutorialStep6Activity.class).setup();
+        TutorialStep6Activity step6 = controller.get();
+        controller.pause().stop().destroy();
+
+        AppHolder.hostAddress = "127.0.0.1";
+        step6.cc.join(5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(step6).getNextStartedActivity());
     }
 }

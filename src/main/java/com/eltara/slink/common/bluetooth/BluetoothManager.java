@@ -48,6 +48,11 @@ public class BluetoothManager extends BroadcastReceiver implements ReceiverManag
      * null.
      */
     public Context context = null;
+    /**
+     * The instance registered on the application context for bond changes; later ACL connects
+     * leave it registered instead of adding another.
+     */
+    public static BluetoothManager bondReceiver = null;
 
     @SuppressLint("NewApi")
     public void showNotification(){
@@ -87,7 +92,7 @@ public class BluetoothManager extends BroadcastReceiver implements ReceiverManag
             // stacking.
             notificationManager.notify(10001, builder.build());
         } catch (Exception e) {
-            e.getMessage();
+            e.printStackTrace();
         }
     }
 
@@ -170,9 +175,12 @@ public class BluetoothManager extends BroadcastReceiver implements ReceiverManag
                     //Android Version 이 Oreo 이상일 경우에만 실행
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // Receiving bond changes is registered dynamically here on API 26 and
-                        // above; each ACL connect registers this receiver again.
+                        // above, once; later ACL connects keep that registration.
                         IntentFilter bondIntentFilter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-                        (context.getApplicationContext()).registerReceiver(this, bondIntentFilter);
+                        if (bondReceiver == null) {
+                            bondReceiver = this;
+                            (context.getApplicationContext()).registerReceiver(this, bondIntentFilter);
+                        }
                     }
                     handleAclConnected(device, currentState, address);
                 } else if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {

@@ -45,6 +45,7 @@ public class BluetoothManagerTest {
         ReflectionHelpers.setField(app.getSystemService(Context.WIFI_SERVICE), "mService", service);
         PreferenceHelper.putString("KEY_BT_ADDRESS", CAR, app);
         AppServices.appState = 0;
+        BluetoothManager.bondReceiver = null;
     }
 
     private void receive(String action, String address) {
@@ -62,6 +63,8 @@ public class BluetoothManagerTest {
         assertTrue(PreferenceHelper.getBoolean("KEY_BT_CONNECT", app));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        // two connects leave the manifest's receiver and one for bond changes on the application
+        assertEquals(2, shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver instanceof BluetoothManager).count());
     }
 
     @Test
