@@ -40,6 +40,8 @@ public class MediaStoreProvider extends ContentProvider {
     SQLiteDatabase db;
     /** The URIs whose thumbnails the app asked for. */
     public final List<Uri> thumbnailsAsked = new CopyOnWriteArrayList<>();
+    /** The cursors the queries returned, to see that the app closed them. */
+    public final List<Cursor> cursors = new CopyOnWriteArrayList<>();
 
     /** Registers a new provider for authority "media" in the running Robolectric app. */
     public static MediaStoreProvider register() {
@@ -97,7 +99,9 @@ public class MediaStoreProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         String table = table(uri);
         if (table == null) return null;
-        return db.query(table, projection, where(uri, selection), args, null, null, sortOrder);
+        Cursor cursor = db.query(table, projection, where(uri, selection), args, null, null, sortOrder);
+        cursors.add(cursor);
+        return cursor;
     }
 
     @Override

@@ -207,7 +207,12 @@ public class PcSyncClient implements Closeable {
 
     /** Listing (command 17); each entry as "type size duration date path title". */
     public List<String> list(String dir, int listType) throws IOException {
-        send(new Req(17).raw(cmdId()).str(dir).u8(listType).i32(7).i32(0).i32(500).i64(0).keys().done());
+        return list(dir, listType, 500);
+    }
+
+    /** Listing (command 17) of at most limit entries. */
+    public List<String> list(String dir, int listType, int limit) throws IOException {
+        send(new Req(17).raw(cmdId()).str(dir).u8(listType).i32(7).i32(0).i32(limit).i64(0).keys().done());
         Reply r = expect(18);
         r.bytes(4);
         int resp = r.u8(), count = r.i32();

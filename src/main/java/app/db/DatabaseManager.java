@@ -32,10 +32,11 @@ public class DatabaseManager {
         if (instance == null) {
             synchronized (DatabaseManager.class) {
                 if (instance == null) {
-                    instance = new DatabaseManager();
-                    // Opening happens inside the lock, so a second caller waits until the database
-                    // is connected.
-                    instance.openDatabase();
+                    DatabaseManager manager = new DatabaseManager();
+                    // The instance is published only once its database is connected, so a second
+                    // caller never gets it before then.
+                    manager.openDatabase();
+                    instance = manager;
                 }
             }
         }

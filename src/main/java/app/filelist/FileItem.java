@@ -65,7 +65,7 @@ public class FileItem implements Comparable {
 		if(displayInfo != null)
 		{
 			displayInfo.applyPath(this.folder + this.name);
-			if(this.directory)
+			if(this.directory && displayInfo.type != null)
 			{
 				// directories take the list or grid look of their media kind
 				switch(displayInfo.type)

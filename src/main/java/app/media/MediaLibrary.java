@@ -58,8 +58,8 @@ public class MediaLibrary {
 			}
 		}
 	};
-	public static boolean scanDone = false;
-	public static boolean scanSucceeded;
+	public static volatile boolean scanDone = false;
+	public static volatile boolean scanSucceeded;
 	public static final BroadcastReceiver scanReceiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -215,6 +215,7 @@ public class MediaLibrary {
 		}
 		File root = new File(dir);
 		File[] fileList = root.listFiles();
+		if(fileList == null)return null;
 		for(int i = 0; i < fileList.length; i++){
 			boolean dirFlag = fileList[i].isDirectory();
 			long size = fileList[i].length();
@@ -330,8 +331,8 @@ public class MediaLibrary {
 		String label = "";
 		if(type != 10)
 		{
-			// counts added entries, starting at 1
-			int count = 1;
+			// counts added entries
+			int count = 0;
 			int entryType = 0;
 			do{
 				if(type == 2 || type == 14){
@@ -538,7 +539,7 @@ public class MediaLibrary {
 		}else if(ext == 1){
 			cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection, query, args, null);
 			if(cursor == null)return null;
-			if(!cursor.moveToFirst())return null;
+			if(!cursor.moveToFirst()){cursor.close();return null;}
 			if(cursor.getCount()<1)return null;
 			try{
 				bitmap = MediaStore.Video.Thumbnails.getThumbnail(resolver, cursor.getLong(0), MediaStore.Video.Thumbnails.MICRO_KIND, null);
@@ -550,7 +551,7 @@ public class MediaLibrary {
 		}else if(ext == 4){
 			cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageProjection, query, args, null);
 			if(cursor == null)return null;
-			if(!cursor.moveToFirst())return null;
+			if(!cursor.moveToFirst()){cursor.close();return null;}
 			if(cursor.getCount()<1)return null;
 			try{
 				bitmap = MediaStore.Images.Thumbnails.getThumbnail(resolver, cursor.getLong(0), MediaStore.Images.Thumbnails.MICRO_KIND, null);
@@ -593,6 +594,7 @@ public class MediaLibrary {
 				}
 			}
 		}
+		if(cursor != null)cursor.close();
 		if(bitmap == null)return null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.database.Cursor;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -118,9 +119,32 @@ public class DiscoveryServiceTest {
             assertEquals(1, entries.size());
             assertTrue(entries.get(0).endsWith(" " + dir + "/a.jpg trip"));
             assertTrue(pc.thumbnails(4, dir + "/a.jpg").get(0) > 0);
+            for (Cursor c : store.cursors) assertTrue(c.isClosed());
         } finally {
             MediaLibrary.resolver = null;
             store.shutdown();
+        }
+    }
+
+    @Test
+    public void pictureListHasAsManyEntriesAsTheLimitAsks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaStoreProvider store = MediaStoreProvider.register();
+        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"})
+            store.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(app.getFilesDir(), name), 0);
+        MediaLibrary.resolver = app.getContentResolver();
+        try (PcSyncClient pc = new PcSyncClient("127.0.0.1", PcSyncClient.TCP_PORT)) {
+            assertEquals(2, pc.list("", 4, 2).size());
+        } finally {
+            MediaLibrary.resolver = null;
+            store.shutdown();
+        }
+    }
+
+    @Test
+    public void listingAFolderThatIsNotThereIsAnsweredWithNoEntries() throws Exception {
+        try (PcSyncClient pc = new PcSyncClient("127.0.0.1", PcSyncClient.TCP_PORT)) {
+            assertTrue(pc.list("nothere", 5).isEmpty());
         }
     }
 

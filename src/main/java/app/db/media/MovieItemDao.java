@@ -128,9 +128,9 @@ public class MovieItemDao
 
         for (int i=0; i<cnt; i++)
         {
-            // Text columns are read through getInt, so a non-numeric size or duration reads as
-            // whatever SQLite coerces it to.
-            long size = cursor.getInt(cursor.getColumnIndex("item_movie_size"));
+            // Text columns are read through getLong and getInt, so a non-numeric size or duration
+            // reads as whatever SQLite coerces it to.
+            long size = cursor.getLong(cursor.getColumnIndex("item_movie_size"));
             long duration = cursor.getInt(cursor.getColumnIndex("item_movie_duration"));
             String path = cursor.getString(cursor.getColumnIndex("item_movie_path"));
             // join directory and file name with exactly one separator

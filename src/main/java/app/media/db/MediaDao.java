@@ -116,7 +116,7 @@ public class MediaDao {
             item.fileName = cursor.getString(cursor.getColumnIndex("filename"));
             item.artistName = cursor.getString(cursor.getColumnIndex("artistname"));
             item.parentPath = cursor.getString(cursor.getColumnIndex("parentpath"));
-            item.fileSize = cursor.getInt(cursor.getColumnIndex("filesize"));
+            item.fileSize = cursor.getLong(cursor.getColumnIndex("filesize"));
             item.fileDate = cursor.getInt(cursor.getColumnIndex("filedate"));
             item.description = cursor.getString(cursor.getColumnIndex("description"));
             list.add(item);
@@ -140,7 +140,7 @@ public class MediaDao {
         cursor.moveToFirst();
 
         for (int i = 0; i < idx; i++){
-            long fileSize = cursor.getInt(cursor.getColumnIndex("filesize"));
+            long fileSize = cursor.getLong(cursor.getColumnIndex("filesize"));
             long fileModifiedDate = cursor.getInt(cursor.getColumnIndex("filedate"));
             String parentPath = cursor.getString(cursor.getColumnIndex("parentpath"));
             StringBuilder sb = null;

@@ -38,11 +38,12 @@ public class MusicStore {
 		SQLiteDatabase db = this.database.openReadable();
 		Cursor c = db.rawQuery(query, new String[] { String.valueOf(mymusicname), String.valueOf(filename) });
 		
-		// The cursor and database are left open here, unlike the other queries in this class.
 		if(c.getCount()>0) {
 			// 파일이 중복된 경우
 			flag = true;
 		}
+		c.close();
+		db.close();
 		
 		return flag;
 	}
@@ -59,7 +60,7 @@ public class MusicStore {
 		
 		for (int i=0 ; i<count ; i++) {
 			// file size
-			long filesize = c.getInt(c.getColumnIndex("filesize"));
+			long filesize = c.getLong(c.getColumnIndex("filesize"));
 			// duration
 			String playtime = c.getString(c.getColumnIndex("playtime"));
 			long duration = 0;
@@ -167,7 +168,7 @@ public class MusicStore {
 			item.fileName     = c.getString(c.getColumnIndex("filename"));
 			item.artistName   = c.getString(c.getColumnIndex("artistname"));
 			item.parentPath   = c.getString(c.getColumnIndex("parentpath"));
-			item.fileSize     = c.getInt(c.getColumnIndex("filesize"));
+			item.fileSize     = c.getLong(c.getColumnIndex("filesize"));
 			item.fileDate     = c.getInt(c.getColumnIndex("filedate"));
 			item.musicName    = c.getString(c.getColumnIndex("mymusicname"));
 			item.playTime     = c.getString(c.getColumnIndex("playtime"));

@@ -37,4 +37,15 @@ public class MediaDaoTest {
         dao.deleteByFileNameAndDescription("b.jpg", "trip", (int) second);
         assertEquals(1, dao.countByDescription("trip"));
     }
+
+    @Test
+    public void photoOfThreeGigabytesKeepsItsSize() {
+        MediaDao dao = new MediaDao(RuntimeEnvironment.getApplication());
+        MediaItem big = photo("big.jpg", "trip");
+        big.fileSize = 3000000000L;
+        dao.insert(big);
+
+        assertEquals(3000000000L, dao.findByDescription("trip").get(0).fileSize);
+        assertEquals(3000000000L, dao.queryPage(0, 10)[0].size);
+    }
 }

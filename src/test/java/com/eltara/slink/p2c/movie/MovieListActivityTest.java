@@ -29,6 +29,7 @@ import java.io.File;
 
 import app.core.AppServices;
 import app.db.media.MovieItem;
+import app.db.media.MovieItemDao;
 import mediastore.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +114,20 @@ public class MovieListActivityTest {
         MovieItem kept = (MovieItem) a.playlistMovieAdapter.getItem(1);
         assertEquals(false, kept.name.equals(gone.name));
         assertEquals(1, AppServices.movieItemDao.queryPage(0, 100).length);
+    }
+
+    @Test
+    public void movieOfThreeGigabytesIsListedForThePcWithItsSize() {
+        MovieItem big = new MovieItem();
+        big.listId = "drive";
+        big.name = "big.mp4";
+        big.path = "/Movies/";
+        big.size = "3000000000";
+        big.duration = "65000";
+        MovieItemDao dao = new MovieItemDao(RuntimeEnvironment.getApplication());
+        dao.insert(big);
+
+        assertEquals(3000000000L, dao.queryPage(0, 10)[0].size);
     }
 
     @Test
