@@ -42,9 +42,8 @@ public class AddPhotoListClickListener implements DialogInterface.OnClickListene
 	    if (!TextUtils.isEmpty(value)) {
 	     for (int i = 0; i < this.activity.myPhotoLists.size(); ++i) {
 	      MediaItem listOrig = this.activity.myPhotoLists.get(i);
-	      // Suffix match, so a new name that ends an existing one, such as "trip" against "Summer
-	      // trip", counts as a duplicate.
-	      if (listOrig.description.endsWith(value)) {
+	      // Only an existing list of exactly the same name counts as a duplicate.
+	      if (listOrig.description.equals(value)) {
 	       ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
 	       StringUtil.showToast(this.activity, "리스트 이름이 중복되었습니다.", 0);
 	       return;

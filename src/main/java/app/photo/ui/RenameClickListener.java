@@ -41,9 +41,8 @@ public class RenameClickListener implements DialogInterface.OnClickListener {
 	   if (!TextUtils.isEmpty(value)) {
 	    for (int i = 0; i < this.activity.myPhotoLists.size(); ++i) {
 	     MediaItem listOrig = this.activity.myPhotoLists.get(i);
-	     // Any existing list whose name ends with the new text counts as a duplicate, so "trip" is
-	     // rejected when "Summer trip" exists, even though the names differ.
-	     if (listOrig.description.endsWith(value)) {
+	     // Only an existing list of exactly the new name counts as a duplicate.
+	     if (listOrig.description.equals(value)) {
 	      ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
 	      StringUtil.showToast(this.activity, "리스트 이름이 중복되었습니다.", 0);
 	      return;

@@ -57,9 +57,8 @@ public class AddPlaylistListener implements DialogInterface.OnClickListener
         int i;
         for(i = 0; i < this.activity.playListAdapter.items.size(); i++)
         {
-            // A name counts as taken when any existing name ends with it, so "b" collides with
-            // "ab".
-            if(this.activity.playListAdapter.items.get(i).name.endsWith(str))
+            // A name counts as taken when an existing playlist has exactly that name.
+            if(this.activity.playListAdapter.items.get(i).name.equals(str))
             {
                 ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
                 Toast.makeText(this.activity.getApplicationContext(), "리스트 이름이 중복되었습니다.", 0).show();

@@ -70,6 +70,7 @@ public class AlbumAdapter extends BaseAdapter {
                 if(fileItems==null || fileItems.length<=0) {
                 	// In a do-while, continue jumps to moveToNext, so the remaining albums are
                 	// still read.
+                	albumCursor.close();
                 	continue;
                 }
                 albumCursor.moveToFirst();

@@ -68,6 +68,7 @@ public class ArtistAdapter extends BaseAdapter {
                 FileItem[] fileItems = MediaLibrary.queryMedia(null, (byte) 12, Long.parseLong(artistId));
                 if(fileItems==null || fileItems.length<=0) {
                 	// Here continue still advances through moveToNext, so later artists are read.
+                	albumCursor.close();
                 	continue;
                 }
                 albumCursor.moveToFirst();

@@ -50,9 +50,8 @@ public class RenamePlaylistListener  implements DialogInterface.OnClickListener
         int i;
         for(i = 0; i < this.activity.playListAdapter.items.size(); i++)
         {
-            // Same suffix test as when adding, so a new name ending the current one is refused
-            // too.
-            if(this.activity.playListAdapter.items.get(i).name.endsWith(str))
+            // Same exact-name test as when adding, so the current name itself is refused too.
+            if(this.activity.playListAdapter.items.get(i).name.equals(str))
             {
                 ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
                 Toast.makeText(this.activity.getApplicationContext(), "리스트 이름이 중복되었습니다.", 0).show();
@@ -65,9 +64,8 @@ public class RenamePlaylistListener  implements DialogInterface.OnClickListener
         MusicStore localMusicStore = activity.playListAdapter.store;
 
         SQLiteDatabase localSQLiteDatabase = localMusicStore.database.openWritable();
-        // Renames every track row of the old playlist; moveToFirst forces the update to execute,
-        // since rawQuery runs lazily.
-        localSQLiteDatabase.rawQuery("update mymusic set mymusicname = ? where mymusicname = ?;", new String[]{nextName, String.valueOf(prevName)}).moveToFirst();
+        // Renames every track row of the old playlist.
+        localSQLiteDatabase.execSQL("update mymusic set mymusicname = ? where mymusicname = ?;", new String[]{nextName, String.valueOf(prevName)});
         localSQLiteDatabase.close();
 
         // Reloads after writing so the adapter shows the stored names.

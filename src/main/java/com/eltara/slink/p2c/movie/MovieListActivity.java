@@ -912,18 +912,16 @@ public class MovieListActivity extends PageActivity
 			  if(isOverlap == 0){
 				  String newName = etNew.getText().toString();
 				  SQLiteDatabase listDb = helper.listHelper.getDb();
-				  // SQLiteDatabase.rawQuery does not run the statement until the cursor is
-				  // stepped, so moveToFirst() is what actually applies this UPDATE.
-				  listDb.rawQuery("update mymovielist set my_list_name = ?, my_list_id = ? where my_list_name = ?;",
-						  new String[] { newName, newName, currentPlaylistName }).moveToFirst();
+				  listDb.execSQL("update mymovielist set my_list_name = ?, my_list_id = ? where my_list_name = ?;",
+						  new String[] { newName, newName, currentPlaylistName });
 				  listDb.close();
 				  // MovieItem 테이블도 업데이트.
 				  String renamedName = etNew.getText().toString();
 				  // Playlist items point to their list by name through item_list_id. A rename must
 				  // rewrite those rows too, or the list would show as empty afterwards.
 				  SQLiteDatabase itemDb = temp.dbHelper.getWritableDb();
-				  itemDb.rawQuery("update mymovieitem set item_list_id = ? where item_list_id = ?;",
-						  new String[] { renamedName, currentPlaylistName }).moveToFirst();
+				  itemDb.execSQL("update mymovieitem set item_list_id = ? where item_list_id = ?;",
+						  new String[] { renamedName, currentPlaylistName });
 				  itemDb.close();
 	              loadPlaylists();
 	              myMovieListView.invalidateViews();

@@ -361,26 +361,30 @@ public class MusicListActivity extends PageActivity {
                     // savedTab is recorded before mode changes so that Prev and Back can return to
                     // this tab.
                     savedTab = currentTab;
-                    // detail lists drop their leading "back" row while editing
+                    // detail lists drop their leading "back" row while editing and get it back
+                    // when edit mode is left
                     if (currentTab == Tab.MY_ALBUM_DETAIL) {
-                        myAlbumDetailAdapter.items.remove(0);
-                        myAlbumDetailAdapter.checkMode = true;
+                        if (mode == Mode.EDIT) myAlbumDetailAdapter.items.add(0, new FileItem());
+                        else myAlbumDetailAdapter.items.remove(0);
+                        myAlbumDetailAdapter.checkMode = mode != Mode.EDIT;
                         myAlbumDetailAdapter.notifyDataSetChanged();
                     } else if (currentTab == Tab.ALBUM_DETAIL) {
-                        albumDetailAdapter.items.remove(0);
-                        albumDetailAdapter.checkMode = true;
+                        if (mode == Mode.EDIT) albumDetailAdapter.items.add(0, new FileItem());
+                        else albumDetailAdapter.items.remove(0);
+                        albumDetailAdapter.checkMode = mode != Mode.EDIT;
                         albumDetailAdapter.notifyDataSetChanged();
                     } else if (currentTab == Tab.ARTIST_DETAIL) {
-                        artistDetailAdapter.items.remove(0);
-                        artistDetailAdapter.checkMode = true;
+                        if (mode == Mode.EDIT) artistDetailAdapter.items.add(0, new FileItem());
+                        else artistDetailAdapter.items.remove(0);
+                        artistDetailAdapter.checkMode = mode != Mode.EDIT;
                         artistDetailAdapter.notifyDataSetChanged();
                     } else if (currentTab == Tab.GENRE_DETAIL) {
-                        genreDetailAdapter.items.remove(0);
-                        genreDetailAdapter.checkMode = true;
+                        if (mode == Mode.EDIT) genreDetailAdapter.items.add(0, new FileItem());
+                        else genreDetailAdapter.items.remove(0);
+                        genreDetailAdapter.checkMode = mode != Mode.EDIT;
                         genreDetailAdapter.notifyDataSetChanged();
                     }
-                    // The edit button toggles: pressing it in edit mode leaves edit mode. The
-                    // placeholder is still removed above in both cases.
+                    // The edit button toggles: pressing it in edit mode leaves edit mode.
                     if (mode == Mode.EDIT) {
                         mode = Mode.NORMAL;
                         updateLayoutForMode();
@@ -745,24 +749,23 @@ public class MusicListActivity extends PageActivity {
             // The term is placed inside a SQL LIKE literal, so single quotes are doubled to keep
             // the literal closed. For example, O'Neil becomes '%O''Neil%'. % and _ in the term
             // still act as LIKE wildcards.
-            FileItem[] list = MediaLibrary.queryMedia(StringUtil.newBuilder("_display_name like '%")
+            final FileItem[] list = MediaLibrary.queryMedia(StringUtil.newBuilder("_display_name like '%")
                     .append(searchEdit.getText().toString().replace("'", "''")).append("%'").toString(), (byte) 6, -1L);
-            if (list != null) {
-                int length = list.length;
-                // The adapter's items are replaced on this worker thread; the adapter is told of
-                // the change only later, on the UI thread.
-                searchAdapter.clear();
-
-                for (int i = 0; i < length; i++) {
-                    searchAdapter.items.add(list[i]);
-                }
-            } else {
-                searchAdapter.clear();
-            }
-            // View visibility and notifyDataSetChanged must run on the UI thread.
+            // The adapter's items, view visibility and notifyDataSetChanged must change on the UI
+            // thread, together.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (list != null) {
+                        int length = list.length;
+                        searchAdapter.clear();
+
+                        for (int i = 0; i < length; i++) {
+                            searchAdapter.items.add(list[i]);
+                        }
+                    } else {
+                        searchAdapter.clear();
+                    }
                     // No matches shows the "empty" text rather than the entry hint.
                     if (searchAdapter.getCount() > 0) {
                         searchView.setVisibility(View.VISIBLE);
@@ -1200,10 +1203,10 @@ public class MusicListActivity extends PageActivity {
                                         Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            // Duplicate test is a suffix match: if "Road Mix" exists, a new list
-                            // named "Mix" is refused as a duplicate.
+                            // Duplicate test is an exact match: "Mix" is refused only if a list
+                            // named "Mix" exists.
                             for (int existingIndex = 0; existingIndex < MusicListActivity.this.playListAdapter.items.size(); existingIndex++) {
-                                if (MusicListActivity.this.playListAdapter.items.get(existingIndex).name.endsWith(newName)) {
+                                if (MusicListActivity.this.playListAdapter.items.get(existingIndex).name.equals(newName)) {
                                     ((InputMethodManager) MusicListActivity.this.getSystemService(
                                             Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
                                             nameEditText.getWindowToken(), 0);

@@ -953,12 +953,12 @@ public class PhotoListActivity extends PageActivity {
                         removeDialog(5);
                         Toast.makeText(getApplicationContext(), files.length + "개가 리스트에 추가되었습니다.", Toast.LENGTH_SHORT).show();
 
-                        // Inside a list, the grid is rebuilt from the list at the same position in
-                        // the refreshed adapter. On the all-photos tab, the selection is cleared,
-                        // and the detail grid is reloaded only if a list is open.
+                        // Inside a list, the grid is rebuilt from the open list, named by the
+                        // subtitle. On the all-photos tab, the selection is cleared, and the detail
+                        // grid is reloaded only if a list is open.
                         if(myPhotoMode != 0)
                         {
-                            List<app.media.model.MediaItem> listDB2 = photoStore.findByDescription(myPhotoListAdapter.items.get(position).description);   // 리스트 제목(선택한 폴더이름으로 db검색
+                            List<app.media.model.MediaItem> listDB2 = photoStore.findByDescription(subtitleText.getText().toString());   // 리스트 제목(선택한 폴더이름으로 db검색
                             myPhotoGridAdapter.clearItems();                //그리드 폴더 아이템을 초기화
 
                             FileItem header = new FileItem(555, 0L, "", "", "", 0L, 0L, null, false);
@@ -1441,9 +1441,9 @@ public class PhotoListActivity extends PageActivity {
                         titleImage.setVisibility(View.VISIBLE);
                         subtitleText.setVisibility(View.GONE);
 
-                        // Outside a list, the lists tab has nothing to edit, so the button is
-                        // dimmed. A list that was left open keeps its current button state.
-                        if(detailMode == 0)
+                        // Outside a list, or in an open list that holds only its header, the
+                        // lists tab has nothing to edit, so the button is dimmed.
+                        if(detailMode == 0 || myPhotoGridAdapter.getCount() < 2)
                         {
                             photoEditButton.setEnabled(false);
                             photoEditButton.getBackground().setAlpha(170);

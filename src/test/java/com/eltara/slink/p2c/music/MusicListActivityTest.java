@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import app.core.AppServices;
 import app.media.MediaLibrary;
@@ -91,6 +93,12 @@ public class MusicListActivityTest {
     private void confirm(Dialog dialog) {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void name(String name) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.text_popup_name)).setText(name);
+        confirm(dialog);
     }
 
     private void tap(int listId, int position) {
@@ -172,6 +180,41 @@ public class MusicListActivityTest {
     }
 
     @Test
+    public void editPressedTwiceInADetailListKeepsItsSongsAndBackRow() {
+        click(R.id.btn_album);
+        tap(R.id.listViewAlbum, 0);
+        int rows = activity.albumDetailAdapter.getCount();
+        click(R.id.btn_edit);
+        click(R.id.btn_edit);
+        assertEquals(rows, activity.albumDetailAdapter.getCount());
+        assertFalse(activity.albumDetailAdapter.checkMode);
+    }
+
+    @Test
+    public void playlistNamedLikeTheEndOfAnotherIsCreatedAndRenamed() {
+        click(R.id.btn_my_album);
+        click(R.id.btnCreatePlayList);
+        name("Road Trip");
+        click(R.id.btnCreatePlayList);
+        name("Trip");
+        ListView lists = activity.findViewById(R.id.listViewPlayList);
+        int trip = Arrays.asList(activity.playListAdapter.names()).indexOf("Trip");
+        lists.getOnItemLongClickListener().onItemLongClick(lists, null, trip, trip);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_addtomyphoto).performClick();
+        name("rip");
+
+        // a new list from the add-to-list dialog of the checked songs
+        click(R.id.btn_total_song);
+        click(R.id.btn_edit);
+        tap(R.id.listViewAllSong, 0);
+        click(R.id.btn_bottom_add);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_p2cpop_createmyphoto).performClick();
+        name("ip");
+        assertEquals(new HashSet<>(Arrays.asList("Road Trip", "rip", "ip")),
+                new HashSet<>(Arrays.asList(activity.playListAdapter.names())));
+    }
+
+    @Test
     public void playlistIsRenamedAndDeleted() {
         click(R.id.btn_my_album);
         click(R.id.btnCreatePlayList);
@@ -218,6 +261,16 @@ public class MusicListActivityTest {
         }
         assertEquals(1, activity.searchAdapter.getCount());
         assertEquals("berry.mp3", activity.searchAdapter.items.get(0).name);
+
+        // the next search, on a worker as the find button starts it, changes the shown list only
+        // once its result reaches the main looper
+        ((EditText) activity.findViewById(R.id.editSearch)).setText("mp3");
+        Thread search = new Thread(activity.searchTask);
+        search.start();
+        search.join();
+        assertEquals(1, activity.searchAdapter.getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, activity.searchAdapter.getCount());
     }
 
     @Test

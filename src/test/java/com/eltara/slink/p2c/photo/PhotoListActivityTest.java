@@ -1,6 +1,7 @@
 package com.eltara.slink.p2c.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -140,6 +141,65 @@ public class PhotoListActivityTest {
         // the open list's grid: its header cell and the photo that is left
         assertEquals(2, a.myPhotoGridAdapter.getCount());
         assertEquals(1, a.photoAdapter.getCount());
+    }
+
+    @Test
+    public void aListNamedLikeTheEndOfAnotherIsCreatedAndRenamed() {
+        PhotoListActivity a = open();
+        a.findViewById(R.id.btn_p2c_myphoto).performClick();
+        a.findViewById(R.id.btn_p2c_createmyphoto).performClick();
+        answer("Summer trip");
+        a.findViewById(R.id.btn_p2c_allphoto).performClick();
+        a.findViewById(R.id.btn_p2c_photoedit).performClick();
+        a.photoGrid.performItemClick(null, 0, 0);
+        a.findViewById(R.id.btn_bottom_add).performClick();
+        click(R.id.btn_p2cpop_createmyphoto);
+        answer("trip");
+        assertEquals("trip", a.myPhotoLists.get(1).description);
+
+        a.folderItemLongClickListener.onItemLongClick(a.myPhotoList, null, 1, 1);
+        click(R.id.text_addtomyphoto);
+        answer("rip");
+        assertEquals("rip", a.myPhotoLists.get(1).description);
+    }
+
+    @Test
+    public void anOpenListStaysShownWhenItsPhotosAreAddedToAnother() {
+        PhotoListActivity a = open();
+        a.findViewById(R.id.btn_p2c_myphoto).performClick();
+        a.findViewById(R.id.btn_p2c_createmyphoto).performClick();
+        answer("trip");
+        a.findViewById(R.id.btn_p2c_createmyphoto).performClick();
+        answer("home");
+        a.findViewById(R.id.btn_p2c_allphoto).performClick();
+        a.findViewById(R.id.btn_p2c_photoedit).performClick();
+        a.findViewById(R.id.btnSelect).performClick();
+        a.findViewById(R.id.btn_bottom_add).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_pop_myphoto)).performItemClick(null, 0, 0);
+        idle();
+
+        a.findViewById(R.id.btn_p2c_myphoto).performClick();
+        a.myPhotoList.performItemClick(null, 0, 0);
+        a.findViewById(R.id.btn_p2c_photoedit).performClick();
+        a.myPhotoGrid.performItemClick(null, 0, 0);
+        a.findViewById(R.id.btn_bottom_add).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_pop_myphoto)).performItemClick(null, 1, 1);
+        idle();
+        // the open list "trip" is shown again: its header cell and both photos
+        assertEquals("trip", a.subtitleText.getText().toString());
+        assertEquals(3, a.myPhotoGridAdapter.getCount());
+    }
+
+    @Test
+    public void anOpenEmptyListCannotBeEditedAfterATabSwitch() {
+        PhotoListActivity a = open();
+        a.findViewById(R.id.btn_p2c_myphoto).performClick();
+        a.findViewById(R.id.btn_p2c_createmyphoto).performClick();
+        answer("trip");
+        a.myPhotoList.performItemClick(null, 0, 0);
+        a.findViewById(R.id.btn_p2c_allphoto).performClick();
+        a.findViewById(R.id.btn_p2c_myphoto).performClick();
+        assertFalse(a.findViewById(R.id.btn_p2c_photoedit).isEnabled());
     }
 
     @Test
