@@ -596,7 +596,11 @@ public class ClientThread extends Thread {
                             if(port == 23) {
                                 // An existing shorter file is resumed from its current length
                                 resumeOffset = transferFile.length();
-                                if(resumeOffset < fileSize || transferFile.delete()) {
+                                if(resumeOffset < fileSize) {
+                                    response = 0;
+                                } else if(transferFile.delete()) {
+                                    // A file already whole is received again from its start
+                                    resumeOffset = 0;
                                     response = 0;
                                 } else {
                                     response = 1;
@@ -630,7 +634,7 @@ public class ClientThread extends Thread {
                     this.transferState = 1;
                     // Paths arrive without their leading slash (normalizePath); they are absolute
                     transferFile = new File("/" + localPath);
-                    if(transferFile.exists()) {
+                    if(isSharedPath(transferFile.getPath()) && transferFile.exists()) {
                         long owner = ownerThreadId;
                         if(owner == 0L || owner == this.getId()) {
                             long actualLength = transferFile.length();
@@ -805,7 +809,9 @@ public class ClientThread extends Thread {
                     return offset + newLength;
                 }
                 File target = new File("/" + targetPath);
-                if(!target.exists() && deleteType != 8) {
+                if(!isSharedPath(target.getPath())) {
+                    response = 1;
+                } else if(!target.exists() && deleteType != 8) {
                     MediaLibrary.deleteMedia((byte) deleteType, targetPath);
                     response = 2;
                 } else if(!target.isDirectory()) {
@@ -968,7 +974,9 @@ public class ClientThread extends Thread {
                     response = 3;
                 } else {
                     File srcFile = new File("/" + srcPath);
-                    if(!srcFile.exists()) {
+                    if(!isSharedPath(srcFile.getPath()) || !isSharedPath("/" + dstPath)) {
+                        response = 1;
+                    } else if(!srcFile.exists()) {
                         response = 2;
                     } else if(!srcFile.renameTo(new File("/" + dstPath))) {
                         response = 1;
@@ -1083,6 +1091,10 @@ public class ClientThread extends Thread {
             return false;
         }
     }
+    // A PC reaches the device's shared storage and the sync folder, not the app's own or system files
+    private static boolean isSharedPath(String path) {
+        return isInsideFolder(Environment.getExternalStorageDirectory().getPath(), path) || isInsideFolder(DeviceUtil.syncRoot(), path);
+    }
     public final int pipeData(FileOutputStream fileOut, DataInputStream socketIn2, byte[] data, int offset,
                         int availBytes, int totalBytes) {
         int bytesWritten = availBytes - offset;
@@ -1118,9 +1130,11 @@ public class ClientThread extends Thread {
                         }
                     }
                     bytesWritten += readCount;
+                } catch(SocketTimeoutException e5) {
+                    continue;
                 } catch(IOException e6) {
                     e6.printStackTrace();
-                    return totalBytes;
+                    return bytesWritten;
                 }
             }
             return totalBytes;

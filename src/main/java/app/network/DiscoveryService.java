@@ -21,6 +21,7 @@ import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class DiscoveryService {
@@ -30,7 +31,7 @@ public class DiscoveryService {
     public static int replyPort = Integer.getInteger("pcsync.replyPort", 8988);
     public static String localId;
     public static Context appContext;
-    public List<ClientThread> peers = new ArrayList<ClientThread>();
+    public List<ClientThread> peers = Collections.synchronizedList(new ArrayList<ClientThread>());
     public boolean listening = false;
     public boolean serving = false;
     public DatagramSocket receiveSocket = null;
@@ -411,8 +412,7 @@ public class DiscoveryService {
         			succ = true;
     			} catch(Exception e){
     			}
-        	} else 
-        		succ = true;
+        	}
        } else {
             DhcpInfo dhcpInfo = wifiMan.getDhcpInfo();
             if (dhcpInfo != null) {

@@ -5,6 +5,7 @@ import android.app.Service;
 import com.eltara.slink.R;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -23,13 +24,13 @@ public class TemplateLoader {
 			BufferedInputStream bis = new BufferedInputStream(inputStream);
 			byte[] buffer = new byte[1024];
 			
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			
 			int readlen = 0;
 			try {
 				while((readlen = bis.read(buffer))>0)
 				{
-					sb.append(new String(buffer,0,readlen));
+					sb.write(buffer, 0, readlen);
 				}
 				bis.close();
 			} catch (IOException e) {

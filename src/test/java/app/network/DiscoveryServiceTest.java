@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -155,6 +156,36 @@ public class DiscoveryServiceTest {
 
             assertEquals("1", up[0]);
             assertFalse(new File(DeviceUtil.syncRoot() + "Files/../../outside.bin").exists());
+        }
+    }
+
+    @Test
+    public void resumedUploadOfAFileAlreadyWholeIsReceivedFromItsStart() throws Exception {
+        byte[] data = "0123456789".getBytes();
+        byte[] id = {0, 0, 0, 9};
+        try (PcSyncClient pc = new PcSyncClient("127.0.0.1", PcSyncClient.TCP_PORT)) {
+            pc.upload(5, "r.bin", data);
+            pc.send(new PcSyncClient.Req(23).raw(id).i16(0).u8(5).i64(data.length).i64(0).str("C:/pc/r.bin").str("r.bin").keys().done());
+            PcSyncClient.Reply reply = pc.read();
+            reply.bytes(15);
+            int from = (int) reply.i64();
+            pc.send(new PcSyncClient.Req(27).raw(id).i16(1).i32(1).i32(0).keys().i32(data.length - from)
+                    .raw(Arrays.copyOfRange(data, from, data.length)).done());
+
+            assertEquals(28, pc.read().cmd);
+            assertArrayEquals(data, Files.readAllBytes(new File(DeviceUtil.syncRoot() + "Files/r.bin").toPath()));
+        }
+    }
+
+    @Test
+    public void appFilesAreNeitherSentDeletedNorMovedForThePc() throws Exception {
+        File own = new File(RuntimeEnvironment.getApplication().getFilesDir(), "own.txt");
+        Files.write(own.toPath(), "mine".getBytes());
+        try (PcSyncClient pc = new PcSyncClient("127.0.0.1", PcSyncClient.TCP_PORT)) {
+            assertNull(pc.download(5, own.getPath()));
+            assertEquals(1, pc.delete(5, own.getPath()));
+            assertEquals(1, pc.move(5, own.getPath(), Environment.getExternalStorageDirectory() + "/own.txt"));
+            assertTrue(own.exists());
         }
     }
 

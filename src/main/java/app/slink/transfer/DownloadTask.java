@@ -107,6 +107,7 @@ public class DownloadTask implements Runnable {
                 bufferedInputStream = new BufferedInputStream(httpURLConnection.getInputStream());
                 if (this.state.status == 2) {
                     this.handler.sendMessage(this.handler.obtainMessage(-100));
+                    httpURLConnection.disconnect();
                     return;
                 }
             } catch (FileNotFoundException e5) {
@@ -161,17 +162,20 @@ public class DownloadTask implements Runnable {
                         this.handler.sendMessage(this.handler.obtainMessage(-100));
                         bufferedOutputStream.flush();
                         bufferedOutputStream.close();
+                        httpURLConnection.disconnect();
                         return;
                     } else if (!this.state.running) {
                         Log.i("download ", "2 - canceled download");
                         this.handler.sendMessage(this.handler.obtainMessage(-100));
                         bufferedOutputStream.flush();
                         bufferedOutputStream.close();
+                        httpURLConnection.disconnect();
                         return;
                     } else if (AppHolder.getBatteryLevel(AppHolder.appContext) < 10) {
                         this.handler.sendMessage(this.handler.obtainMessage(-7));
                         bufferedOutputStream.flush();
                         bufferedOutputStream.close();
+                        httpURLConnection.disconnect();
                         return;
                     } else {
                         this.handler.sendMessage(this.handler.obtainMessage(0));
@@ -185,6 +189,7 @@ public class DownloadTask implements Runnable {
                     e3.printStackTrace();
                     bufferedOutputStream.flush();
                     bufferedOutputStream.close();
+                    httpURLConnection.disconnect();
                     if (this.state.running) {
                         this.handler.sendMessage(this.handler.obtainMessage(-1));
                         return;
@@ -194,6 +199,7 @@ public class DownloadTask implements Runnable {
                     return;
                 }
             }
+            bufferedInputStream.close();
             bufferedOutputStream.flush();
             bufferedOutputStream.close();
             // The version preference is updated only when the byte count matches fileSize exactly.

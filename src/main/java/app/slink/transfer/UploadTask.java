@@ -49,7 +49,7 @@ public class UploadTask implements Runnable {
             Log.i("upload", "listCount = " + size + ", i = " + index);
             if (!this.state.uploading) {
                 this.handler.sendMessage(this.handler.obtainMessage(-100));
-                break;
+                return;
             }
             try {
                 String ip = AppHolder.hostAddress;
