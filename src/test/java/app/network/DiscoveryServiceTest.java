@@ -164,8 +164,9 @@ public class DiscoveryServiceTest {
         byte[] data = "0123456789".getBytes();
         byte[] id = {0, 0, 0, 9};
         try (PcSyncClient pc = new PcSyncClient("127.0.0.1", PcSyncClient.TCP_PORT)) {
-            pc.upload(5, "r.bin", data);
-            pc.send(new PcSyncClient.Req(23).raw(id).i16(0).u8(5).i64(data.length).i64(0).str("C:/pc/r.bin").str("r.bin").keys().done());
+            pc.mkdir(5, "up");
+            pc.upload(5, "up/r.bin", data);
+            pc.send(new PcSyncClient.Req(23).raw(id).i16(0).u8(5).i64(data.length).i64(0).str("C:/pc/r.bin").str("up/r.bin").keys().done());
             PcSyncClient.Reply reply = pc.read();
             reply.bytes(15);
             int from = (int) reply.i64();
@@ -173,7 +174,7 @@ public class DiscoveryServiceTest {
                     .raw(Arrays.copyOfRange(data, from, data.length)).done());
 
             assertEquals(28, pc.read().cmd);
-            assertArrayEquals(data, Files.readAllBytes(new File(DeviceUtil.syncRoot() + "Files/r.bin").toPath()));
+            assertArrayEquals(data, Files.readAllBytes(new File(DeviceUtil.syncRoot() + "Files/up/r.bin").toPath()));
         }
     }
 
