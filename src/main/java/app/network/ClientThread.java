@@ -611,6 +611,8 @@ public class ClientThread extends Thread {
                                 response = 1;
                             }
                         } else {
+                            // A file that is not here, such as a partial one deleted on disconnect, is received from its start
+                            resumeOffset = 0;
                             response = 0;
                         }
                     } else {
@@ -621,6 +623,8 @@ public class ClientThread extends Thread {
                         response = 2;
                     } else if(response == 0) {
                         try {
+                            // The sync subfolder is made on the first upload into it
+                            transferFile.getParentFile().mkdirs();
                             this.fileStream = new FileOutputStream(transferFile, port == 23);
                             this.expectedLength = fileSize;
                             this.bytesWritten = 0;

@@ -160,11 +160,10 @@ public class DiscoveryServiceTest {
     }
 
     @Test
-    public void resumedUploadOfAFileAlreadyWholeIsReceivedFromItsStart() throws Exception {
+    public void resumedUploadOfAWholeOrMissingFileIsReceivedFromItsStart() throws Exception {
         byte[] data = "0123456789".getBytes();
         byte[] id = {0, 0, 0, 9};
         try (PcSyncClient pc = new PcSyncClient("127.0.0.1", PcSyncClient.TCP_PORT)) {
-            pc.mkdir(5, "up");
             pc.upload(5, "up/r.bin", data);
             pc.send(new PcSyncClient.Req(23).raw(id).i16(0).u8(5).i64(data.length).i64(0).str("C:/pc/r.bin").str("up/r.bin").keys().done());
             PcSyncClient.Reply reply = pc.read();
@@ -175,6 +174,11 @@ public class DiscoveryServiceTest {
 
             assertEquals(28, pc.read().cmd);
             assertArrayEquals(data, Files.readAllBytes(new File(DeviceUtil.syncRoot() + "Files/up/r.bin").toPath()));
+
+            pc.send(new PcSyncClient.Req(23).raw(id).i16(0).u8(5).i64(data.length).i64(4).str("C:/pc/m.bin").str("up/m.bin").keys().done());
+            reply = pc.read();
+            reply.bytes(15);
+            assertEquals(0L, reply.i64());
         }
     }
 
