@@ -13,9 +13,9 @@ public class CallPauseListener extends PhoneStateListener {
    @Override
    public void onCallStateChanged(int state, String incomingNumber) {
       try {
-         // State 0 is idle: playback resumes once the call ends, even if it was paused by the
-         // user.
-         if(state == 0 && this.player != null && !this.player.isPlaying()) {
+         // State 0 is idle: playback resumes once the call ends, unless the user paused or
+         // stopped it.
+         if(state == 0 && this.player != null && PlaybackController.playing && !this.player.isPlaying()) {
             this.player.start();
             return;
          }

@@ -11,6 +11,7 @@ import java.io.IOException;
 public class PlaybackController {
    public static boolean playing = false;
    public static MediaPlayer player = null;
+   public static CallPauseListener listener = null;
 
    public static void playById(Context context, long id) {
       if(player == null) {
@@ -27,10 +28,12 @@ public class PlaybackController {
             player.prepare();
             player.start();
             playing = true;
-            // A new listener is registered on every play and none are unregistered; 32 listens for
-            // call state changes.
-            CallPauseListener listener = new CallPauseListener(player);
-            ((TelephonyManager)context.getSystemService("phone")).listen(listener, 32);
+            // Each play replaces the previous listener (0 unregisters it); 32 listens for call
+            // state changes.
+            TelephonyManager phone = (TelephonyManager)context.getSystemService("phone");
+            if(listener != null) phone.listen(listener, 0);
+            listener = new CallPauseListener(player);
+            phone.listen(listener, 32);
          } catch (IOException e) {
             e.getMessage();
          } catch (IllegalStateException e) {
@@ -52,8 +55,10 @@ public class PlaybackController {
             player.setLooping(false);
             player.start();
             playing = true;
-            CallPauseListener listener = new CallPauseListener(player);
-            ((TelephonyManager)context.getSystemService("phone")).listen(listener, 32);
+            TelephonyManager phone = (TelephonyManager)context.getSystemService("phone");
+            if(listener != null) phone.listen(listener, 0);
+            listener = new CallPauseListener(player);
+            phone.listen(listener, 32);
          } catch (IOException e) {
             e.getMessage();
          } catch (Exception e) {

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,6 +127,23 @@ public class MusicListActivityTest {
         tap(R.id.listViewAllSong, 1);
         assertFalse(PlaybackController.playing);
         assertEquals(null, PlaybackController.player);
+    }
+
+    @Test
+    public void twoPlaysKeepOneCallListenerAndACallLeavesAUserPauseAlone() {
+        tap(R.id.listViewAllSong, 0);
+        tap(R.id.listViewAllSong, 1);
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(shadowOf(phone), "getListenersForFlags",
+                ReflectionHelpers.ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+        int count = 0;
+        for (Object listener : listeners) count++;
+        assertEquals(1, count);
+
+        click(R.id.btnPlay);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(PlaybackController.player.isPlaying());
     }
 
     @Test
