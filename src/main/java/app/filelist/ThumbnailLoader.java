@@ -12,9 +12,12 @@ import android.widget.ImageView;
 import app.media2.Id3CoverLoader;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Loads thumbnails one at a time: message 1 starts the next pending item, message 2 ends a remote
@@ -263,10 +266,11 @@ public class ThumbnailLoader {
 	};
 	
 	public Hashtable<MediaItem,ImageView> pendingViews = new Hashtable<MediaItem,ImageView>();
-	public HashMap<ImageView,MediaItem> viewItems = new HashMap<ImageView,MediaItem>();
+	// viewItems, drawableCache and cacheOrder are also changed by DecodeThread, so they are synchronized.
+	public Map<ImageView,MediaItem> viewItems = Collections.synchronizedMap(new HashMap<ImageView,MediaItem>());
 	public HashMap<String,MediaItem> queuedByPath = new HashMap<String,MediaItem>();
-	public HashMap<MediaItem,BitmapDrawable> drawableCache = new HashMap<MediaItem,BitmapDrawable>();
-	public ArrayList<MediaItem> cacheOrder = new ArrayList<MediaItem>();
+	public Map<MediaItem,BitmapDrawable> drawableCache = Collections.synchronizedMap(new HashMap<MediaItem,BitmapDrawable>());
+	public List<MediaItem> cacheOrder = Collections.synchronizedList(new ArrayList<MediaItem>());
 	public ArrayList<ImageView> knownViews = new ArrayList<ImageView>();
 	public HashMap<MediaItem,ImageView> doneViews = new HashMap<MediaItem,ImageView>();
 	

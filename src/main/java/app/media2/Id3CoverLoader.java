@@ -10,12 +10,12 @@ import java.io.IOException;
 
 public class Id3CoverLoader {
    /**
-    * One shared buffer for every call, so concurrent loads overwrite each other.
+    * One shared buffer for every call; loadAlbumArt is synchronized so loads take turns with it.
     */
    public static byte[] buffer = new byte[100000];
 
    // Reads the JPEG cover from the "APIC" frame of an ID3v2 tag and scales it down to at most 200x200.
-   public static Bitmap loadAlbumArt(String path) {
+   public static synchronized Bitmap loadAlbumArt(String path) {
       File file = new File(path);
       if(!file.exists()) {
          return null;
@@ -194,9 +194,8 @@ public class Id3CoverLoader {
                }
 
                byte[] source = buffer;
-               // Counted from the whole buffer, not the bytes read, so the copy can take stale
-               // data from a previous file.
-               int available = source.length - scan;
+               // Counted from the bytes read, so the copy takes no stale data from a previous file.
+               int available = read - scan;
                if(available > imageLength) {
                   System.arraycopy(source, scan, image, 0, imageLength);
                } else {
@@ -205,7 +204,7 @@ public class Id3CoverLoader {
 
                   // The rest is read straight from the stream, which is already positioned after
                   // the buffered bytes.
-                  while(lastRead + available < imageLength) {
+                  while(available < imageLength) {
                      int remaining = imageLength - available;
 
                      try {

@@ -14,8 +14,10 @@ import android.widget.TextView;
 import com.eltara.slink.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.db.media.MovieItem;
 import app.util.StringUtil;
@@ -30,10 +32,10 @@ public class MyMovieAdapter extends BaseAdapter {
     public Context context;
     public LayoutInflater inflater;
     /**
-     * Keyed by MovieItem.movieId as a long; written from loader threads with no locking, read on
-     * the UI thread.
+     * Keyed by MovieItem.movieId as a long; written from loader threads and read on the UI thread,
+     * so it is synchronized.
      */
-    public HashMap<Long, Bitmap> thumbnailCache = new HashMap<>();
+    public Map<Long, Bitmap> thumbnailCache = Collections.synchronizedMap(new HashMap<Long, Bitmap>());
     /**
      * Empty handler, used only so loader threads can post back to the thread that created the
      * adapter.

@@ -14,8 +14,10 @@ import android.widget.TextView;
 import com.eltara.slink.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 
 import app.db.media.MovieItem;
@@ -29,7 +31,7 @@ public class ParentListAdapter extends BaseAdapter {
     public List<MovieItem> items = new ArrayList<MovieItem>();
     public Context context;
     public LayoutInflater inflater;
-    public HashMap<Long, Bitmap> thumbnailCache = new HashMap<>();
+    public Map<Long, Bitmap> thumbnailCache = Collections.synchronizedMap(new HashMap<Long, Bitmap>());
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
