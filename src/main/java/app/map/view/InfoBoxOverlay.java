@@ -221,7 +221,7 @@ public class InfoBoxOverlay implements Overlay {
                 point = mapView.getDefaultIcon();
               }
 
-              if (!drawEnabled) {
+              if (drawEnabled) {
                 // An anchor that comes out as 0 pixels falls back to the icon centre. This means
                 // an anchor of exactly 0 cannot pin an icon's left or top edge.
                 int pointX = (int) (point.getWidth() * items.get(keys.get(i)).anchorX);

@@ -11,6 +11,8 @@ import android.graphics.RectF;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import java.io.InputStream;
+
 public class LocationOverlay implements Overlay {
   public Paint dotPaint = null;
   public Paint ringPaint = null;
@@ -112,8 +114,8 @@ public class LocationOverlay implements Overlay {
     Object fallback = null;
 
     Bitmap bitmap;
-    try {
-      bitmap = BitmapFactory.decodeStream(assets.open(fileName, 3));
+    try (InputStream in = assets.open(fileName, 3)) {
+      bitmap = BitmapFactory.decodeStream(in);
     } catch (Exception e) {
       bitmap = (Bitmap)fallback;
     }

@@ -73,9 +73,16 @@ public class MapAnimator implements Runnable {
 		{
 			state = 1;
 
-			// Setting stopRequested makes a running loop exit before the new animation fields are
-			// set.
+			// Setting stopRequested makes a running loop exit; the join waits until that thread has
+			// ended before the new animation fields are set. A pan's thread is named in thread as
+			// it starts, so a pan started just before is joined too.
 			stopRequested = true;
+			while (thread != null) {
+				try {
+					thread.join();
+				} catch (Exception e) {
+				}
+			}
 
 			pendingLat = latitude;
 			pendingLon = longitude;
@@ -126,7 +133,7 @@ public class MapAnimator implements Runnable {
 			MapPanel view = (MapPanel) source;
 			view.animationTargetZoom = zoom;
 			view.animationStartZoom = currentZoom;
-			new Thread(this, "Animatable Moving").start();
+			(thread = new Thread(this, "Animatable Moving")).start();
 		}
 	}
 	
@@ -319,9 +326,10 @@ public class MapAnimator implements Runnable {
 				state = 0;
 
 				if(queueNum > 0) {
-					// Each leftover queued request releases one waiting AnimationTask.
-					pendingQueue.put(queueNum);
+					// Each leftover queued request releases one waiting AnimationTask. The flag is
+					// cleared first, so the released task replays once and leaves its loop.
 					queueFlg = false;
+					pendingQueue.put(queueNum);
 					queueNum--;
 
 				}
@@ -337,7 +345,7 @@ public class MapAnimator implements Runnable {
 			pendingLat = 0;
 			pendingLon = 0;
 		}
-		// Cleared last, which releases the join loop in animateZoom.
+		// Cleared last, which releases the join loops in animateTo and animateZoom.
 		thread = null;
 	}
 	
@@ -404,7 +412,7 @@ public class MapAnimator implements Runnable {
 						animateZoom(this.currentZoom, this.zoom);
 					} else if (mode == 1) {
 						animateTo(this.currentLatitude, this.currentLongitude,
-								this.latitude, this.longitude, mapView.getZoom(), mapView.getZoom(), this.animationTime, this.rotationDegree, this.useQuenue);
+								this.latitude, this.longitude, this.currentZoom, this.zoom, this.animationTime, this.rotationDegree, this.useQuenue);
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();

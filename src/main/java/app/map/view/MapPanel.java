@@ -204,7 +204,7 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
     public long lastUpTime = 0;
     public float lastTouchX = 0, lastTouchY = 0;
     public float dragDeltaX = 0, dragDeltaY = 0;
-    public Thread scrollThread = null;
+    public volatile Thread scrollThread = null;
     public boolean animationCancelled = false;
     public boolean multiTouch = false;
     public boolean flinging = false;
@@ -325,7 +325,7 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
     }        
     
     public boolean getIsTracking() {
-    	return trackingThread.stopped? false : true;
+    	return trackingThread == null || trackingThread.stopped? false : true;
     }
     
     public boolean getTrafficInfoActive() {
@@ -1375,6 +1375,9 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
     @Override
     public void onLayout( boolean changed, int l, int t, int r, int b )
     {
+            // r and b become the view's width and height, also for a view offset in its parent
+            r -= l;
+            b -= t;
             if(changed) {
 
                 // GL setup runs once on the first changed layout. setRenderer may be called only
@@ -1458,8 +1461,8 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
     	Bitmap result = null;
 
     	AssetManager assetManager = this.getResources().getAssets();
-		try {
-			result = BitmapFactory.decodeStream(assetManager.open(bitmapName, AssetManager.ACCESS_BUFFER));
+		try (InputStream in = assetManager.open(bitmapName, AssetManager.ACCESS_BUFFER)) {
+			result = BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
 
 		}
@@ -1615,7 +1618,7 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
 					public void run() {
 						int flingIndex = 1;
 
-						while(!animationCancelled && (flingIndex <= flingSteps)) {
+						while(!animationCancelled && scrollThread == Thread.currentThread() && (flingIndex <= flingSteps)) {
 							long delayStart = System.currentTimeMillis();
 
 							// The first 30% of frames move at full speed; after that the speed
@@ -1652,7 +1655,8 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
 
 				flinging = true;
 				// animationCancelled is reset only after the old thread was told to stop, so the
-				// new thread starts uncancelled.
+				// new thread starts uncancelled. An old thread that missed the flag still stops,
+				// since scrollThread no longer names it.
 				scrollThread = null;
 				animationCancelled = false;
 				(scrollThread = new Thread(scrollAnimationRunnable)).start();
@@ -1772,8 +1776,8 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
 	        	    	            	Log.d("mapcore","레벨변경 교통정보 요청 및 표출 !!!");
 	        	    				}else{
 	        	    					// still inside the area already requested
-	        	    					if(currentLeftTop.longitude <= trafficBoundsMin.longitude && currentLeftTop.latitude >= trafficBoundsMin.latitude
-	        	    							&& currentRightBottom.longitude >= trafficBoundsMax.longitude && currentRightBottom.latitude <= trafficBoundsMax.latitude) {
+	        	    					if(currentLeftTop.longitude >= trafficBoundsMin.longitude && currentLeftTop.latitude <= trafficBoundsMin.latitude
+	        	    							&& currentRightBottom.longitude <= trafficBoundsMax.longitude && currentRightBottom.latitude >= trafficBoundsMax.latitude) {
 	        	    						return;
 	        	    					}
 	        	    					Log.d("mapcore","교통정보 요청 및 표출 !!!");
@@ -1806,11 +1810,11 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
 	    					RectF bounds = region.bounds;
 	    					float x = (float) lon;
 	    					float y = (float) lat;
-	    					if(bounds.contains(x, y)) {
+	    					if(renderTiles.contains(bounds, new RectF(x, y, x, y))) {
 	    						float dx = region.bounds.centerX() - x;
 	    						float dy = region.bounds.centerY() - y;
 	    						// keep the loaded region while the center stays well inside it
-	    						reload = !(!(region.bounds.width() / dx < 3.0F) && !(region.bounds.height() / dy < 3.0F));
+	    						reload = !(!(Math.abs(region.bounds.width() / dx) < 3.0F) && !(Math.abs(region.bounds.height() / dy) < 3.0F));
 	    					}
 	    				}
 	    				if(reload) {
@@ -1924,6 +1928,9 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
                 dragger.stopRequested = true;
                 animatedDraggingThread = null;
             }
+
+            // compass mode's sensor listeners are released with the view
+            sensorManager.unregisterListener(this);
         
             if(trackingThread != null && trackingThread.stopped == false) {
                     trackingThread.stopTracking();

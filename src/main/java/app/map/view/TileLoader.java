@@ -134,11 +134,8 @@ public class TileLoader
             }
             pendingKeys.add(tile.path);
 
-            try {
-               File f = new File(tile.path);
-               FileInputStream is = new FileInputStream(f);
+            try (FileInputStream is = new FileInputStream(new File(tile.path))) {
                tile.bitmap = BitmapFactory.decodeStream(is);
-               is.close();
             } catch (OutOfMemoryError e) {
                tile.failed = true;
                tile.outOfMemory = true;
@@ -222,6 +219,7 @@ public class TileLoader
             URL url = new URL(urlName);
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
 
 
             int status = connection.getResponseCode();

@@ -303,7 +303,10 @@ public class TileMapView {
 
 				if (coverTile != null)
 				{
+					// The cover's rotation is undone, so the target below is rotated only once.
+					int saveCount = canvas.getSaveCount();
 					drawPreviewTile(canvas, state, coverTile);
+					canvas.restoreToCount(saveCount);
 				}
 			}
 

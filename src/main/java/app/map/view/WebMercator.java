@@ -157,9 +157,9 @@ public class WebMercator {
 
         double tan = Math.tan(Math.toRadians(latitude));
         double log = Math.log(tan + 1.0D / Math.cos(Math.toRadians(latitude)));
-        // At exactly ±90 the log diverges, so the pole case falls through to the fixed ±89.9
-        // value.
-        if (!Double.isInfinite(log) && !Double.isNaN(log)) {
+        // At exactly ±90 the log diverges (in doubles it can also come out finite but far off),
+        // so the pole case falls through to the fixed ±89.9 value.
+        if (!Double.isInfinite(log) && !Double.isNaN(log) && Math.abs(latitude) < 90.0D) {
             return tileCount(zoom) * ((1.0D - log / 3.141592653589793D) / 2.0D);
         }
 
