@@ -65,14 +65,7 @@ public class MapPanelTest {
         map.setTrackingMode(false);
         map.setEnabled(false);
         map.setCenterPoint(126.977041, 37.566295);
-        MapItem marker = new MapItem();
-        marker.id = "pmarker0";
-        marker.latitude = 37.566295;
-        marker.longitude = 126.977041;
-        marker.drawType = 2;
-        marker.icon = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        marker.icon.eraseColor(Color.RED);
-        map.updateMarker(marker);
+        map.updateMarker(redMarkerAtTheCentre());
         map.setZoomLevel(17);
         map.setUserScrollZoomEnable(false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -93,6 +86,18 @@ public class MapPanelTest {
         }
         assertEquals(MapServer.TILE_COLOR, shot.getPixel(5, 5) & 0xFFFFFF);
         assertEquals(Color.RED, shot.getPixel(map.getWidth() / 2, map.getHeight() / 2));
+    }
+
+    // a red marker at the centre point the tests set
+    private static MapItem redMarkerAtTheCentre() {
+        MapItem marker = new MapItem();
+        marker.id = "pmarker0";
+        marker.latitude = 37.566295;
+        marker.longitude = 126.977041;
+        marker.drawType = 2;
+        marker.icon = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        marker.icon.eraseColor(Color.RED);
+        return marker;
     }
 
     private static void drag(MapPanel map) {
@@ -135,14 +140,7 @@ public class MapPanelTest {
         WebMercator.authorized = true;
         MapPanel map = mapBelowABar();
         map.setEnableClustering(true);
-        MapItem marker = new MapItem();
-        marker.id = "pmarker0";
-        marker.latitude = 37.566295;
-        marker.longitude = 126.977041;
-        marker.drawType = 2;
-        marker.icon = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        marker.icon.eraseColor(Color.RED);
-        map.updateMarker(marker);
+        map.updateMarker(redMarkerAtTheCentre());
 
         Bitmap shot = map.getCaptureImage();
         assertEquals(map.getHeight(), shot.getHeight());

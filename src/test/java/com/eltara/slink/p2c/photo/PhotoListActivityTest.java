@@ -115,18 +115,23 @@ public class PhotoListActivityTest {
         assertEquals(0, AppServices.mediaDao.queryPage(0, 100).length);
     }
 
-    @Test
-    public void deletingPhotosOnTheAllPhotosTabKeepsTheOpenListShown() {
-        PhotoListActivity a = open();
-        a.findViewById(R.id.btn_p2c_myphoto).performClick();
-        a.findViewById(R.id.btn_p2c_createmyphoto).performClick();
-        answer("trip");
+    // on the all-photos tab, every photo is selected and added to the first list
+    static void addAllPhotosToTheFirstList(PhotoListActivity a) {
         a.findViewById(R.id.btn_p2c_allphoto).performClick();
         a.findViewById(R.id.btn_p2c_photoedit).performClick();
         a.findViewById(R.id.btnSelect).performClick();
         a.findViewById(R.id.btn_bottom_add).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_pop_myphoto)).performItemClick(null, 0, 0);
         idle();
+    }
+
+    @Test
+    public void deletingPhotosOnTheAllPhotosTabKeepsTheOpenListShown() {
+        PhotoListActivity a = open();
+        a.findViewById(R.id.btn_p2c_myphoto).performClick();
+        a.findViewById(R.id.btn_p2c_createmyphoto).performClick();
+        answer("trip");
+        addAllPhotosToTheFirstList(a);
         a.findViewById(R.id.btnPrev).performClick();
         a.findViewById(R.id.btn_p2c_myphoto).performClick();
         a.myPhotoList.performItemClick(null, 0, 0);
@@ -171,12 +176,7 @@ public class PhotoListActivityTest {
         answer("trip");
         a.findViewById(R.id.btn_p2c_createmyphoto).performClick();
         answer("home");
-        a.findViewById(R.id.btn_p2c_allphoto).performClick();
-        a.findViewById(R.id.btn_p2c_photoedit).performClick();
-        a.findViewById(R.id.btnSelect).performClick();
-        a.findViewById(R.id.btn_bottom_add).performClick();
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_pop_myphoto)).performItemClick(null, 0, 0);
-        idle();
+        addAllPhotosToTheFirstList(a);
 
         a.findViewById(R.id.btn_p2c_myphoto).performClick();
         a.myPhotoList.performItemClick(null, 0, 0);
