@@ -150,9 +150,7 @@ public class MusicListActivityTest {
     public void playlistIsCreatedFilledOpenedPlayedAndListedForThePc() {
         click(R.id.btn_my_album);
         click(R.id.btnCreatePlayList);
-        AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) create.findViewById(R.id.text_popup_name)).setText("Drive");
-        confirm(create);
+        name("Drive");
         assertEquals("Drive", activity.playListAdapter.items.get(0).name);
 
         // all songs, edit mode, check two rows, add them to "Drive"
@@ -237,16 +235,12 @@ public class MusicListActivityTest {
     public void playlistIsRenamedAndDeleted() {
         click(R.id.btn_my_album);
         click(R.id.btnCreatePlayList);
-        AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) create.findViewById(R.id.text_popup_name)).setText("Road");
-        confirm(create);
+        name("Road");
 
         ListView lists = activity.findViewById(R.id.listViewPlayList);
         lists.getOnItemLongClickListener().onItemLongClick(lists, null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.text_addtomyphoto).performClick();
-        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.text_popup_name)).setText("Trip");
-        confirm(rename);
+        name("Trip");
         assertEquals("Trip", activity.playListAdapter.names()[0]);
 
         lists.getOnItemLongClickListener().onItemLongClick(lists, null, 0, 0);
