@@ -243,7 +243,7 @@ public class DeviceUtil {
       return ((ConnectivityManager)context.getSystemService("connectivity")).getNetworkInfo(1).isConnected();
    }
 
-   public static short readPacketPort(byte[] data, int offset, int end) {
+   public static short readCommand(byte[] data, int offset, int end) {
       // Any packet shorter than the 16-byte header gives 0.
       if(end - offset < 16) {
          return 0;

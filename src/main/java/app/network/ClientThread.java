@@ -175,8 +175,8 @@ public class ClientThread extends Thread {
                             totalLen = compactOffset;
                             continue packetLoop;
                         }
-                        int port = DeviceUtil.readPacketPort(recvBuf, 0, totalLen);
-                        if(port == 0) {
+                        int command = DeviceUtil.readCommand(recvBuf, 0, totalLen);
+                        if(command == 0) {
                             // Unknown packet: keep a copy on external storage, then drop the connection
                             int dumpLength;
                             synchronized(DeviceUtil.class) {
@@ -214,7 +214,7 @@ public class ClientThread extends Thread {
                             running = false;
                             return;
                         }
-                        int consumed = this.handlePacket(port, recvBuf, 0, totalLen);
+                        int consumed = this.handlePacket(command, recvBuf, 0, totalLen);
                         if(consumed >= totalLen) {
                             continue readLoop;
                         }
@@ -224,7 +224,7 @@ public class ClientThread extends Thread {
                         System.arraycopy(recvBuf, consumed, tmp, 0, remaining);
                         System.arraycopy(tmp, 0, recvBuf, 0, remaining);
                         if(remaining > 16) {
-                            if(DeviceUtil.readPacketPort(recvBuf, 0, totalLen) == 0) {
+                            if(DeviceUtil.readCommand(recvBuf, 0, totalLen) == 0) {
                                 if(!this.socket.isClosed()) {
                                     this.closeConnection();
                                 }
@@ -249,10 +249,10 @@ public class ClientThread extends Thread {
             running = false;
         }
     }
-    public final int handlePacket(int port, byte[] buffer, int offset, int validCount) {
+    public final int handlePacket(int command, byte[] buffer, int offset, int validCount) {
         int newLength = DeviceUtil.readInt32(buffer, offset + 6);
         int response = 4;
-        switch(port) {
+        switch(command) {
             case 17: {
                 // Directory or media listing, sent back in chunks of up to 100 entries
                 String dirPath = null;
@@ -530,7 +530,7 @@ public class ClientThread extends Thread {
                 long fileSize = DeviceUtil.readInt64(buffer, 23);
                 long resumeOffset;
                 int cursor = 39;
-                if(port == 23) {
+                if(command == 23) {
                     resumeOffset = DeviceUtil.readInt64(buffer, 31);
                 } else {
                     cursor = 31;
@@ -593,7 +593,7 @@ public class ClientThread extends Thread {
                     } else if(owner == 0L || owner == this.getId()) {
                         transferFile = new File(savePath);
                         if(transferFile.exists()) {
-                            if(port == 23) {
+                            if(command == 23) {
                                 // An existing shorter file is resumed from its current length
                                 resumeOffset = transferFile.length();
                                 if(resumeOffset < fileSize) {
@@ -625,7 +625,7 @@ public class ClientThread extends Thread {
                         try {
                             // The sync subfolder is made on the first upload into it
                             transferFile.getParentFile().mkdirs();
-                            this.fileStream = new FileOutputStream(transferFile, port == 23);
+                            this.fileStream = new FileOutputStream(transferFile, command == 23);
                             this.expectedLength = fileSize;
                             this.bytesWritten = 0;
                             this.currentFilePath = transferFile.getAbsolutePath();
@@ -654,7 +654,7 @@ public class ClientThread extends Thread {
                     }
                 }
                 ByteBuffer respBuf2 = ByteBuffer.allocate(1024);
-                if(port == 23) {
+                if(command == 23) {
                     respBuf2.put(DeviceUtil.buildHeader(24));
                     respBuf2.put(cmdID2);
                     respBuf2.putShort(transferFlags);
@@ -1201,7 +1201,7 @@ public class ClientThread extends Thread {
                 System.arraycopy(DeviceUtil.intToBytes(packetLen), 0, streamBuf, 6, 4);
                 System.arraycopy(DeviceUtil.intToBytes(chunkIndex), 0, streamBuf, 26, 4);
                 System.arraycopy(DeviceUtil.intToBytes(bytesRead), 0, streamBuf, headerLen - 4, 4);
-                if(DeviceUtil.readPacketPort(streamBuf, 0, headerLen) != 27) {
+                if(DeviceUtil.readCommand(streamBuf, 0, headerLen) != 27) {
                     return false;
                 }
                 if(!sendPacket(streamBuf, packetLen)) {
@@ -1217,7 +1217,7 @@ public class ClientThread extends Thread {
                 if(avail > 0 && avail >= 16) {
                     byte[] ackBuf = new byte[512];
                     int ackLen = this.socketIn.read(ackBuf, 0, 512);
-                    if(ackLen >= 16 && DeviceUtil.readPacketPort(ackBuf, 0, ackLen) == 31) {
+                    if(ackLen >= 16 && DeviceUtil.readCommand(ackBuf, 0, ackLen) == 31) {
                         ByteBuffer replyBuf = ByteBuffer.allocate(1024);
                         replyBuf.put(DeviceUtil.buildHeader(32));
                         replyBuf.put(cmdID);

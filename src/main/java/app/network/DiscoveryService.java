@@ -127,9 +127,9 @@ public class DiscoveryService {
                     int packetLen = packet.getLength();
                     int port = packet.getPort();
                     String host = packet.getAddress().getHostAddress();
-                    short cmd2 = 0;
-                    cmd2 = DeviceUtil.readPacketPort(buffer, 0, packet.getLength());
-                    switch (cmd2) {
+                    short command = 0;
+                    command = DeviceUtil.readCommand(buffer, 0, packet.getLength());
+                    switch (command) {
                         case 1:
                             try {
 
