@@ -8,9 +8,9 @@ import app.filelist.MediaItem.MediaType;
 public class FileItem implements Comparable {
 	public int type;
 	
-	public long size;
+	public long mediaId;
 	
-	public long timestamp;
+	public long audioId;
 	
 	public String name;
 	
@@ -18,9 +18,9 @@ public class FileItem implements Comparable {
 	
 	public String extra;
 	
-	public long offset;
+	public long fileSize;
 	
-	public long length;
+	public long fileDate;
 	
 	public boolean directory;
 	
@@ -34,10 +34,10 @@ public class FileItem implements Comparable {
 		
 	}
 	
-	public FileItem(int type, long size, String name, String folder,
-			String extra, long offset, long length,MediaItem displayInfo,boolean isDirectory) {
+	public FileItem(int type, long mediaId, String name, String folder,
+			String extra, long fileSize, long fileDate,MediaItem displayInfo,boolean isDirectory) {
 		this.type = type;
-		this.size = size;
+		this.mediaId = mediaId;
 		
 		this.name = name;
 		// With a null name every later field keeps its default, so folder stays null and
@@ -59,8 +59,8 @@ public class FileItem implements Comparable {
 			this.folder += "/";
 		}
 		this.extra = extra;
-		this.offset = offset;
-		this.length = length;
+		this.fileSize = fileSize;
+		this.fileDate = fileDate;
 		this.directory = isDirectory;
 		if(displayInfo != null)
 		{

@@ -185,7 +185,7 @@ public class MediaLibrary {
 				}
 				if(type == 13)
 				{
-					file.timestamp = cursor.getLong(9);
+					file.audioId = cursor.getLong(9);
 				}
 				if(cursor.getString(1).endsWith("mp3") || cursor.getString(1).endsWith("m4a") || cursor.getString(1).endsWith("mp4") || cursor.getString(1).endsWith("jpg") || cursor.getString(1).endsWith("bmp") || cursor.getString(1).endsWith("png")){
 					// mp4 only for videos, m4a never

@@ -105,8 +105,7 @@ public class MovieAdapter extends BaseAdapter {
                 ((play_sec < 10) ? StringUtil.appendInt("0", play_sec) : play_sec);
 
         ptv.setText(result);
-        // offset is shown here as the file size in bytes.
-        st.setText(MovieAdapter.formatSize(mi.offset));
+        st.setText(MovieAdapter.formatSize(mi.fileSize));
 
         v.setBackgroundResource(mi.checked ? R.drawable.list_bg_s : R.drawable.list_bg);
 

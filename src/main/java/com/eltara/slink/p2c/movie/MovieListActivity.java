@@ -300,13 +300,13 @@ public class MovieListActivity extends PageActivity
     	if(editMode == true) return true;
 
     	// The FileItem fields are copied into a MovieItem the same way the bulk insert in dialog
-    	// 12 maps them: size to movie id, offset to size, extra to duration.
+    	// 12 maps them: mediaId to movie id, fileSize to size, extra to duration.
     	selectedFile = (FileItem)allMovieAdapter.getItem(index);
       	selectedMovie = new MovieItem();
 	    selectedMovie.name = selectedFile.name;
-	    selectedMovie.movieId = (int)selectedFile.size;
+	    selectedMovie.movieId = (int)selectedFile.mediaId;
 	    selectedMovie.path = selectedFile.folder;
-	    selectedMovie.size = ""+selectedFile.offset;
+	    selectedMovie.size = ""+selectedFile.fileSize;
 	    selectedMovie.duration = selectedFile.extra;
         showDialog(11);
         return true;
@@ -1193,10 +1193,10 @@ public class MovieListActivity extends PageActivity
 	        		    newItem.put("item_list_id",	list.name);
 	        		    // Same field mapping as in the long-press handler, so single and bulk adds
 	        		    // store identical rows.
-	        		    newItem.put("item_movie_id", (int)ids[i].size);
+	        		    newItem.put("item_movie_id", (int)ids[i].mediaId);
 	        		    newItem.put("item_movie_name", ids[i].name);
 	        		    newItem.put("item_movie_path", ids[i].folder);
-	        		    newItem.put("item_movie_size", ""+ids[i].offset);
+	        		    newItem.put("item_movie_size", ""+ids[i].fileSize);
 	        		    newItem.put("item_movie_duration", ids[i].extra);
 	        		    SQLiteDatabase db = addDb.dbHelper.getWritableDb();
 	        		    db.insert("mymovieitem", null, newItem);

@@ -1349,12 +1349,12 @@ public class MusicListActivity extends PageActivity {
                                 int[] checkedIndices = sourceAdapter.selectedPositions();
                                 int insertedCount = 0;
                                 for (int i = 0; i < checkedIndices.length; ++i) {
-                                    // The song id is carried in size, in playlist detail as in the
+                                    // The song id is carried in mediaId, in playlist detail as in the
                                     // library lists. It is narrowed to int, so only the low 32 bits
                                     // are kept.
                                     long mediaId = MusicListActivity.this.currentTab == Tab.MY_ALBUM_DETAIL
-                                            ? (int) sourceAdapter.items.get(checkedIndices[i]).size
-                                            : (int) sourceAdapter.items.get(checkedIndices[i]).size;
+                                            ? (int) sourceAdapter.items.get(checkedIndices[i]).mediaId
+                                            : (int) sourceAdapter.items.get(checkedIndices[i]).mediaId;
                                     // Songs already in the chosen list (same file name) are
                                     // skipped and not counted.
                                     if (!MusicListActivity.this.playListAdapter.store.exists(
@@ -1363,10 +1363,9 @@ public class MusicListActivity extends PageActivity {
                                         String fileName = sourceAdapter.items.get(checkedIndices[i]).name;
                                         String artistName = sourceAdapter.items.get(checkedIndices[i]).label;
                                         String parentPath = sourceAdapter.items.get(checkedIndices[i]).folder;
-                                        // FileItem keeps file size in offset, date in length, play
-                                        // time in extra and artist in label.
-                                        long fileSize = sourceAdapter.items.get(checkedIndices[i]).offset;
-                                        long fileDate = sourceAdapter.items.get(checkedIndices[i]).length;
+                                        // FileItem keeps play time in extra and artist in label.
+                                        long fileSize = sourceAdapter.items.get(checkedIndices[i]).fileSize;
+                                        long fileDate = sourceAdapter.items.get(checkedIndices[i]).fileDate;
                                         String listName = MusicListActivity.this.playListAdapter.names()[filesIndex];
                                         String playTime = sourceAdapter.items.get(checkedIndices[i]).extra;
                                         MusicStore store = MusicListActivity.this.playListAdapter.store;
@@ -1469,7 +1468,7 @@ public class MusicListActivity extends PageActivity {
                                     // The row lookup runs but the insert uses pendingEntry, which
                                     // the long press has already filled.
                                     FileItem selectedItem = sourceAdapter.items.get(index);
-                                    long itemId = tab == Tab.MY_ALBUM_DETAIL ? selectedItem.size : selectedItem.size;
+                                    long itemId = tab == Tab.MY_ALBUM_DETAIL ? selectedItem.mediaId : selectedItem.mediaId;
                                     // pendingEntry is null unless a song was long-pressed first;
                                     // dialog 1 with args is only opened from dialog 3, after that
                                     // long press.
@@ -1905,7 +1904,7 @@ public class MusicListActivity extends PageActivity {
                         MusicListActivity.this.controlPanel.setVisibility(View.VISIBLE);
                         MusicListActivity.this.titleText.setSelected(true);
                         // Playlist songs are played by file path; library lists below use playById
-                        // with the id kept in size.
+                        // with the id kept in mediaId.
                         PlaybackController.playFile(MusicListActivity.this.getBaseContext(),
                                 MusicListActivity.this.myAlbumDetailAdapter.items.get(position).folder + MusicListActivity.this.myAlbumDetailAdapter.items.get(position).name);
                         MusicListActivity.this.updatePlayButton();
@@ -1953,7 +1952,7 @@ public class MusicListActivity extends PageActivity {
                         MusicListActivity.this.artistText.setText(MusicListActivity.this.allSongAdapter.items.get(position).label);
                         MusicListActivity.this.controlPanel.setVisibility(View.VISIBLE);
                         MusicListActivity.this.titleText.setSelected(true);
-                        PlaybackController.playById(MusicListActivity.this.getBaseContext(), MusicListActivity.this.allSongAdapter.items.get(position).size);
+                        PlaybackController.playById(MusicListActivity.this.getBaseContext(), MusicListActivity.this.allSongAdapter.items.get(position).mediaId);
                         MusicListActivity.this.updatePlayButton();
                     } else {
                         MusicListActivity.this.allSongAdapter.items.get(position).checked = false;
@@ -1997,7 +1996,7 @@ public class MusicListActivity extends PageActivity {
                         MusicListActivity.this.titleText.setSelected(true);
                         MusicListActivity.this.titleText.setText(MusicListActivity.this.lateMusicAdapter.items.get(position).name);
                         MusicListActivity.this.artistText.setText(MusicListActivity.this.lateMusicAdapter.items.get(position).label);
-                        PlaybackController.playById(MusicListActivity.this.getBaseContext(), MusicListActivity.this.lateMusicAdapter.items.get(position).size);
+                        PlaybackController.playById(MusicListActivity.this.getBaseContext(), MusicListActivity.this.lateMusicAdapter.items.get(position).mediaId);
                         MusicListActivity.this.updatePlayButton();
                     } else {
                         MusicListActivity.this.lateMusicAdapter.items.get(position).checked = false;
@@ -2079,7 +2078,7 @@ public class MusicListActivity extends PageActivity {
                         MusicListActivity.this.artistText.setText(MusicListActivity.this.albumDetailAdapter.items.get(position).label);
                         MusicListActivity.this.controlPanel.setVisibility(View.VISIBLE);
                         MusicListActivity.this.titleText.setSelected(true);
-                        PlaybackController.playById(MusicListActivity.this.getBaseContext(), MusicListActivity.this.albumDetailAdapter.items.get(position).size);
+                        PlaybackController.playById(MusicListActivity.this.getBaseContext(), MusicListActivity.this.albumDetailAdapter.items.get(position).mediaId);
                         MusicListActivity.this.updatePlayButton();
                     } else {
                         MusicListActivity.this.albumDetailAdapter.items.get(position).checked = false;
@@ -2159,7 +2158,7 @@ public class MusicListActivity extends PageActivity {
                         MusicListActivity.this.artistText.setText(MusicListActivity.this.artistDetailAdapter.items.get(position).label);
                         MusicListActivity.this.controlPanel.setVisibility(View.VISIBLE);
                         MusicListActivity.this.titleText.setSelected(true);
-                        PlaybackController.playById(MusicListActivity.this.getBaseContext(), MusicListActivity.this.artistDetailAdapter.items.get(position).size);
+                        PlaybackController.playById(MusicListActivity.this.getBaseContext(), MusicListActivity.this.artistDetailAdapter.items.get(position).mediaId);
                         MusicListActivity.this.updatePlayButton();
                     } else {
                         MusicListActivity.this.artistDetailAdapter.items.get(position).checked = false;
@@ -2246,7 +2245,7 @@ public class MusicListActivity extends PageActivity {
                         MusicListActivity.this.artistText.setText(MusicListActivity.this.genreDetailAdapter.items.get(position).label);
                         MusicListActivity.this.controlPanel.setVisibility(View.VISIBLE);
                         MusicListActivity.this.titleText.setSelected(true);
-                        PlaybackController.playById(MusicListActivity.this.getBaseContext(), MusicListActivity.this.genreDetailAdapter.items.get(position).size);
+                        PlaybackController.playById(MusicListActivity.this.getBaseContext(), MusicListActivity.this.genreDetailAdapter.items.get(position).mediaId);
                         MusicListActivity.this.updatePlayButton();
                     } else {
                         MusicListActivity.this.genreDetailAdapter.items.get(position).checked = false;
@@ -2287,7 +2286,7 @@ public class MusicListActivity extends PageActivity {
                         MusicListActivity.this.artistText.setText(MusicListActivity.this.searchAdapter.items.get(position).label);
                         MusicListActivity.this.controlPanel.setVisibility(View.VISIBLE);
                         MusicListActivity.this.titleText.setSelected(true);
-                        PlaybackController.playById(MusicListActivity.this.getBaseContext(), MusicListActivity.this.searchAdapter.items.get(position).size);
+                        PlaybackController.playById(MusicListActivity.this.getBaseContext(), MusicListActivity.this.searchAdapter.items.get(position).mediaId);
                         MusicListActivity.this.updatePlayButton();
                     } else {
                         MusicListActivity.this.searchAdapter.items.get(position).checked = false;
@@ -2326,14 +2325,14 @@ public class MusicListActivity extends PageActivity {
                 }
                 MusicListActivity.this.pendingEntry = new MusicItem();
                 MusicListActivity.this.pendingEntry.fileType = 1;
-                // The library id is carried in FileItem.size and becomes the entry's media id.
-                MusicListActivity.this.pendingEntry.mediaId = MusicListActivity.this.allSongAdapter.items.get(position).size;
+                // The library id is carried in FileItem.mediaId and becomes the entry's media id.
+                MusicListActivity.this.pendingEntry.mediaId = MusicListActivity.this.allSongAdapter.items.get(position).mediaId;
                 MusicListActivity.this.pendingEntry.fileName = MusicListActivity.this.allSongAdapter.items.get(position).name;
                 MusicListActivity.this.pendingEntry.artistName = MusicListActivity.this.allSongAdapter.items.get(position).label;
                 MusicListActivity.this.pendingEntry.parentPath = MusicListActivity.this.allSongAdapter.items.get(position).folder;
                 MusicListActivity.this.pendingEntry.playTime = MusicListActivity.this.allSongAdapter.items.get(position).extra;
-                MusicListActivity.this.pendingEntry.fileSize = MusicListActivity.this.allSongAdapter.items.get(position).offset;
-                MusicListActivity.this.pendingEntry.fileDate = MusicListActivity.this.allSongAdapter.items.get(position).length;
+                MusicListActivity.this.pendingEntry.fileSize = MusicListActivity.this.allSongAdapter.items.get(position).fileSize;
+                MusicListActivity.this.pendingEntry.fileDate = MusicListActivity.this.allSongAdapter.items.get(position).fileDate;
                 MusicListActivity.this.pendingEntry.playTime = MusicListActivity.this.allSongAdapter.items.get(position).extra;
                 Bundle bundle = new Bundle();
                 bundle.putString("playListName", MusicListActivity.this.allSongAdapter.items.get(position).name);
@@ -2353,13 +2352,13 @@ public class MusicListActivity extends PageActivity {
                 MusicListActivity.this.pendingEntry = new MusicItem();
                 MusicListActivity.this.pendingEntry.fileType = 1;
                 // Row 0 here is the placeholder, so a long press on it captures an empty item.
-                MusicListActivity.this.pendingEntry.mediaId = MusicListActivity.this.myAlbumDetailAdapter.items.get(position).size;
+                MusicListActivity.this.pendingEntry.mediaId = MusicListActivity.this.myAlbumDetailAdapter.items.get(position).mediaId;
                 MusicListActivity.this.pendingEntry.fileName = MusicListActivity.this.myAlbumDetailAdapter.items.get(position).name;
                 MusicListActivity.this.pendingEntry.artistName = MusicListActivity.this.myAlbumDetailAdapter.items.get(position).label;
                 MusicListActivity.this.pendingEntry.parentPath = MusicListActivity.this.myAlbumDetailAdapter.items.get(position).folder;
                 MusicListActivity.this.pendingEntry.playTime = MusicListActivity.this.myAlbumDetailAdapter.items.get(position).extra;
-                MusicListActivity.this.pendingEntry.fileSize = MusicListActivity.this.myAlbumDetailAdapter.items.get(position).offset;
-                MusicListActivity.this.pendingEntry.fileDate = MusicListActivity.this.myAlbumDetailAdapter.items.get(position).length;
+                MusicListActivity.this.pendingEntry.fileSize = MusicListActivity.this.myAlbumDetailAdapter.items.get(position).fileSize;
+                MusicListActivity.this.pendingEntry.fileDate = MusicListActivity.this.myAlbumDetailAdapter.items.get(position).fileDate;
                 MusicListActivity.this.pendingEntry.playTime = MusicListActivity.this.myAlbumDetailAdapter.items.get(position).extra;
                 // Kept for the delete action in dialog 3, which removes this entry from the
                 // playlist.
@@ -2372,13 +2371,13 @@ public class MusicListActivity extends PageActivity {
             } else if (MusicListActivity.this.currentTab == Tab.LATE_MUSIC) {
                 MusicListActivity.this.pendingEntry = new MusicItem();
                 MusicListActivity.this.pendingEntry.fileType = 1;
-                MusicListActivity.this.pendingEntry.mediaId = MusicListActivity.this.lateMusicAdapter.items.get(position).size;
+                MusicListActivity.this.pendingEntry.mediaId = MusicListActivity.this.lateMusicAdapter.items.get(position).mediaId;
                 MusicListActivity.this.pendingEntry.fileName = MusicListActivity.this.lateMusicAdapter.items.get(position).name;
                 MusicListActivity.this.pendingEntry.artistName = MusicListActivity.this.lateMusicAdapter.items.get(position).label;
                 MusicListActivity.this.pendingEntry.parentPath = MusicListActivity.this.lateMusicAdapter.items.get(position).folder;
                 MusicListActivity.this.pendingEntry.playTime = MusicListActivity.this.lateMusicAdapter.items.get(position).extra;
-                MusicListActivity.this.pendingEntry.fileSize = MusicListActivity.this.lateMusicAdapter.items.get(position).offset;
-                MusicListActivity.this.pendingEntry.fileDate = MusicListActivity.this.lateMusicAdapter.items.get(position).length;
+                MusicListActivity.this.pendingEntry.fileSize = MusicListActivity.this.lateMusicAdapter.items.get(position).fileSize;
+                MusicListActivity.this.pendingEntry.fileDate = MusicListActivity.this.lateMusicAdapter.items.get(position).fileDate;
                 MusicListActivity.this.pendingEntry.playTime = MusicListActivity.this.lateMusicAdapter.items.get(position).extra;
                 Bundle bundle = new Bundle();
                 bundle.putString("playListName", MusicListActivity.this.lateMusicAdapter.items.get(position).name);
@@ -2391,13 +2390,13 @@ public class MusicListActivity extends PageActivity {
                 }
                 MusicListActivity.this.pendingEntry = new MusicItem();
                 MusicListActivity.this.pendingEntry.fileType = 1;
-                MusicListActivity.this.pendingEntry.mediaId = MusicListActivity.this.albumDetailAdapter.items.get(position).size;
+                MusicListActivity.this.pendingEntry.mediaId = MusicListActivity.this.albumDetailAdapter.items.get(position).mediaId;
                 MusicListActivity.this.pendingEntry.fileName = MusicListActivity.this.albumDetailAdapter.items.get(position).name;
                 MusicListActivity.this.pendingEntry.artistName = MusicListActivity.this.albumDetailAdapter.items.get(position).label;
                 MusicListActivity.this.pendingEntry.parentPath = MusicListActivity.this.albumDetailAdapter.items.get(position).folder;
                 MusicListActivity.this.pendingEntry.playTime = MusicListActivity.this.albumDetailAdapter.items.get(position).extra;
-                MusicListActivity.this.pendingEntry.fileSize = MusicListActivity.this.albumDetailAdapter.items.get(position).offset;
-                MusicListActivity.this.pendingEntry.fileDate = MusicListActivity.this.albumDetailAdapter.items.get(position).length;
+                MusicListActivity.this.pendingEntry.fileSize = MusicListActivity.this.albumDetailAdapter.items.get(position).fileSize;
+                MusicListActivity.this.pendingEntry.fileDate = MusicListActivity.this.albumDetailAdapter.items.get(position).fileDate;
                 MusicListActivity.this.pendingEntry.playTime = MusicListActivity.this.albumDetailAdapter.items.get(position).extra;
                 Bundle bundle = new Bundle();
                 bundle.putString("playListName", MusicListActivity.this.albumDetailAdapter.items.get(position).name);
@@ -2410,13 +2409,13 @@ public class MusicListActivity extends PageActivity {
                 }
                 MusicListActivity.this.pendingEntry = new MusicItem();
                 MusicListActivity.this.pendingEntry.fileType = 1;
-                MusicListActivity.this.pendingEntry.mediaId = MusicListActivity.this.artistDetailAdapter.items.get(position).size;
+                MusicListActivity.this.pendingEntry.mediaId = MusicListActivity.this.artistDetailAdapter.items.get(position).mediaId;
                 MusicListActivity.this.pendingEntry.fileName = MusicListActivity.this.artistDetailAdapter.items.get(position).name;
                 MusicListActivity.this.pendingEntry.artistName = MusicListActivity.this.artistDetailAdapter.items.get(position).label;
                 MusicListActivity.this.pendingEntry.parentPath = MusicListActivity.this.artistDetailAdapter.items.get(position).folder;
                 MusicListActivity.this.pendingEntry.playTime = MusicListActivity.this.artistDetailAdapter.items.get(position).extra;
-                MusicListActivity.this.pendingEntry.fileSize = MusicListActivity.this.artistDetailAdapter.items.get(position).offset;
-                MusicListActivity.this.pendingEntry.fileDate = MusicListActivity.this.artistDetailAdapter.items.get(position).length;
+                MusicListActivity.this.pendingEntry.fileSize = MusicListActivity.this.artistDetailAdapter.items.get(position).fileSize;
+                MusicListActivity.this.pendingEntry.fileDate = MusicListActivity.this.artistDetailAdapter.items.get(position).fileDate;
                 MusicListActivity.this.pendingEntry.playTime = MusicListActivity.this.artistDetailAdapter.items.get(position).extra;
                 Bundle bundle = new Bundle();
                 bundle.putString("playListName", MusicListActivity.this.artistDetailAdapter.items.get(position).name);
@@ -2431,13 +2430,13 @@ public class MusicListActivity extends PageActivity {
                 }
                 MusicListActivity.this.pendingEntry = new MusicItem();
                 MusicListActivity.this.pendingEntry.fileType = 1;
-                MusicListActivity.this.pendingEntry.mediaId = MusicListActivity.this.genreDetailAdapter.items.get(position).size;
+                MusicListActivity.this.pendingEntry.mediaId = MusicListActivity.this.genreDetailAdapter.items.get(position).mediaId;
                 MusicListActivity.this.pendingEntry.fileName = MusicListActivity.this.genreDetailAdapter.items.get(position).name;
                 MusicListActivity.this.pendingEntry.artistName = MusicListActivity.this.genreDetailAdapter.items.get(position).label;
                 MusicListActivity.this.pendingEntry.parentPath = MusicListActivity.this.genreDetailAdapter.items.get(position).folder;
                 MusicListActivity.this.pendingEntry.playTime = MusicListActivity.this.genreDetailAdapter.items.get(position).extra;
-                MusicListActivity.this.pendingEntry.fileSize = MusicListActivity.this.genreDetailAdapter.items.get(position).offset;
-                MusicListActivity.this.pendingEntry.fileDate = MusicListActivity.this.genreDetailAdapter.items.get(position).length;
+                MusicListActivity.this.pendingEntry.fileSize = MusicListActivity.this.genreDetailAdapter.items.get(position).fileSize;
+                MusicListActivity.this.pendingEntry.fileDate = MusicListActivity.this.genreDetailAdapter.items.get(position).fileDate;
                 MusicListActivity.this.pendingEntry.playTime = MusicListActivity.this.genreDetailAdapter.items.get(position).extra;
                 Bundle bundle = new Bundle();
                 bundle.putString("playListName", MusicListActivity.this.genreDetailAdapter.items.get(position).name);

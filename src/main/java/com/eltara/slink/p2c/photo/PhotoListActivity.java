@@ -911,15 +911,12 @@ public class PhotoListActivity extends PageActivity {
 
                         for(int i = 0; i < files.length; i++)
                         {
-                            // FileItem reuses its numeric fields here: size holds the media id,
-                            // length holds the file date, and offset holds the file size. The same
-                            // mapping is used everywhere a list row is built from a FileItem.
-                            long albumId = files[i].size;
+                            long albumId = files[i].mediaId;
                             String title = files[i].name;
                             String artistname = files[i].label;
                             String parentPath = files[i].folder;
-                            long fileDate = files[i].length;
-                            long fileSize = files[i].offset;
+                            long fileDate = files[i].fileDate;
+                            long fileSize = files[i].fileSize;
                             ContentValues values = new ContentValues();
                             // filetype 1 marks photo rows, matching the fileType set on
                             // selectedPhotoList.
@@ -1588,12 +1585,12 @@ public class PhotoListActivity extends PageActivity {
                 selectedPhotoList = new app.media.model.MediaItem();
 
                 selectedPhotoList.fileType = 1;
-                selectedPhotoList.mediaId = file.size;
+                selectedPhotoList.mediaId = file.mediaId;
                 selectedPhotoList.fileName = file.name;
                 selectedPhotoList.artistName = file.label;
                 selectedPhotoList.parentPath = file.folder;
-                selectedPhotoList.fileSize = file.offset;
-                selectedPhotoList.fileDate = file.length;
+                selectedPhotoList.fileSize = file.fileSize;
+                selectedPhotoList.fileDate = file.fileDate;
                 selectedPhotoList.description = "";
                 Uri fileUri = null;
                 // When the file is gone, a device whose model string contains "M100S" opens the
@@ -1601,9 +1598,9 @@ public class PhotoListActivity extends PageActivity {
                 // item is removed from the grid and from the media store.
                 if(!theFile.exists())
                 {
-                    if(file.size != -1 &&-1 != Build.MODEL.toUpperCase().indexOf("M100S"))// 일단 M100S 에서만
+                    if(file.mediaId != -1 &&-1 != Build.MODEL.toUpperCase().indexOf("M100S"))// 일단 M100S 에서만
                     {
-                        fileUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file.size);
+                        fileUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file.mediaId);
                         Intent myIntent = new Intent(Intent.ACTION_VIEW, fileUri);
                         myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try
@@ -1700,12 +1697,12 @@ public class PhotoListActivity extends PageActivity {
             selectedPhotoList = new app.media.model.MediaItem();
 
             selectedPhotoList.fileType = 1;
-            selectedPhotoList.mediaId = file.size;
+            selectedPhotoList.mediaId = file.mediaId;
             selectedPhotoList.fileName = file.name;
             selectedPhotoList.artistName = file.label;
             selectedPhotoList.parentPath = file.folder;
-            selectedPhotoList.fileSize = file.offset;
-            selectedPhotoList.fileDate = file.length;
+            selectedPhotoList.fileSize = file.fileSize;
+            selectedPhotoList.fileDate = file.fileDate;
             selectedPhotoList.description = "";
 
             Bundle args = new Bundle();
@@ -1814,9 +1811,9 @@ public class PhotoListActivity extends PageActivity {
                     Uri retUri = null;
                     if (!theFile.exists())// 열려는 파일이 없는 경우
                     {
-                        if (file.size != -1 && -1 != Build.MODEL.toUpperCase().indexOf("M100S")) // 일단 M100S 에서만
+                        if (file.mediaId != -1 && -1 != Build.MODEL.toUpperCase().indexOf("M100S")) // 일단 M100S 에서만
                         {
-                            Uri mediaUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file.size);
+                            Uri mediaUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file.mediaId);
                             Intent myIntent = new Intent(Intent.ACTION_VIEW, mediaUri);
                             myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
@@ -1964,12 +1961,12 @@ public class PhotoListActivity extends PageActivity {
             selectedPhotoList = new app.media.model.MediaItem();
 
             selectedPhotoList.fileType = 1;
-            selectedPhotoList.mediaId = file.size;
+            selectedPhotoList.mediaId = file.mediaId;
             selectedPhotoList.fileName = file.name;
             selectedPhotoList.artistName = file.label;
             selectedPhotoList.parentPath = file.folder;
-            selectedPhotoList.fileSize = file.offset;
-            selectedPhotoList.fileDate = file.length;
+            selectedPhotoList.fileSize = file.fileSize;
+            selectedPhotoList.fileDate = file.fileDate;
             selectedPhotoList.description = "";
 
             Bundle args = new Bundle();
