@@ -157,13 +157,13 @@ public class DiscoveryService {
                                 nextOffset += 2;
                                 System.arraycopy(buffer, nextOffset, macBytes, 0, len5);
 
-                                String tmpAddr = DeviceUtil.formatMac(macBytes);
+                                String macAddress = DeviceUtil.formatMac(macBytes);
 
-                                if ( tmpAddr.equals(localId))
+                                if ( macAddress.equals(localId))
                                     break;
 
                                 nextOffset += len5;
-                                byte charToShow = buffer[nextOffset];
+                                byte flags = buffer[nextOffset];
 
                                 nextOffset += 1;
                                 passwordLen = DeviceUtil.readInt16(buffer, nextOffset);
@@ -210,13 +210,13 @@ public class DiscoveryService {
                                 if (labelIpLen > 0 && packet.getLength() > labelIpLen)
                                     ipstr = new String(buffer, nextOffset, labelIpLen, "UTF-16LE");
                                 
-                                boolean b = true;
+                                boolean accepted = true;
                                 if(host.startsWith("150.") || host.startsWith("169."))
-                                   	b = false;
+                                   	accepted = false;
                                 if(groupName.equals("NAVI") && nickStr.equals("ANONYMOUS") && pcName.length() >= 1)
-                                	b = true;
-                                if (b) {
-                                	registerSession((short) serverSessionId, (short) clientSessionId, pcName, groupName, tmpAddr, charToShow, "0000-0000", host, port, nickStr, ss, ipstr);
+                                	accepted = true;
+                                if (accepted) {
+                                	registerSession((short) serverSessionId, (short) clientSessionId, pcName, groupName, macAddress, flags, "0000-0000", host, port, nickStr, ss, ipstr);
                                     broadcastPacket(nickStr, ss, ipstr, host);
                                 }
                             } catch (Exception exception) {
@@ -253,58 +253,58 @@ public class DiscoveryService {
 
                                 decodedString = DeviceUtil.formatMac(macBytes);
                                 nextOffset += len5;
-                                byte charCol2 = buffer[nextOffset];
+                                byte flags = buffer[nextOffset];
 
                                 nextOffset += 1;
 
-                                int sLen4 = DeviceUtil.readInt16(buffer, nextOffset);
+                                int pwLen = DeviceUtil.readInt16(buffer, nextOffset);
                                 nextOffset += 2;
 
-                                if(packetLen < nextOffset + sLen4)
+                                if(packetLen < nextOffset + pwLen)
                             		break;
 
-                                String newStr1 = "";
+                                String password = "";
 
-                                if (sLen4 > 0 && packet.getLength() > sLen4)
-                                    newStr1 = new String(buffer, nextOffset, sLen4, "UTF-16LE");
+                                if (pwLen > 0 && packet.getLength() > pwLen)
+                                    password = new String(buffer, nextOffset, pwLen, "UTF-16LE");
 
-                                nextOffset += sLen4;
+                                nextOffset += pwLen;
 
                                 if(packetLen < nextOffset + 2)
                             		break;
 
-                                int sLen5 = DeviceUtil.readInt16(buffer, nextOffset);
+                                int labelLen = DeviceUtil.readInt16(buffer, nextOffset);
                                 nextOffset += 2;
 
-                                if(packetLen < nextOffset + sLen5)
+                                if(packetLen < nextOffset + labelLen)
                                     break;
 
-                                String newStr3 = "", newStr2 = "";
+                                String ss = "", nickStr = "";
 
-                                if (sLen5 > 0 && packet.getLength() > sLen5)
-                                    newStr2 = new String(buffer, nextOffset, sLen5, "UTF-16LE").replace("\0", "");
+                                if (labelLen > 0 && packet.getLength() > labelLen)
+                                    nickStr = new String(buffer, nextOffset, labelLen, "UTF-16LE").replace("\0", "");
 
-                                nextOffset += sLen5;
+                                nextOffset += labelLen;
 
-                                int sLen7 = DeviceUtil.readInt16(buffer, nextOffset);
+                                int ssLen = DeviceUtil.readInt16(buffer, nextOffset);
                                 nextOffset += 2;
 
-                                if (sLen7 > 0 && packet.getLength() > sLen7)
-                                    newStr3 = new String(buffer, nextOffset, sLen7, "UTF-16LE");
+                                if (ssLen > 0 && packet.getLength() > ssLen)
+                                    ss = new String(buffer, nextOffset, ssLen, "UTF-16LE");
 
-                                nextOffset += sLen7;
+                                nextOffset += ssLen;
 
-                                int sLen6 = DeviceUtil.readInt16(buffer, nextOffset);
+                                int labelIpLen = DeviceUtil.readInt16(buffer, nextOffset);
                                 nextOffset += 2;
-                                String newStr4 = "";
+                                String ipstr = "";
 
-                                if (sLen6 > 0 && packet.getLength() > sLen6)
-                                    newStr4 = new String(buffer, nextOffset, sLen6, "UTF-16LE");
+                                if (labelIpLen > 0 && packet.getLength() > labelIpLen)
+                                    ipstr = new String(buffer, nextOffset, labelIpLen, "UTF-16LE");
                                 
-                                boolean b = true;
+                                boolean accepted = true;
                                 if(host.startsWith("150.") || host.startsWith("169."))
-                                   	b = false;
-                                if (b && !registerSession((short) serverSessionId, (short) clientSessionId, pcName, groupName, decodedString, charCol2, newStr1, host, port, newStr2, newStr3, newStr4)) {
+                                   	accepted = false;
+                                if (accepted && !registerSession((short) serverSessionId, (short) clientSessionId, pcName, groupName, decodedString, flags, password, host, port, nickStr, ss, ipstr)) {
                                     break;
                                 }
                             } catch (Exception ee) {
@@ -332,11 +332,11 @@ public class DiscoveryService {
                                 nextOffset += 2;
                                 System.arraycopy(buffer, nextOffset, macBytes, 0, len5);
 
-                                String strAddr = DeviceUtil.formatMac(macBytes);
+                                String macAddress = DeviceUtil.formatMac(macBytes);
                                 nextOffset += len5;
                                 int slen6 = DeviceUtil.readInt16(buffer, nextOffset);
                                 nextOffset += 2;
-                                TransferQueue.deactivate(strAddr);
+                                TransferQueue.deactivate(macAddress);
                             } catch (Exception ef) {
                             	ef.printStackTrace();
                             }
@@ -441,15 +441,15 @@ public class DiscoveryService {
         }
     }
 
-    private boolean registerSession(short networkSessionId, short clientSessionId, String host, String ownerId, String address, byte fileType, String group, String localAddress, int port, String client, String ownerName, String ownerPath) {
-        boolean isLocal = this.localAddress.equals(localAddress);
-        if (isLocal == false && !this.localId.equals(address)) {
+    private boolean registerSession(short serverSessionId, short clientSessionId, String pcName, String groupName, String macAddress, byte flags, String password, String senderHost, int port, String nickName, String ownerName, String ipAddress) {
+        boolean isLocal = this.localAddress.equals(senderHost);
+        if (isLocal == false && !this.localId.equals(macAddress)) {
 
-       	    host = host.replace("\0", "");
-       	    ownerId = ownerId.replace("\0", "");
-       	    ownerPath = ownerPath.replace("\0", "");
+       	    pcName = pcName.replace("\0", "");
+       	    groupName = groupName.replace("\0", "");
+       	    ipAddress = ipAddress.replace("\0", "");
        	    
-            TransferQueue.TransferItem newItem = new TransferQueue.TransferItem(networkSessionId, clientSessionId, host, ownerId, address, fileType, group, localAddress, port, client, ownerName, "dummy session key 1", ownerPath, true, (byte) 0);
+            TransferQueue.TransferItem newItem = new TransferQueue.TransferItem(serverSessionId, clientSessionId, pcName, groupName, macAddress, flags, password, senderHost, port, nickName, ownerName, "dummy session key 1", ipAddress, true, (byte) 0);
             boolean addItem = true;
             int i = 0;
             int queueSize = TransferQueue.entries.size();
@@ -492,7 +492,7 @@ public class DiscoveryService {
         return false;
     }
     
-    private void broadcastPacket(String nickName, String ownerName, String ownerPath, String address) {
+    private void broadcastPacket(String nickName, String ownerName, String ipAddress, String address) {
 
         ByteBuffer buffer = ByteBuffer.allocate(512);
         buffer.put(DeviceUtil.buildHeader(2));
@@ -532,7 +532,7 @@ public class DiscoveryService {
             flag1 = (short)tmp.length;
             buffer.putShort(flag1);
             buffer.put(tmp);
-            tmp = ownerPath.getBytes("UTF-16LE");
+            tmp = ipAddress.getBytes("UTF-16LE");
             flag2 = (short)tmp.length;
             buffer.putShort(flag2);
             buffer.put(tmp);
