@@ -2,6 +2,7 @@ package app.media2;
 
 import android.media.MediaPlayer;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 public class CallPauseListener extends PhoneStateListener {
    public MediaPlayer player = null;
@@ -15,18 +16,18 @@ public class CallPauseListener extends PhoneStateListener {
       try {
          // State 0 is idle: playback resumes once the call ends, unless the user paused or
          // stopped it.
-         if(state == 0 && this.player != null && PlaybackController.playing && !this.player.isPlaying()) {
+         if(state == TelephonyManager.CALL_STATE_IDLE && this.player != null && PlaybackController.playing && !this.player.isPlaying()) {
             this.player.start();
             return;
          }
 
          // States 1 (ringing) and 2 (off hook) both pause playback.
-         if(state == 1 && this.player != null && this.player.isPlaying() && this.player.isPlaying()) {
+         if(state == TelephonyManager.CALL_STATE_RINGING && this.player != null && this.player.isPlaying() && this.player.isPlaying()) {
             this.player.pause();
             return;
          }
 
-         if(state == 2 && this.player != null && this.player.isPlaying() && this.player.isPlaying()) {
+         if(state == TelephonyManager.CALL_STATE_OFFHOOK && this.player != null && this.player.isPlaying() && this.player.isPlaying()) {
             this.player.pause();
             return;
          }

@@ -21,7 +21,7 @@ public class DeviceUtil {
 
    public static byte[] getMacBytes(Context context) {
       byte[] bytes = new byte[6];
-      WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+      WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
       // With Wi-Fi off a fixed six-byte placeholder is returned instead of a real address.
       if(!wifiManager.isWifiEnabled()) {
          bytes[0] = -112;
@@ -179,7 +179,7 @@ public class DeviceUtil {
       if(wakeLock == null) {
          // The lock is created and acquired only once; further calls do nothing until
          // releaseWakeLock clears it.
-         PowerManager.WakeLock lock = ((PowerManager)context.getSystemService("power")).newWakeLock(1, "CPNSUtil");
+         PowerManager.WakeLock lock = ((PowerManager)context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CPNSUtil");
          wakeLock = lock;
          if(!lock.isHeld()) {
             wakeLock.acquire();
@@ -235,12 +235,12 @@ public class DeviceUtil {
    }
 
    public static boolean isWifiAvailable(Context context) {
-      // Type 1 is Wi-Fi; a device without Wi-Fi returns null here and this throws.
-      return ((ConnectivityManager)context.getSystemService("connectivity")).getNetworkInfo(1).isAvailable();
+      // A device without Wi-Fi returns null here and this throws.
+      return ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isAvailable();
    }
 
    public static boolean isWifiConnected(Context context) {
-      return ((ConnectivityManager)context.getSystemService("connectivity")).getNetworkInfo(1).isConnected();
+      return ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
    }
 
    public static short readCommand(byte[] data, int offset, int end) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import java.io.IOException;
@@ -28,12 +29,11 @@ public class PlaybackController {
             player.prepare();
             player.start();
             playing = true;
-            // Each play replaces the previous listener (0 unregisters it); 32 listens for call
-            // state changes.
-            TelephonyManager phone = (TelephonyManager)context.getSystemService("phone");
-            if(listener != null) phone.listen(listener, 0);
+            // Each play replaces the previous listener.
+            TelephonyManager phone = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+            if(listener != null) phone.listen(listener, PhoneStateListener.LISTEN_NONE);
             listener = new CallPauseListener(player);
-            phone.listen(listener, 32);
+            phone.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
          } catch (IOException e) {
             e.getMessage();
          } catch (IllegalStateException e) {
@@ -55,10 +55,10 @@ public class PlaybackController {
             player.setLooping(false);
             player.start();
             playing = true;
-            TelephonyManager phone = (TelephonyManager)context.getSystemService("phone");
-            if(listener != null) phone.listen(listener, 0);
+            TelephonyManager phone = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+            if(listener != null) phone.listen(listener, PhoneStateListener.LISTEN_NONE);
             listener = new CallPauseListener(player);
-            phone.listen(listener, 32);
+            phone.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
          } catch (IOException e) {
             e.getMessage();
          } catch (Exception e) {
