@@ -38,7 +38,7 @@ public class DatabaseCopier {
 			byte[] buffer;
 			// The whole asset is read in one call, so the file holds only what available() reports
 			// for this asset.
-			int size = (int) in.available();
+			int size = in.available();
 			buffer = new byte[size];
 			in.read(buffer);
 			in.close();

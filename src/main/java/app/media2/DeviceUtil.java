@@ -71,8 +71,7 @@ public class DeviceUtil {
 
    public static String decodeUtf16(byte[] data, int offset, int length) {
       try {
-         String text = new String(data, offset, length, "UTF-16LE");
-         return text;
+         return new String(data, offset, length, "UTF-16LE");
       } catch (UnsupportedEncodingException e) {
          e.printStackTrace();
          return "";
@@ -228,7 +227,7 @@ public class DeviceUtil {
       File directory = internal ? Environment.getDataDirectory() : Environment.getExternalStorageDirectory();
 
       StatFs stat = new StatFs(directory.getPath());
-      long blockSize = (long)stat.getBlockSize();
+      long blockSize = stat.getBlockSize();
       // The block count is an int that is widened by multiplying with the long block size, so
       // large volumes do not overflow.
       return stat.getAvailableBlocks() * blockSize;

@@ -238,7 +238,7 @@ public class Id3CoverLoader {
 
                Bitmap bitmap;
                try {
-                  bitmap = BitmapFactory.decodeByteArray(image, 0, imageLength, (BitmapFactory.Options)null);
+                  bitmap = BitmapFactory.decodeByteArray(image, 0, imageLength, null);
                } catch (OutOfMemoryError e) {
                   try {
                      stream.close();

@@ -744,7 +744,7 @@ public class ClientThread extends Thread {
                 }
                 if(this.transferState == 2) {
                     int written = pipeData(this.fileStream, this.socketIn, buffer, dataStart, validCount, dataLength);
-                    long total = this.bytesWritten += (long) written;
+                    long total = this.bytesWritten += written;
                     if(chunkIndex >= --chunkTotal || total >= this.expectedLength) {
                         try {
                             this.fileStream.flush();

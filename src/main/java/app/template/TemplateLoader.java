@@ -40,7 +40,6 @@ public class TemplateLoader {
 			// non-null the resource is not read again.
 			mTemplate = sb.toString();
 		}
-		mTemplate=mTemplate;
 	}
 	
 }

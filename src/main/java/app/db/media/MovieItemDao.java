@@ -155,7 +155,7 @@ public class MovieItemDao
         MediaLibrary.MediaEntry[] ret = new MediaLibrary.MediaEntry[list.size()];
 
         // Array length equals the number of rows read, so toArray fills it without reallocating.
-        return((MediaLibrary.MediaEntry[])list.toArray(ret));
+        return(list.toArray(ret));
     }
 
     /**

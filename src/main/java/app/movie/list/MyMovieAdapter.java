@@ -50,8 +50,8 @@ public class MyMovieAdapter extends BaseAdapter {
      */
     public int selectedCount = 0;
 
-    public MyMovieAdapter(Context context2) {
-        this.context = context2;
+    public MyMovieAdapter(Context context) {
+        this.context = context;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -77,7 +77,7 @@ public class MyMovieAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int pos) {
-        return (long) pos;
+        return pos;
     }
 
     @Override

@@ -21,21 +21,19 @@ public class ThumbnailLoader extends Thread {
 
     @Override
     public void run() {
-        MyMovieAdapter ma = adapter;
-        int videoId = this.videoId;
         try {
             Bitmap bmp = MediaStore.Video.Thumbnails.getThumbnail(
-                    ma.context.getContentResolver(), (long) videoId,
+                    adapter.context.getContentResolver(), videoId,
                     MediaStore.Video.Thumbnails.MICRO_KIND, null);
             // A null result is stored as is, so the row shows no image and the next bind misses
             // the cache again.
-            ma.thumbnailCache.put((long) videoId, bmp);
+            adapter.thumbnailCache.put((long) videoId, bmp);
         } catch (Exception e) {
             // no thumbnail; the image view is still updated below
         }
         // View updates must run on the UI thread, so the result is posted through the adapter's
         // handler and read back from the cache.
-        ma.handler.post(new Runnable() {
+        adapter.handler.post(new Runnable() {
             @Override
             public void run() {
                 imageView.setImageBitmap(adapter.thumbnailCache.get((long) videoId));

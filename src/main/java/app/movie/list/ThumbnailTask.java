@@ -21,11 +21,9 @@ public class ThumbnailTask extends Thread {
 
     @Override
     public void run() {
-        ParentListAdapter adapter = this.adapter;
-        int videoId = this.videoId;
         try {
             Bitmap bmp = MediaStore.Video.Thumbnails.getThumbnail(
-                    adapter.context.getContentResolver(), (long) videoId,
+                    adapter.context.getContentResolver(), videoId,
                     MediaStore.Video.Thumbnails.MICRO_KIND, null);
             // A null thumbnail is cached as null, so later binds still miss and start new tasks.
             adapter.thumbnailCache.put((long) videoId, bmp);
