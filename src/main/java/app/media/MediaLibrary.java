@@ -93,9 +93,9 @@ public class MediaLibrary {
 			if (genreCursor.moveToFirst()) {
 				do {
 					genreCursor.getColumnIndexOrThrow(MediaStore.Audio.Genres.NAME);
-					long id123 = Long.parseLong(genreCursor.getString(genreCursor.getColumnIndexOrThrow(MediaStore.Audio.Genres._ID)));
+					long genreId = Long.parseLong(genreCursor.getString(genreCursor.getColumnIndexOrThrow(MediaStore.Audio.Genres._ID)));
 
-					if(id123==category_id)
+					if(genreId==category_id)
 					{
 						Uri uri =  MediaStore.Audio.Genres.Members.getContentUri("external", category_id);
 						cursor = resolver.query(uri, audioProjection, null, null, null);
@@ -112,9 +112,9 @@ public class MediaLibrary {
 
 			if (cursor1.moveToFirst()) {
 				do {
-					long id123 = Long.parseLong(cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Audio.Albums._ID)));
+					long albumId = Long.parseLong(cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Audio.Albums._ID)));
 
-					if(id123==category_id)
+					if(albumId==category_id)
 					{
 						String album_id = cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.Albums._ID));
 						// querying songs information
@@ -447,7 +447,7 @@ public class MediaLibrary {
 		{
 			ArrayList<GenreGroup> groups = new ArrayList<GenreGroup>();
 
-			String[] query1 = new String[] {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DISPLAY_NAME,
+			String[] songProjection = new String[] {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DISPLAY_NAME,
 					MediaStore.Audio.Media.DATA,MediaStore.Audio.Media.DURATION,
 					MediaStore.Audio.Media.DATE_MODIFIED,MediaStore.Audio.Media.SIZE,
 					MediaStore.Audio.Media.TITLE,MediaStore.Audio.Media.ARTIST,
@@ -467,7 +467,7 @@ public class MediaLibrary {
 			}
 			genreCursor.close();
 
-			Cursor songCursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, query1, null, null, null);
+			Cursor songCursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songProjection, null, null, null);
 			final int idx2 = songCursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
 			songCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME);
 			int songs_data_idx = songCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
@@ -486,11 +486,11 @@ public class MediaLibrary {
 						int nameIdx = songGenreCursor.getColumnIndexOrThrow(MediaStore.Audio.Genres.NAME);
 						if (songGenreCursor.moveToFirst()) {
 							do {
-								String genrename11 = songGenreCursor.getString(nameIdx);
+								String genreName = songGenreCursor.getString(nameIdx);
 
 								// Filling the genre group with songs on the basis of its genre name
 								for (int i = 0; i < groups.size(); i++) {
-									if (groups.get(i).getName().equals(genrename11)) {
+									if (groups.get(i).getName().equals(genreName)) {
 										long songSize = songCursor.getLong(size_idx);
 										long songDuration = songCursor.getLong(song_duration);
 										long lastModified1 = songCursor.getLong(song_Date_modified);
@@ -519,24 +519,24 @@ public class MediaLibrary {
 	}
 
 	// type codes: 1 video, 2 audio, 4 picture, 6 apk
-	public static synchronized byte[] loadThumbnail(byte ext, String path) {
+	public static synchronized byte[] loadThumbnail(byte type, String path) {
 		if(resolver == null)return null;
 		Cursor cursor = null;
-		String pathWInLastQ=path;
-		if(!pathWInLastQ.startsWith("/"))pathWInLastQ = "/" + pathWInLastQ;
+		String fullPath=path;
+		if(!fullPath.startsWith("/"))fullPath = "/" + fullPath;
 		String query = null;
 		String[] args = null;
-		if(pathWInLastQ != null && pathWInLastQ.length() > 0){
+		if(fullPath != null && fullPath.length() > 0){
 			query = android.provider.MediaStore.MediaColumns.DATA + " = ?";
-			args = new String[]{pathWInLastQ.replace("\0", "")};
+			args = new String[]{fullPath.replace("\0", "")};
 		}
 		Bitmap bitmap = null;
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inSampleSize = 2;
-		if(ext == 2){
-			bitmap = Id3CoverLoader.loadAlbumArt(pathWInLastQ);
+		if(type == 2){
+			bitmap = Id3CoverLoader.loadAlbumArt(fullPath);
 
-		}else if(ext == 1){
+		}else if(type == 1){
 			cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection, query, args, null);
 			if(cursor == null)return null;
 			if(!cursor.moveToFirst()){cursor.close();return null;}
@@ -548,7 +548,7 @@ public class MediaLibrary {
 			}catch(Exception e){
 				bitmap = MediaStore.Video.Thumbnails.getThumbnail(resolver, cursor.getLong(0), MediaStore.Video.Thumbnails.MICRO_KIND, opt);
 			}
-		}else if(ext == 4){
+		}else if(type == 4){
 			cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageProjection, query, args, null);
 			if(cursor == null)return null;
 			if(!cursor.moveToFirst()){cursor.close();return null;}
@@ -561,8 +561,8 @@ public class MediaLibrary {
 				bitmap = MediaStore.Images.Thumbnails.getThumbnail(resolver, cursor.getLong(0), MediaStore.Images.Thumbnails.MICRO_KIND, opt);
 			}
 		}
-		else if(ext == 6){
-			File apkFile = new File(pathWInLastQ);
+		else if(type == 6){
+			File apkFile = new File(fullPath);
 			if(!apkFile.exists()){
 				return null;
 			}
@@ -605,13 +605,13 @@ public class MediaLibrary {
 	public static synchronized boolean scanFile(String file) {
 		if(scanner == null)return false;
 		if(!scanner.isConnected())return false;
-		String fileWInLastQ=file;
-		if(!fileWInLastQ.startsWith("/")){
-			fileWInLastQ = "/" + fileWInLastQ;
+		String fullPath=file;
+		if(!fullPath.startsWith("/")){
+			fullPath = "/" + fullPath;
 		}
 		scanDone = false;
 		scanSucceeded = false;
-		scanner.scanFile(fileWInLastQ, null);
+		scanner.scanFile(fullPath, null);
 		// wait until the scanner client reports completion
 		while(scanDone == false){
 			try{
@@ -645,7 +645,7 @@ public class MediaLibrary {
 	}
 
 	// type codes: 2/6 audio, 1/5 video, 4/7 picture
-	public static boolean deleteMedia(byte ext, String path) {
+	public static boolean deleteMedia(byte type, String path) {
 		if(resolver == null)return false;
 		String args = path;
 		if(!args.startsWith("/")){
@@ -653,12 +653,12 @@ public class MediaLibrary {
 		}
 		args = args.replace("//", "/");
 		int rowsDeleted = 0;
-		if(ext == 6 || ext == 2){
+		if(type == 6 || type == 2){
 			rowsDeleted = resolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + " = ?", new String[]{args});
 			new File(args).delete();
-		}else if(ext == 5 || ext == 1){
+		}else if(type == 5 || type == 1){
 			rowsDeleted = resolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + " = ?", new String[]{args});
-		}else if(ext == 7 || ext == 4){
+		}else if(type == 7 || type == 4){
 			rowsDeleted = resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + " = ?", new String[]{args});
 		}
 		if(rowsDeleted < 1){
