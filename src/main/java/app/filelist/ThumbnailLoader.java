@@ -52,7 +52,7 @@ public class ThumbnailLoader {
 					if(item.busy || queuedByPath.size() >= 1) break;
 				
 					// remote items are not decoded here; they wait in queuedByPath until the timeout
-					boolean decodable = false;
+					boolean remote = false;
 					if(item.busy == false)
 					switch(item.type)
 					{
@@ -63,13 +63,13 @@ public class ThumbnailLoader {
 						case REMOCON_VIDEO_TYPE:
 						case REMOCON_IMAGE_TYPE:
 						case REMOTE_APK_TYPE:
-							decodable = true;
+							remote = true;
 						break;
 					}
-					if(decodable)
+					if(remote)
 						item.busy = true;
 					
-					if(!decodable)
+					if(!remote)
 						new DecodeThread(item).start();
 					else
 					{
