@@ -19,7 +19,7 @@ public class DatabaseCopier {
 	/*
      * Copies the database bundled in the assets into the app's databases directory.
      */
-	public final void onCreate() throws IOException {
+	public final void copyFromAssets() throws IOException {
 		// The same file that the manager checks with getDatabasePath and then opens.
 		File dbFile = context.getDatabasePath("ecodatabase.db");
 		File dbFilePath = dbFile.getParentFile();
@@ -47,7 +47,7 @@ public class DatabaseCopier {
 			out.write(buffer);
 			out.close();
 		} catch (IOException e) {
-			// A failed copy is only logged; onCreate still returns normally.
+			// A failed copy is only logged; copyFromAssets still returns normally.
 			e.printStackTrace();
 		}finally{
 			if(out != null){

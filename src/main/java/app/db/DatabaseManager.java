@@ -57,7 +57,7 @@ public class DatabaseManager {
             // is kept as is.
             if (!(databasePath != null && databasePath.exists())) {
                 try {
-                    installer.onCreate();
+                    installer.copyFromAssets();
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
                 }
