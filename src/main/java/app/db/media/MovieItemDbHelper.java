@@ -54,20 +54,20 @@ public class MovieItemDbHelper
             db.execSQL("create table mymovieitem(_id integer primary key, item_list_id integer, item_movie_name text not null, item_movie_id integer, item_movie_path text, item_movie_size text, item_movie_duration text)");
         }
 
-        public MovieItemOpenHelper(Context paramContext, String paramString, SQLiteDatabase.CursorFactory paramCursorFactory, int paramInt)
+        public MovieItemOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version)
         {
-            super(paramContext, paramString, null, paramInt);
+            super(context, name, null, version);
             getWritableDatabase();
         }
 
         /**
          * Any version change drops the table, discarding all stored items.
          */
-        public void onUpgrade(SQLiteDatabase paramDatabase, int paramInt1, int paramInt2)
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
         {
-            paramDatabase.execSQL("drop table if exists mymovieitem");
+            db.execSQL("drop table if exists mymovieitem");
 
-            onCreate(paramDatabase);
+            onCreate(db);
         }
 
     }

@@ -36,19 +36,19 @@ public class MovieListDbHelper
         /**
          * Opening here makes the table exist as soon as the helper is built.
          */
-        public MovieListOpenHelper(Context paramContext, String paramString, SQLiteDatabase.CursorFactory paramCursorFactory, int paramInt)
+        public MovieListOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version)
         {
-            super(paramContext, paramString, null, paramInt);
+            super(context, name, null, version);
             getWritableDatabase();
         }
 
         /**
          * Any version change drops the table and loses every list.
          */
-        public void onUpgrade(SQLiteDatabase paramDatabase, int paramInt1, int paramInt2)
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
         {
-            paramDatabase.execSQL("drop table if exists mymovielist");
-            onCreate(paramDatabase);
+            db.execSQL("drop table if exists mymovielist");
+            onCreate(db);
         }
     }
 }

@@ -35,7 +35,7 @@ public class DbHelper {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             String sql = "drop table if exists myphoto";
             db.execSQL(sql);
 
