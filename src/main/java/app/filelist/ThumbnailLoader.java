@@ -292,7 +292,7 @@ public class ThumbnailLoader {
 			for(int i = 0; i < 30; i++)
 			{
 				MediaItem currentItem = cacheOrder.get(i);
-				boolean flag = false;
+				boolean shown = false;
 				for(int ii = 0; ii < knownViews.size(); ii++)
 				{
 					ImageView currentView = knownViews.get(ii);
@@ -302,11 +302,11 @@ public class ThumbnailLoader {
 						break;
 					if(cachedDrawable.equals(drawableCache.get(currentItem)))
 					{
-						flag = true;
+						shown = true;
 						break;
 					}
 				}
-				if(!flag)
+				if(!shown)
 				{
 					// A bitmap is recycled only when no known view is found showing it.
 					drawableCache.get(currentItem).getBitmap().recycle();
