@@ -28,9 +28,9 @@ public class DownloadTask implements Runnable {
     public Handler handler;
     public TransferState state;
 
-    public DownloadTask(ArrayList<DownloadItem> arrayList, Handler handler2) {
-        this.downloadList = arrayList;
-        this.handler = handler2;
+    public DownloadTask(ArrayList<DownloadItem> downloadList, Handler handler) {
+        this.downloadList = downloadList;
+        this.handler = handler;
         this.state = TransferState.getInstance();
     }
 
@@ -39,17 +39,16 @@ public class DownloadTask implements Runnable {
      * IOExceptions reach run(), which stops the whole list.
      */
     public final void downloadFile(DownloadItem downloadItem) throws IOException {
-        long j;
-        String str = "Download";
+        long downloaded;
         Log.i("download", "start download");
-        String str2 = downloadItem.directory;
-        String str3 = downloadItem.fileName;
-        File file = new File(str2);
+        String directory = downloadItem.directory;
+        String fileName = downloadItem.fileName;
+        File file = new File(directory);
         if (!file.exists() && !file.mkdirs()) {
-            Log.i(str, " directory failed.");
+            Log.i("Download", " directory failed.");
         }
         if (file.isDirectory() && file.exists()) {
-            String sb2 = StringUtil.joinBuilder(str2, "/").append(downloadItem.version).append(";").append(str3).toString();
+            String filePath = StringUtil.joinBuilder(directory, "/").append(downloadItem.version).append(";").append(fileName).toString();
             URL url;
             try {
                 url = new URL(downloadItem.url);
@@ -66,20 +65,20 @@ public class DownloadTask implements Runnable {
                 return;
             }
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-            boolean z = false;
+            boolean complete = false;
             // A local file already matching fileSize counts as complete; a larger one is reported
             // as -8; too little free space for the remainder gives -6.
             if (downloadItem.fileSize == downloadItem.localFile.length()) {
-                StringBuilder q = StringUtil.newBuilder("download done : ");
-                q.append(downloadItem.fileName);
-                Log.i("download", q.toString());
+                StringBuilder message = StringUtil.newBuilder("download done : ");
+                message.append(downloadItem.fileName);
+                Log.i("download", message.toString());
                 this.handler.sendMessage(this.handler.obtainMessage(0));
                 httpURLConnection.disconnect();
                 return;
             } else if (downloadItem.fileSize < downloadItem.localFile.length()) {
-                StringBuilder q2 = StringUtil.newBuilder("download file err : ");
-                q2.append(downloadItem.fileName);
-                Log.i("download", q2.toString());
+                StringBuilder message = StringUtil.newBuilder("download file err : ");
+                message.append(downloadItem.fileName);
+                Log.i("download", message.toString());
                 this.handler.sendMessage(this.handler.obtainMessage(-8));
                 return;
             } else if (DeviceUtil.getFreeStorage(false) < downloadItem.fileSize - downloadItem.localFile.length()) {
@@ -88,13 +87,13 @@ public class DownloadTask implements Runnable {
             }
             // Resume from the part already on disk.
             if (downloadItem.localFile.exists()) {
-                j = downloadItem.localFile.length();
+                downloaded = downloadItem.localFile.length();
             } else {
-                j = 0;
+                downloaded = 0;
             }
-            // Asks the server for bytes from j onward, e.g. j = 1000 requests "bytes=1000-"; the
+            // Asks the server for bytes from downloaded onward, e.g. 1000 requests "bytes=1000-"; the
             // output is then opened in append mode so the parts join.
-            httpURLConnection.setRequestProperty("Range", "bytes=" + j + "-");
+            httpURLConnection.setRequestProperty("Range", "bytes=" + downloaded + "-");
             httpURLConnection.setDoInput(true);
             BufferedInputStream bufferedInputStream;
             try {
@@ -129,7 +128,7 @@ public class DownloadTask implements Runnable {
             }
             FileOutputStream fileOutputStream;
             try {
-                fileOutputStream = j == 0 ? new FileOutputStream(sb2) : new FileOutputStream(sb2, true);
+                fileOutputStream = downloaded == 0 ? new FileOutputStream(filePath) : new FileOutputStream(filePath, true);
             } catch (FileNotFoundException e4) {
                 e4.printStackTrace();
                 httpURLConnection.disconnect();
@@ -142,19 +141,19 @@ public class DownloadTask implements Runnable {
                 return;
             }
             // 512 KiB buffers; each read may return fewer bytes, and only the count actually read
-            // is written and added to j.
+            // is written and added to downloaded.
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 524288);
-            byte[] bArr = new byte[524288];
+            byte[] buffer = new byte[524288];
             Log.i("download ", "on downloading");
             this.handler.sendMessage(this.handler.obtainMessage(0));
             while (true) {
                 try {
-                    int read = bufferedInputStream.read(bArr, 0, 524288);
+                    int read = bufferedInputStream.read(buffer, 0, 524288);
                     if (read < 0) {
                         break;
                     }
-                    bufferedOutputStream.write(bArr, 0, read);
-                    j += (long) read;
+                    bufferedOutputStream.write(buffer, 0, read);
+                    downloaded += read;
                     // The handler is re-read from the shared state each chunk so messages go to
                     // whichever handler is current.
                     this.handler = this.state.downloadHandler;
@@ -203,10 +202,10 @@ public class DownloadTask implements Runnable {
             bufferedOutputStream.flush();
             bufferedOutputStream.close();
             // The version preference is updated only when the byte count matches fileSize exactly.
-            if (j == downloadItem.fileSize) {
-                z = true;
+            if (downloaded == downloadItem.fileSize) {
+                complete = true;
             }
-            if (z) {
+            if (complete) {
                 Log.i("download ", "completed download");
                 this.handler.sendMessage(this.handler.obtainMessage(0));
                 if (downloadItem.dbType.contains("NETWORK")) {
@@ -232,9 +231,9 @@ public class DownloadTask implements Runnable {
         int size = this.downloadList.size();
         int i = 0;
         while (i < size) {
-            StringBuilder k = StringUtil.countBuilder("mdSize = ", size, ", mdList.size() = ");
-            k.append(this.downloadList.size());
-            Log.i("downloadTread", k.toString());
+            StringBuilder message = StringUtil.countBuilder("mdSize = ", size, ", mdList.size() = ");
+            message.append(this.downloadList.size());
+            Log.i("downloadTread", message.toString());
             if (this.state.running && this.state.status != 2) {
                 try {
                     downloadFile(this.downloadList.get(i));
