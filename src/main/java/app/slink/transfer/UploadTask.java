@@ -22,9 +22,9 @@ public class UploadTask implements Runnable {
     // The car's upload port (setting slink.uploadPort; 7126 with a car).
     public static int port = Integer.getInteger("slink.uploadPort", 7126);
 
-    public UploadTask(ArrayList<DownloadItem> arrayList, Handler handler2) {
-        this.uploadList = arrayList;
-        this.handler = handler2;
+    public UploadTask(ArrayList<DownloadItem> uploadList, Handler handler) {
+        this.uploadList = uploadList;
+        this.handler = handler;
         this.state = TransferState.getInstance();
     }
 
@@ -41,8 +41,8 @@ public class UploadTask implements Runnable {
         long totalSize = 0L;
         long sentSize = 0L;
         for (int i = 0; i < size; i++) {
-            totalSize += (long) this.uploadList.get(i).fileSize;
-            sentSize += (long) this.uploadList.get(i).uploadedSize;
+            totalSize += this.uploadList.get(i).fileSize;
+            sentSize += this.uploadList.get(i).uploadedSize;
         }
         int index = 0;
         while (index < size) {
@@ -133,7 +133,7 @@ public class UploadTask implements Runnable {
                             // Progress assumes full 512 KiB chunks. Example: totalSize 10,000,000
                             // gives a divisor of 100,000, so one chunk adds 5 percent and sends
                             // 1005. totalSize under 100 divides by zero.
-                            sentSize += (long) 524288;
+                            sentSize += 524288;
                             // Progress percent is reported as 1000 + percent.
                             int progress = (int) (sentSize / (totalSize / 100L));
                             if (progress > lastProgress) {
