@@ -25,14 +25,13 @@ public class WifiStateReceiver extends BroadcastReceiver {
      * Both system services are looked up once here; onReceive uses them without null checks.
      */
     public WifiStateReceiver(Context context) {
-        this.wifiManager = (WifiManager) context.getSystemService("wifi");
-        this.connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        this.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        this.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Nothing is reported until a listener is assigned; the listener must also implement
-        // WifiStateListener or the casts below throw.
+        // Nothing is reported until a listener is assigned.
         if (this.listener != null) {
             String action = intent.getAction();
             StringBuilder sb;
@@ -40,39 +39,38 @@ public class WifiStateReceiver extends BroadcastReceiver {
                 // The state is read from WifiManager, not from the intent extras. Codes are
                 // remapped: 0→1, 1→0, 2→3, 3→2, 4→4; any other value is only logged.
                 int wifiState = this.wifiManager.getWifiState();
-                Object obj = this.listener;
-                if (wifiState == 0) {
-                    ((WifiStateListener) obj).onNetworkStateChanged(1);
-                } else if (wifiState == 1) {
-                    ((WifiStateListener) obj).onNetworkStateChanged(0);
-                } else if (wifiState == 2) {
-                    ((WifiStateListener) obj).onNetworkStateChanged(3);
-                } else if (wifiState == 3) {
-                    ((WifiStateListener) obj).onNetworkStateChanged(2);
-                } else if (wifiState != 4) {
+                if (wifiState == WifiManager.WIFI_STATE_DISABLING) {
+                    this.listener.onNetworkStateChanged(1);
+                } else if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
+                    this.listener.onNetworkStateChanged(0);
+                } else if (wifiState == WifiManager.WIFI_STATE_ENABLING) {
+                    this.listener.onNetworkStateChanged(3);
+                } else if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
+                    this.listener.onNetworkStateChanged(2);
+                } else if (wifiState != WifiManager.WIFI_STATE_UNKNOWN) {
                     sb = StringUtil.newBuilder("m_WifiManager.getWifiState() : ");
                     sb.append(this.wifiManager.getWifiState());
                     Log.i("ConnReceiver", sb.toString());
                 } else {
-                    ((WifiStateListener) obj).onNetworkStateChanged(4);
+                    this.listener.onNetworkStateChanged(4);
                 }
             } else if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
                 // Only network type 0 is queried. Codes 5 to 10 follow the NetworkInfo state; an
                 // unavailable or null network reports nothing.
-                NetworkInfo networkInfo = this.connectivityManager.getNetworkInfo(0);
+                NetworkInfo networkInfo = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 if (networkInfo != null && networkInfo.isAvailable()) {
                     if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
-                        ((WifiStateListener) this.listener).onNetworkStateChanged(5);
+                        this.listener.onNetworkStateChanged(5);
                     } else if (networkInfo.getState() == NetworkInfo.State.CONNECTING) {
-                        ((WifiStateListener) this.listener).onNetworkStateChanged(6);
+                        this.listener.onNetworkStateChanged(6);
                     } else if (networkInfo.getState() == NetworkInfo.State.DISCONNECTED) {
-                        ((WifiStateListener) this.listener).onNetworkStateChanged(7);
+                        this.listener.onNetworkStateChanged(7);
                     } else if (networkInfo.getState() == NetworkInfo.State.DISCONNECTING) {
-                        ((WifiStateListener) this.listener).onNetworkStateChanged(8);
+                        this.listener.onNetworkStateChanged(8);
                     } else if (networkInfo.getState() == NetworkInfo.State.SUSPENDED) {
-                        ((WifiStateListener) this.listener).onNetworkStateChanged(9);
+                        this.listener.onNetworkStateChanged(9);
                     } else if (networkInfo.getState() == NetworkInfo.State.UNKNOWN) {
-                        ((WifiStateListener) this.listener).onNetworkStateChanged(10);
+                        this.listener.onNetworkStateChanged(10);
                     }
                 }
             }
