@@ -17,8 +17,6 @@ import app.media2.DeviceUtil;
 import app.gartarel.map.MapDownloadManager;
 import app.gartarel.map.DownloadItem;
 
-import app.media2.DeviceUtil;
-
 import com.eltara.slink.MainPage;
 
 import java.net.DatagramPacket;
@@ -174,8 +172,8 @@ public class SocketService {
             	break;
                 
 	        case 5: {
-                byte[] leaderMac = new byte[]{data[1], data[2], data[3], data[4]};
-                int success = DeviceUtil.bytesToInt(leaderMac);
+                byte[] valueBytes = new byte[]{data[1], data[2], data[3], data[4]};
+                int success = DeviceUtil.bytesToInt(valueBytes);
                 if(success == 0)
                 {
                 	if(AppHolder.isPackageInstalled(context, "com.skplanet.tmaplink"))
@@ -270,10 +268,10 @@ public class SocketService {
                  
                  // Each entry: title and url, each prefixed by a one-byte length
                 for(int i=0; i<m_Length; i ++){
-                    String leaderMac = null;
+                    String title = null;
   
                     int m_title = byteIndexBuffer.byteAt(m_Index++) & 0xFF;
-                    leaderMac = new String(data, m_Index, m_title);
+                    title = new String(data, m_Index, m_title);
                     m_Index += m_title;
 
                     int m_url = byteIndexBuffer.byteAt(m_Index++) & 0xFF;
@@ -281,7 +279,7 @@ public class SocketService {
                     m_Index += m_url;
 
                     DownloadItem downloadItem = new DownloadItem();
-                    downloadItem.title = leaderMac;
+                    downloadItem.title = title;
                     downloadItem.url = url;
                     
                     downloadList.add(downloadItem);
@@ -303,11 +301,11 @@ public class SocketService {
                         (byte) byteIndexBuffer.byteAt(m_Index++), (byte) byteIndexBuffer.byteAt(m_Index++), (byte) byteIndexBuffer.byteAt(m_Index++),
                         (byte) byteIndexBuffer.byteAt(m_Index++), (byte) byteIndexBuffer.byteAt(m_Index++), (byte) byteIndexBuffer.byteAt(m_Index++)
                 };
-                ByteBuffer dataArrayList = ByteBuffer.allocate(64);
-                dataArrayList.put(dataArray);
-                dataArrayList.flip();
+                ByteBuffer sizeBuffer = ByteBuffer.allocate(64);
+                sizeBuffer.put(dataArray);
+                sizeBuffer.flip();
 
-                long dataListSize = dataArrayList.getLong();
+                long dataListSize = sizeBuffer.getLong();
                 ArrayList<WifiCredentials> dataList = MapDownloadManager.infoList;
                 int m_Length = DeviceUtil.bytesToInt(new byte[]{
                         (byte) byteIndexBuffer.byteAt(m_Index++), (byte) byteIndexBuffer.byteAt(m_Index++),
@@ -316,10 +314,10 @@ public class SocketService {
 
                 // Each entry: title, url, status byte, file name and file size
                 for (int i = 0; i < m_Length; i++) {
-                    String leaderMac = null;
+                    String name = null;
 
                     int m_title = byteIndexBuffer.byteAt(m_Index++) & 0xFF;
-                    leaderMac = new String(data, m_Index, m_title);
+                    name = new String(data, m_Index, m_title);
                     m_Index += m_title;
 
                     int m_url = byteIndexBuffer.byteAt(m_Index++) & 0xFF;
@@ -327,13 +325,13 @@ public class SocketService {
                     m_Index += m_url;
 
                     DownloadItem downloadItem = new DownloadItem();
-                    downloadItem.title = leaderMac;
+                    downloadItem.title = name;
                     downloadItem.url = url;
                     int m_status = byteIndexBuffer.byteAt(m_Index++);
                     int m_filename = byteIndexBuffer.byteAt(m_Index++) & 0xFF;
-                    leaderMac = new String(data, m_Index, m_filename);
+                    name = new String(data, m_Index, m_filename);
                     m_Index += m_filename;
-                    downloadItem.fileName = leaderMac + ".zip";
+                    downloadItem.fileName = name + ".zip";
 
                     int m_sizeLength = byteIndexBuffer.byteAt(m_Index++) & 0xFF;
                     String fileSizeString = new String(data, m_Index, m_sizeLength);
@@ -342,7 +340,7 @@ public class SocketService {
                     downloadItem.fileSize = Integer.parseInt(fileSizeString);
 
                     downloadList.add(downloadItem);
-                    Log.d("SocketService", "status : " + m_status + ",fileName : " + leaderMac + ",fileSize : " + fileSizeString);
+                    Log.d("SocketService", "status : " + m_status + ",fileName : " + name + ",fileSize : " + fileSizeString);
                 }
                 MapDownloadManager.setDataList(downloadList);
 
@@ -366,9 +364,9 @@ public class SocketService {
 					RouteSettings.setEntryType(2, context);
 				}          
 				
-				ActivityManager m = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
-				List taskList = m.getRunningTasks(1);
-				ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) taskList.get(0);
+				ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+				List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(1);
+				ActivityManager.RunningTaskInfo runningTaskInfo = taskList.get(0);
 				ComponentName componentName = runningTaskInfo.topActivity;
 				String activity = componentName.getClassName();
 				if (MainPage.class.getName().equals(activity)) {
@@ -468,9 +466,9 @@ public class SocketService {
                         } catch (Exception e) {
                         }
                         while (! stopRequested) {
-                            byte[] buf1 = new byte[8192];
+                            byte[] buffer = new byte[8192];
                             
-                            DatagramPacket packet = new DatagramPacket(buf1, 8192);
+                            DatagramPacket packet = new DatagramPacket(buffer, 8192);
                             receiveSocket.setReuseAddress(true);
                             receiveSocket.setSoTimeout(2500);
 
