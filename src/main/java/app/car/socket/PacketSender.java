@@ -160,29 +160,29 @@ public class PacketSender {
             for (int i = 0; i < flat.length; i++)
                 carouselDataBuf.append(flat[i]);
 
-            byte[] address;
-            try {
-                address = item.getDescription().getBytes("UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                address = item.getDescription().getBytes();
-                e.printStackTrace();
-            }
-
-            carouselDataBuf.append(address.length);
-            for (int i = 0; i < address.length; i++)
-                carouselDataBuf.append(address[i]);
-
             byte[] description;
             try {
-                description = item.getAddress().getBytes("UTF-8");
+                description = item.getDescription().getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
-                description = item.getAddress().getBytes();
+                description = item.getDescription().getBytes();
                 e.printStackTrace();
             }
 
             carouselDataBuf.append(description.length);
             for (int i = 0; i < description.length; i++)
                 carouselDataBuf.append(description[i]);
+
+            byte[] address;
+            try {
+                address = item.getAddress().getBytes("UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                address = item.getAddress().getBytes();
+                e.printStackTrace();
+            }
+
+            carouselDataBuf.append(address.length);
+            for (int i = 0; i < address.length; i++)
+                carouselDataBuf.append(address[i]);
 
         }
 
