@@ -22,7 +22,6 @@ import app.log.AppLog;
 import app.base.PageActivity;
 import app.slink.transfer.BackgroundKiller;
 import app.slink.transfer.AppHolder;
-import app.media2.DeviceUtil;
 import app.receiver.ReceiverManager;
 import app.core.AppServices;
 
