@@ -58,7 +58,7 @@ public class Send2CarRecentAct extends Activity implements View.OnClickListener 
 	public Button deleteButton;
 	public LinearLayout titleLayout;
 
-	public BookmarkAdapter bookmarkAdapter;
+	public RecentAdapter recentAdapter;
 	public RecentEditAdapter editAdapter = null;
 
 	public RelativeLayout sortLayout;
@@ -88,7 +88,7 @@ public class Send2CarRecentAct extends Activity implements View.OnClickListener 
 				} catch(Exception ex) {}
 			}
 			
-			bookmarkAdapter.notifyDataSetChanged();
+			recentAdapter.notifyDataSetChanged();
 
 			editButton.setVisibility(View.VISIBLE);
 			this.mode = 0;
@@ -157,7 +157,7 @@ public class Send2CarRecentAct extends Activity implements View.OnClickListener 
 			// The arrow icon follows the new direction: down for ascending, up for descending.
 			sortArrow.setBackgroundResource(sortAscending ? R.drawable.icon_down : R.drawable.icon_up);
 			
-			bookmarkAdapter.notifyDataSetChanged();
+			recentAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -195,8 +195,8 @@ public class Send2CarRecentAct extends Activity implements View.OnClickListener 
 		deleteButton.setOnClickListener(this);
 		completeButton.setOnClickListener(this);
 
-		bookmarkAdapter = new BookmarkAdapter(this);
-		recentListView.setAdapter(bookmarkAdapter);
+		recentAdapter = new RecentAdapter(this);
+		recentListView.setAdapter(recentAdapter);
 
 		editAdapter = new RecentEditAdapter(this);
 		editAdapter.checked = new boolean[recentItems.size()];
@@ -227,11 +227,11 @@ public class Send2CarRecentAct extends Activity implements View.OnClickListener 
 	/**
 	 * 기본 리스트 어댑터
 	 */
-	public class BookmarkAdapter extends BaseAdapter {
+	public class RecentAdapter extends BaseAdapter {
 
 		public Context context;
 
-		public BookmarkAdapter(Context _context) {
+		public RecentAdapter(Context _context) {
 			context = _context;
 		}
 
@@ -259,7 +259,7 @@ public class Send2CarRecentAct extends Activity implements View.OnClickListener 
 
 			// A new holder is created on every call, but it is replaced by the tagged one when a
 			// recycled view is given.
-			BookmarkItemHolder holder = new BookmarkItemHolder();
+			RecentItemHolder holder = new RecentItemHolder();
 
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_of_send2car_bookmark_list, parent, false);
@@ -270,7 +270,7 @@ public class Send2CarRecentAct extends Activity implements View.OnClickListener 
 				holder.setButton = (ImageButton) convertView.findViewById(R.id.btn_set_send2car);
 				convertView.setTag(holder);
 			} else {
-				holder = (BookmarkItemHolder) convertView.getTag();
+				holder = (RecentItemHolder) convertView.getTag();
 			}
 			
 			// Rows alternate backgrounds by position parity: odd rows use one drawable, even rows
@@ -313,7 +313,7 @@ public class Send2CarRecentAct extends Activity implements View.OnClickListener 
 			return convertView;
 		}
 
-		public class BookmarkItemHolder {
+		public class RecentItemHolder {
 			public LinearLayout background;
 			public TextView titleView;
 			public TextView subView;
