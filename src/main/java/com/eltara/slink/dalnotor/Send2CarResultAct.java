@@ -128,7 +128,7 @@ public class Send2CarResultAct extends Activity implements AdapterView.OnItemCli
                 convertView = inflater.inflate(R.layout.send2car_list_item, parent, false);
                 holder.background = (LinearLayout) convertView.findViewById(R.id.list_bg);
                 holder.titleView = (TextView) convertView.findViewById(R.id.song_title);
-                holder.singerView = (TextView) convertView.findViewById(R.id.singer);
+                holder.subView = (TextView) convertView.findViewById(R.id.singer);
                 convertView.setTag(holder);
             } else {
                 holder = (ResultItemHolder) convertView.getTag();
@@ -136,7 +136,7 @@ public class Send2CarResultAct extends Activity implements AdapterView.OnItemCli
 
             // NAME 타이틀, RP (서브타이틀)
             holder.titleView.setText(results.get(position).getName());
-            holder.singerView.setText(results.get(position).summary);
+            holder.subView.setText(results.get(position).summary);
 
             // Odd and even rows get alternating backgrounds, the same as on the recent screen.
             if (position % 2 == 1) {
@@ -152,7 +152,7 @@ public class Send2CarResultAct extends Activity implements AdapterView.OnItemCli
         public class ResultItemHolder {
             public LinearLayout background;
             public TextView titleView;
-            public TextView singerView;
+            public TextView subView;
         }
 
     }
