@@ -80,7 +80,7 @@ public class Send2CarRunAct extends Activity implements View.OnClickListener {
         countView.setText("");
 
         //최근목적지 추가
-        RecentSendDbHelper rsdh = new RecentSendDbHelper(this);
+        RecentSendDbHelper recentSendDbHelper = new RecentSendDbHelper(this);
         WifiDeviceInfo item = destination;
         ContentValues values = new ContentValues();
         values.put("RECENT_SEND2CAR_NAME", item.getName());
@@ -90,7 +90,7 @@ public class Send2CarRunAct extends Activity implements View.OnClickListener {
         values.put("RECENT_SEND2CAR_TEL", item.getDescription());
         values.put("RECENT_SEND2CAR_RP_FLAG", Byte.valueOf(item.typeCode));
         values.put("RECENT_SEND2CAR_RP_ADDRESS", item.summary);
-        SQLiteDatabase db = rsdh.getWritableDatabase();
+        SQLiteDatabase db = recentSendDbHelper.getWritableDatabase();
         db.insert("t_recent_send2car", null, values);
         db.close();
 
@@ -101,9 +101,9 @@ public class Send2CarRunAct extends Activity implements View.OnClickListener {
             new PacketSender().sendItem(this, destination);
         } else {
             // ALERT BOX
-            AlertDialog.Builder b = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog);
-            b.setMessage("차량과 연결시 목적지가\n자동 전송됩니다.                                                     ");
-            b.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog);
+            builder.setMessage("차량과 연결시 목적지가\n자동 전송됩니다.                                                     ");
+            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     WifiDeviceInfo item = destination;
@@ -119,7 +119,7 @@ public class Send2CarRunAct extends Activity implements View.OnClickListener {
                     editor.commit();
                 }
             });
-            b.show();
+            builder.show();
 
             forwardingInfoView.setText(R.string.s2c_send_temp);
         }
@@ -134,7 +134,7 @@ public class Send2CarRunAct extends Activity implements View.OnClickListener {
             startActivity(intent);
             finish();
         } else if (view == bookmarkButton) {
-            BookmarkDbHelper bdh = new BookmarkDbHelper(this);
+            BookmarkDbHelper bookmarkDbHelper = new BookmarkDbHelper(this);
             String message;
 
             // Removing a bookmark matches on coordinates and name, the same key used by the
@@ -148,7 +148,7 @@ public class Send2CarRunAct extends Activity implements View.OnClickListener {
                 String whereClause = "BOOKMARK_POI_X=? AND BOOKMARK_POI_Y=? AND BOOKMARK_NAME=?";
                 String[] whereArgs = {String.valueOf(poi_x), String.valueOf(poi_y), name
                 };
-                SQLiteDatabase db = bdh.getWritableDatabase();
+                SQLiteDatabase db = bookmarkDbHelper.getWritableDatabase();
                 db.delete("t_bookmark", whereClause, whereArgs);
                 db.close();
                 message = "해당 목적지가 즐겨찾기 취소되었습니다";
@@ -162,7 +162,7 @@ public class Send2CarRunAct extends Activity implements View.OnClickListener {
                 values.put("BOOKMARK_TEL", data.getDescription());
                 values.put("BOOKMARK_RP_FLAG", Byte.valueOf(data.typeCode));
                 values.put("BOOKMARK_RP_ADDRESS", data.summary);
-                SQLiteDatabase db = bdh.getWritableDatabase();
+                SQLiteDatabase db = bookmarkDbHelper.getWritableDatabase();
                 db.insert("t_bookmark", null, values);
                 db.close();
                 message = "해당 목적지가 즐겨찾기되었습니다";
@@ -200,8 +200,8 @@ public class Send2CarRunAct extends Activity implements View.OnClickListener {
         // The destination must be present in the intent; it is read right away with no null check.
         destination = (WifiDeviceInfo) getIntent().getSerializableExtra("data");
 
-        TextView desView = (TextView) findViewById(R.id.txtDestination);
-        desView.setText(destination.getName());
+        TextView destinationView = (TextView) findViewById(R.id.txtDestination);
+        destinationView.setText(destination.getName());
 
         searchButton = (Button) findViewById(R.id.btnSearch);
         bookmarkButton = (Button) findViewById(R.id.btnAddBookmark);
