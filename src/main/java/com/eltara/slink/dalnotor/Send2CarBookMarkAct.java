@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.db.bookmark.BookmarkDao;
+import app.db.bookmark.BookmarkDbHelper;
 import app.model.WifiDeviceInfo;
 import app.car.socket.PacketSender;
 import app.car.socket.SocketService;
@@ -193,7 +194,7 @@ public class Send2CarBookMarkAct extends Activity implements View.OnClickListene
 					// database key.
 					String where = "_id=" + bookmarks.get(pos).rank;
 					SQLiteDatabase db = bookmarkHelper.bookmarkDbHelper.getWritableDatabase();
-					db.delete("t_bookmark", where, null);
+					db.delete(BookmarkDbHelper.BOOKMARK_TABLE, where, null);
 					db.close();
 				}
 				

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import app.db.bookmark.BookmarkDao;
 import app.db.recentsend.RecentSendDao;
+import app.db.recentsend.RecentSendDbHelper;
 import app.model.WifiDeviceInfo;
 import dalnotor.listeners.SelectAllRecentListener;
 
@@ -137,7 +138,7 @@ public class Send2CarRecentAct extends Activity implements View.OnClickListener 
 				String whereClause = "_id=" + rank;
 				// A writable database is opened and closed once per checked row.
 				SQLiteDatabase db = recentDao.recentSendDbHelper.getWritableDatabase();
-				db.delete("t_recent_send2car", whereClause, null);
+				db.delete(RecentSendDbHelper.RECENT_SEND_TABLE, whereClause, null);
 				db.close();
 			}
 			Toast toast = Toast.makeText(this, "삭제되었습니다.", Toast.LENGTH_SHORT);

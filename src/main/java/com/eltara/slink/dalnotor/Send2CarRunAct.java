@@ -91,7 +91,7 @@ public class Send2CarRunAct extends Activity implements View.OnClickListener {
         values.put("RECENT_SEND2CAR_RP_FLAG", Byte.valueOf(item.typeCode));
         values.put("RECENT_SEND2CAR_RP_ADDRESS", item.summary);
         SQLiteDatabase db = recentSendDbHelper.getWritableDatabase();
-        db.insert("t_recent_send2car", null, values);
+        db.insert(RecentSendDbHelper.RECENT_SEND_TABLE, null, values);
         db.close();
 
         // With the socket service running, the packet is sent now. Otherwise the destination is
@@ -149,7 +149,7 @@ public class Send2CarRunAct extends Activity implements View.OnClickListener {
                 String[] whereArgs = {String.valueOf(poi_x), String.valueOf(poi_y), name
                 };
                 SQLiteDatabase db = bookmarkDbHelper.getWritableDatabase();
-                db.delete("t_bookmark", whereClause, whereArgs);
+                db.delete(BookmarkDbHelper.BOOKMARK_TABLE, whereClause, whereArgs);
                 db.close();
                 message = "해당 목적지가 즐겨찾기 취소되었습니다";
             } else {
@@ -163,7 +163,7 @@ public class Send2CarRunAct extends Activity implements View.OnClickListener {
                 values.put("BOOKMARK_RP_FLAG", Byte.valueOf(data.typeCode));
                 values.put("BOOKMARK_RP_ADDRESS", data.summary);
                 SQLiteDatabase db = bookmarkDbHelper.getWritableDatabase();
-                db.insert("t_bookmark", null, values);
+                db.insert(BookmarkDbHelper.BOOKMARK_TABLE, null, values);
                 db.close();
                 message = "해당 목적지가 즐겨찾기되었습니다";
             }
