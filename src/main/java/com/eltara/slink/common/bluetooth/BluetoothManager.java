@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Handler;
@@ -298,13 +299,13 @@ public class BluetoothManager extends BroadcastReceiver implements ReceiverManag
                     final PowerManager pm = (PowerManager) context.getSystemService(context.POWER_SERVICE);
                     // A result of 0 is treated as granted; each flag also requires the earlier
                     // ones, so the chain stops at the first missing permission.
-                    boolean storage = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
-                    boolean storage2 = storage && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
-                    boolean phone = storage2 && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == 0;
-                    boolean phone2 = phone && ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == 0;
+                    boolean writeStorage = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                    boolean readStorage = writeStorage && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                    boolean phoneState = readStorage && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+                    boolean callPhone = phoneState && ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
                     // Battery optimisation must also be ignored for this package for the result to
                     // be true.
-                    if (storage && storage2 && phone && phone2 && pm.isIgnoringBatteryOptimizations(packageName)) {
+                    if (writeStorage && readStorage && phoneState && callPhone && pm.isIgnoringBatteryOptimizations(packageName)) {
                         return true;
                     }
                 }
