@@ -181,13 +181,13 @@ public class SmartConnectSearchPage extends PageActivity implements
 			}
 			discoveryReceiver = new DeviceSearchReceiver(this);
 
-			IntentFilter getIntent = new IntentFilter(
+			IntentFilter filter = new IntentFilter(
 					BluetoothDevice.ACTION_FOUND);
 					
 			// The receiver gets both found-device and discovery-finished broadcasts.
-			getIntent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+			filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 
-			registerReceiver(discoveryReceiver, getIntent);
+			registerReceiver(discoveryReceiver, filter);
 
 			/* get paired Device in this */
 			Set<BluetoothDevice> bondedDevices = bluetoothAdapter
