@@ -43,7 +43,7 @@ public class TMapLinkChargeActivity extends Activity
                         Context mContext = getApplicationContext();
 
                         // 8바이트 패킷 구성, 마지막 바이트는 체크섬
-                        byte[] LiPacket = new byte[8];
+                        byte[] packet = new byte[8];
                         byte[] buf = new byte[8];
                         int pos = 0;
 
@@ -60,14 +60,14 @@ public class TMapLinkChargeActivity extends Activity
                         // then it is replaced in the copy.
                         buf[7] = 0x00;
 
-                        System.arraycopy(buf, 0, LiPacket, 0, 8);
-                        LiPacket[7] = DeviceUtil.checksum(buf);
+                        System.arraycopy(buf, 0, packet, 0, 8);
+                        packet[7] = DeviceUtil.checksum(buf);
 
                         // Creates the shared socket service on first use, before the static
                         // sendPacket call.
                         if (SocketService.instance == null)
                             SocketService.instance = new SocketService(mContext);
-                        SocketService.sendPacket(LiPacket);
+                        SocketService.sendPacket(packet);
                     }
                     break;
 
