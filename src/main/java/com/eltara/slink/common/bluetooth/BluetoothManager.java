@@ -111,8 +111,8 @@ public class BluetoothManager extends BroadcastReceiver implements ReceiverManag
                 SharedPreferences sPref = context.getSharedPreferences("send2car", Context.MODE_PRIVATE);
                 boolean isExistSend2Car = sPref.getBoolean("isExistSend2Car", false);
                 if(isExistSend2Car){
-                    SocketService s = new SocketService() ;
-                    s.startReceiver(context.getApplicationContext());
+                    SocketService service = new SocketService() ;
+                    service.startReceiver(context.getApplicationContext());
                 }
             }
         }catch(Exception e){
@@ -196,7 +196,7 @@ public class BluetoothManager extends BroadcastReceiver implements ReceiverManag
     }
 
     // 특정 프로세스 작동 확인 하기
-    public static boolean isProcessRunning(Context mContext, String node) {
+    public static boolean isProcessRunning(Context mContext, String processName) {
         // Only processes visible to this app are listed; if the list is null the iteration throws.
         ActivityManager mActivityManager = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> ps = mActivityManager.getRunningAppProcesses();
@@ -207,7 +207,7 @@ public class BluetoothManager extends BroadcastReceiver implements ReceiverManag
         while (mIt.hasNext())  {
             ActivityManager.RunningAppProcessInfo appInfo = mIt.next();
             // Exact name match, so a process with a suffix such as ":remote" does not count.
-            if (appInfo.processName.equals(node)) {
+            if (appInfo.processName.equals(processName)) {
                 isRun = true;
                 break;
             }
