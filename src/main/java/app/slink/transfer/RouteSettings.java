@@ -13,30 +13,30 @@ public class RouteSettings {
     public static int defaultRegion;
 
     public static int getEntryType(Context context) {
-        int i = context.getSharedPreferences("com.eltara.slink", 0).getInt("entry_type", 0);
-        return i != 0 ? i : defaultEntryType;
+        int entryType = context.getSharedPreferences("com.eltara.slink", 0).getInt("entry_type", 0);
+        return entryType != 0 ? entryType : defaultEntryType;
     }
 
     public static int getTargetRegion(Context context) {
-        int i = context.getSharedPreferences("com.eltara.slink", 0).getInt("target_region", 0);
-        return i != 0 ? i : defaultRegion;
+        int region = context.getSharedPreferences("com.eltara.slink", 0).getInt("target_region", 0);
+        return region != 0 ? region : defaultRegion;
     }
 
     /**
      * A zero argument leaves the stored value as is, so getEntryType keeps returning that stored
      * value.
      */
-    public static void setEntryType(int i, Context context) {
-        if (i != 0) {
-            PreferenceHelper.putInt("entry_type", i, context);
+    public static void setEntryType(int entryType, Context context) {
+        if (entryType != 0) {
+            PreferenceHelper.putInt("entry_type", entryType, context);
         }
-        defaultEntryType = i;
+        defaultEntryType = entryType;
     }
 
-    public static void setTargetRegion(int i, Context context) {
-        if (i != 0) {
-            PreferenceHelper.putInt("target_region", i, context);
+    public static void setTargetRegion(int region, Context context) {
+        if (region != 0) {
+            PreferenceHelper.putInt("target_region", region, context);
         }
-        defaultRegion = i;
+        defaultRegion = region;
     }
 }
