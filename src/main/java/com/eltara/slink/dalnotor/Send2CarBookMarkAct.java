@@ -46,7 +46,7 @@ public class Send2CarBookMarkAct extends Activity implements View.OnClickListene
 	private static final int MODE_BOOKMARK = 0;
 	private static final int MODE_BOOKMARK_EDIT = 1;
 	
-	public BookmarkDao bookmarkHelper;
+	public BookmarkDao bookmarkDao;
 	public BookmarkAdapter bookmarkAdapter;
 	
 	public ArrayList<WifiDeviceInfo> bookmarks;
@@ -97,7 +97,7 @@ public class Send2CarBookMarkAct extends Activity implements View.OnClickListene
 			
 			// The DAO is assumed to return bookmarks already in ascending order, since no sort
 			// runs here when isAscending is true.
-			bookmarks = bookmarkHelper.getAllBookmarks();
+			bookmarks = bookmarkDao.getAllBookmarks();
 			if(!isAscending){
 				sortBookmarks();
 			}
@@ -118,7 +118,7 @@ public class Send2CarBookMarkAct extends Activity implements View.OnClickListene
 			
 			mode = MODE_BOOKMARK_EDIT;
 			
-			bookmarks = bookmarkHelper.getAllBookmarks();
+			bookmarks = bookmarkDao.getAllBookmarks();
 			if(!isAscending){
 				sortBookmarks();
 			}
@@ -193,7 +193,7 @@ public class Send2CarBookMarkAct extends Activity implements View.OnClickListene
 					// The row _id is taken from the item's rank field, so rank has to hold the
 					// database key.
 					String where = "_id=" + bookmarks.get(pos).rank;
-					SQLiteDatabase db = bookmarkHelper.bookmarkDbHelper.getWritableDatabase();
+					SQLiteDatabase db = bookmarkDao.bookmarkDbHelper.getWritableDatabase();
 					db.delete(BookmarkDbHelper.BOOKMARK_TABLE, where, null);
 					db.close();
 				}
@@ -229,8 +229,8 @@ public class Send2CarBookMarkAct extends Activity implements View.OnClickListene
 		
 		setContentView(R.layout.layout_send2car_bookmark);
 		
-		bookmarkHelper = new BookmarkDao(this);
-		bookmarks = bookmarkHelper.getAllBookmarks();
+		bookmarkDao = new BookmarkDao(this);
+		bookmarks = bookmarkDao.getAllBookmarks();
 		
 		
 		allCheckLayout = (RelativeLayout)findViewById(R.id.main_all_check_layout);
