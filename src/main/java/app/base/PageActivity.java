@@ -18,7 +18,7 @@ import app.log.AppLog;
 
 import app.media2.DeviceUtil;
 
-import app.receiver.ReceiverManager;
+import app.receiver.HotspotManager;
 
 import app.slink.transfer.AppHolder;
 
@@ -30,7 +30,7 @@ public class PageActivity extends Activity {
      * Base activity. On resume it checks the hotspot state and either shows a notice or turns the
      * hotspot on.
      */
-    public ReceiverManager hotspotManager = null;
+    public HotspotManager hotspotManager = null;
     public boolean finishRequested = false;
 
     public static boolean resumed;
@@ -76,7 +76,7 @@ public class PageActivity extends Activity {
         if( Build.VERSION.SDK_INT >= 23 ) {
             if( !Settings.System.canWrite ( this ) ) return;
 
-            hotspotManager = new ReceiverManager( (Application)getApplicationContext() );
+            hotspotManager = new HotspotManager( (Application)getApplicationContext() );
             // 4 is the fallback when the state cannot be read. It is not matched as 2 or 3 below.
             int state = 4;
             try {
@@ -163,7 +163,7 @@ public class PageActivity extends Activity {
                 e.printStackTrace();
             }
         }else {
-            hotspotManager = new ReceiverManager( (Application)getApplicationContext() );
+            hotspotManager = new HotspotManager( (Application)getApplicationContext() );
 
             int state = 4;
             try {

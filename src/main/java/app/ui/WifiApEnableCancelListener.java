@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import app.prefs.PreferenceHelper;
 
-import app.receiver.ReceiverManager;
+import app.receiver.HotspotManager;
 
 import com.eltara.slink.IntroPage;
 
@@ -28,7 +28,7 @@ public class WifiApEnableCancelListener implements DialogInterface.OnCancelListe
         introPage.startSmartSyncService();
         BluetoothAdapter.getDefaultAdapter();
 
-        introPage.p2cManager = new ReceiverManager(((Application) introPage.getApplicationContext()));
+        introPage.p2cManager = new HotspotManager(((Application) introPage.getApplicationContext()));
         try {
             introPage.p2cManager.setWifiApEnabled(true);
         } catch (IllegalAccessException e) {

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import app.prefs.PreferenceHelper;
 
-import app.receiver.ReceiverManager;
+import app.receiver.HotspotManager;
 
 import com.eltara.slink.IntroPage;
 
@@ -30,7 +30,7 @@ public class WifiApEnableClickListener implements DialogInterface.OnClickListene
         BluetoothAdapter.getDefaultAdapter();
 
         // A new manager replaces any earlier one held by the intro page.
-        introPage.p2cManager = new ReceiverManager(((Application) introPage.getApplicationContext()));
+        introPage.p2cManager = new HotspotManager(((Application) introPage.getApplicationContext()));
         try {
             introPage.p2cManager.setWifiApEnabled(true);
         } catch (IllegalAccessException e) {

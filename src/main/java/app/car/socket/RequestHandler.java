@@ -22,7 +22,7 @@ import app.log.AppLog;
 import app.base.PageActivity;
 import app.slink.transfer.BackgroundKiller;
 import app.slink.transfer.AppHolder;
-import app.receiver.ReceiverManager;
+import app.receiver.HotspotManager;
 import app.core.AppServices;
 
 import java.io.UnsupportedEncodingException;
@@ -330,7 +330,7 @@ public class RequestHandler extends Handler {
 				AppServices.appState = 0;
 				PageActivity.resumed = false;
 				
-				ReceiverManager manager = new ReceiverManager((Application)context);
+				HotspotManager manager = new HotspotManager((Application)context);
 				try {
 					((Application)context).unregisterReceiver(manager.receiver);
 					manager.setRegistered(false);

@@ -32,7 +32,7 @@ import app.ui.WifiApEnableCancelListener;
 import app.ui.WifiApEnableClickListener;
 import app.ui.WriteSettingsClickListener;
 import app.base.FrameAnimator;
-import app.receiver.ReceiverManager;
+import app.receiver.HotspotManager;
 import app.slink.transfer.AppHolder;
 import app.car.socket.SocketService;
 import app.media.MediaLibrary;
@@ -45,7 +45,7 @@ import java.io.File;
 /** 응용프로그램 인트로(시작 시 나타나는 초기화면)를 담당하는 액티비티 */
 public class IntroPage extends Activity {
 	/// Intro Animation
-	public ReceiverManager p2cManager = null;
+	public HotspotManager p2cManager = null;
 	public ImageView logoView = null;
 	public FrameAnimator.FrameTask animation = null;
  	public String versionName = null;
@@ -178,7 +178,7 @@ public class IntroPage extends Activity {
 		        startService(serviceStartIntent);
 		        // Only the default adapter is fetched here, and its return value is ignored.
 		        BluetoothAdapter.getDefaultAdapter();
-		        p2cManager = new ReceiverManager((Application)getApplicationContext());
+		        p2cManager = new HotspotManager((Application)getApplicationContext());
 		        try {
 					p2cManager.setWifiApEnabled(true);
 				} catch (IllegalAccessException e1) {
@@ -199,7 +199,7 @@ public class IntroPage extends Activity {
 			serviceStartIntent.setAction("com.skt.p2c.DaemonService");
 			startService(serviceStartIntent);
 			BluetoothAdapter.getDefaultAdapter();
-			p2cManager = new ReceiverManager((Application)getApplicationContext());
+			p2cManager = new HotspotManager((Application)getApplicationContext());
 			try {
 				p2cManager.setWifiApEnabled(true);
 			} catch (IllegalAccessException e1) {

@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import app.receiver.ReceiverManager;
+import app.receiver.HotspotManager;
 import app.slink.transfer.AppHolder;
 import app.slink.transfer.UploadTask;
 import headunit.HeadUnit;
@@ -18,7 +18,7 @@ public class LinkFixture {
     public final HeadUnit unit;
 
     public LinkFixture() throws IOException {
-        ReceiverManager.registered = false; // a fresh application: nothing registered on it yet
+        HotspotManager.registered = false; // a fresh application: nothing registered on it yet
         AppHolder.mapCheckDone = false;
         SocketService.listenPort = freePort();
         SocketService.carPort = freePort();

@@ -25,7 +25,7 @@ import app.ui.bluetooth.SaveDeviceClickListener;
 import app.ui.bluetooth.SearchCancelClickListener;
 import app.base.PageActivity;
 import app.log.AppLog;
-import app.receiver.ReceiverManager;
+import app.receiver.HotspotManager;
 
 import com.eltara.slink.R;
 import com.eltara.slink.help.SmartConnectHelpMainPage;
@@ -39,7 +39,7 @@ import java.util.Set;
  * list maps to address n.
  */
 public class SmartConnectSearchPage extends PageActivity implements
-		OnClickListener, ReceiverManager.BluetoothListener {
+		OnClickListener, HotspotManager.HotspotStateListener {
 	public ListView deviceList = null;
 
 	public DeviceListAdapter deviceAdapter = null;
@@ -48,7 +48,7 @@ public class SmartConnectSearchPage extends PageActivity implements
 
 	public BluetoothAdapter bluetoothAdapter = null;
 
-	public ReceiverManager bluetoothHelper = null;
+	public HotspotManager bluetoothHelper = null;
 
 	public ArrayList<String> deviceNames = null;
 
@@ -117,9 +117,9 @@ public class SmartConnectSearchPage extends PageActivity implements
 					REQEST_DISCOVERABLE_BLUETOOTH);
 		}
 
-		// A new ReceiverManager is created on every setupBluetooth run, and this page becomes its
+		// A new HotspotManager is created on every setupBluetooth run, and this page becomes its
 		// listener.
-		bluetoothHelper = new ReceiverManager((Application) getApplicationContext());
+		bluetoothHelper = new HotspotManager((Application) getApplicationContext());
 		bluetoothHelper.listener = this;
 
 		searchButton = (Button) findViewById(R.id.btn_search);

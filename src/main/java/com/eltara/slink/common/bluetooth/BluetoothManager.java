@@ -26,7 +26,7 @@ import app.prefs.PreferenceHelper;
 import androidx.core.content.ContextCompat;
 
 import app.car.socket.SocketService;
-import app.receiver.ReceiverManager;
+import app.receiver.HotspotManager;
 import app.core.AppServices;
 import app.ui.task.ConnectionCheckTask;
 
@@ -39,11 +39,11 @@ import java.util.List;
 /*
  * 블루투스 이벤트 관리자
  */
-public class BluetoothManager extends BroadcastReceiver implements ReceiverManager.BluetoothListener {
+public class BluetoothManager extends BroadcastReceiver implements HotspotManager.HotspotStateListener {
     /**
      * Replaced on every onReceive, so it only reflects the most recent broadcast.
      */
-    public ReceiverManager bluetoothController = null;
+    public HotspotManager bluetoothController = null;
     /**
      * Set from the context passed to onReceive; startSend2Car returns early while this is still
      * null.
@@ -133,7 +133,7 @@ public class BluetoothManager extends BroadcastReceiver implements ReceiverManag
 
         String action = intent.getAction();
         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-        bluetoothController = new ReceiverManager((Application)context.getApplicationContext());
+        bluetoothController = new HotspotManager((Application)context.getApplicationContext());
         bluetoothController.listener = this;
 
         // Stays 0 if getState throws, which matches none of the states 1, 3 or 4 tested below, so

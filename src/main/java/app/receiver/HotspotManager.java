@@ -14,9 +14,9 @@ import java.lang.reflect.Method;
 
 // The phone's Wi-Fi hotspot, switched through WifiManager's hidden methods. Every failure to reach
 // them surfaces as IllegalAccessException, which is what the callers catch.
-public class ReceiverManager {
+public class HotspotManager {
 
-	public interface BluetoothListener {
+	public interface HotspotStateListener {
 		void onStateChanged(int state);
 	}
 
@@ -25,11 +25,11 @@ public class ReceiverManager {
 	// Registered once on the application; it follows the hotspot state and tells the listener.
 	public static BroadcastReceiver receiver;
 	public static boolean registered;
-	public static BluetoothListener listener;
+	public static HotspotStateListener listener;
 
 	public WifiManager wifiManager;
 
-	public ReceiverManager(Application application) {
+	public HotspotManager(Application application) {
 		wifiManager = (WifiManager) application.getSystemService(Context.WIFI_SERVICE);
 		if (receiver == null) {
 			receiver = new BroadcastReceiver() {
@@ -48,7 +48,7 @@ public class ReceiverManager {
 	}
 
 	public void setRegistered(boolean registered) throws IllegalAccessException {
-		ReceiverManager.registered = registered;
+		HotspotManager.registered = registered;
 	}
 
 	// 0 disabling, 1 disabled, 2 enabling, 3 enabled, 4 failed.
