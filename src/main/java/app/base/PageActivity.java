@@ -45,8 +45,8 @@ public class PageActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-            // Setting enabled to true makes AppLog skip all output from here on.
-            AppLog.enabled = true;
+            // Setting muted to true makes AppLog skip all output from here on.
+            AppLog.muted = true;
 
         AppLog.debug(" ## Page onCreate() called");
         AppLog.debug(" ## Native Heap getNativeHeapSize: " + Debug.getNativeHeapSize());

@@ -9,7 +9,7 @@ import android.util.Log;
 public final class AppLog {
 
     // while this flag is set, nothing is logged
-    public static boolean enabled = true;
+    public static boolean muted   = true;
     public static String  tag     = "CommonLib";
     public static Object lock = new Object();
 
@@ -17,9 +17,9 @@ public final class AppLog {
      * Verbose
      */
     public static void verbose( Object ... output ) {
-        // Logging is skipped while enabled is true, so messages appear only after enabled is set
+        // Logging is skipped while muted is true, so messages appear only after muted is set
         // to false.
-        if (enabled) return;
+        if (muted) return;
         // Calls are serialized on lock so lines from different threads are not interleaved.
         synchronized(lock) {
             AppLog.printLog(5, output);
@@ -30,7 +30,7 @@ public final class AppLog {
      * Debug
      */
     public static void debug( Object ... output ) {
-        if (enabled) return;
+        if (muted) return;
         synchronized(lock) {
             AppLog.printLog(0, output);
         }
@@ -53,7 +53,7 @@ public final class AppLog {
         final int lineNum = (current.getStackTrace()[4]).getLineNumber();
 
         // File names longer than 20 characters are cut to 20 to fit the %-20s column.
-        final String classMethod = fileName.length() > 20 ? fileName.substring(0, 20) : fileName;
+        final String shortFileName = fileName.length() > 20 ? fileName.substring(0, 20) : fileName;
 
         // For example, "MainPage.java" and line 42 give "[MainPage.java       :   42]".
         String bracePattern = "[%-20s:%5d]";
@@ -112,7 +112,7 @@ public final class AppLog {
         // message".
         String line = String.format(
                 "%s:" + bracePattern + " %s\n",
-                tag, classMethod, lineNum, log
+                tag, shortFileName, lineNum, log
         );
 
         String tagHeader = tag+"."+threadName;
