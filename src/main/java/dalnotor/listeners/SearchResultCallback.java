@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.map.view.LocationItem;
 import app.map.view.ApiClient;
-import app.model.WifiDeviceInfo;
+import app.model.PlaceInfo;
 
 import com.eltara.slink.dalnotor.Send2CarResultAct;
 import com.eltara.slink.dalnotor.Send2CarSearchAct;
@@ -12,7 +12,7 @@ import com.eltara.slink.dalnotor.Send2CarSearchAct;
 import java.util.ArrayList;
 
 /**
- * Turns POI search results into WifiDeviceInfo objects and opens the result screen with them and
+ * Turns POI search results into PlaceInfo objects and opens the result screen with them and
  * the search keyword.
  */
 public class SearchResultCallback implements ApiClient.ResultListener {
@@ -47,14 +47,14 @@ public class SearchResultCallback implements ApiClient.ResultListener {
 		}
 		searchResult.size();
 		
-		ArrayList<WifiDeviceInfo> datas = new ArrayList<WifiDeviceInfo>();
+		ArrayList<PlaceInfo> datas = new ArrayList<PlaceInfo>();
 		for (int i = 0; i < searchResult.size(); i++) {
-			datas.add(new WifiDeviceInfo(searchResult.get(i)));
+			datas.add(new PlaceInfo(searchResult.get(i)));
 		}
 		// The loading animation stops before the result screen starts.
 		activity.loadingAnimation.stop();
 		Intent intent = new Intent(activity, Send2CarResultAct.class);
-		// The list travels as an extra named "datas"; WifiDeviceInfo is serializable.
+		// The list travels as an extra named "datas"; PlaceInfo is serializable.
 		intent.putExtra("datas", datas);
 		intent.putExtra("keyWord", activity.searchText);
 		activity.startActivity(intent);

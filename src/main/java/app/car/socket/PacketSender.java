@@ -2,7 +2,7 @@ package app.car.socket;
 
 import android.content.Context;
 
-import app.model.WifiDeviceInfo;
+import app.model.PlaceInfo;
 
 import app.media2.DeviceUtil;
 
@@ -14,7 +14,7 @@ import org.apache.http.util.ByteArrayBuffer;
 public class PacketSender {
     public static SocketService sharedService = null;
 
-    public Boolean sendItem(Context context, WifiDeviceInfo item) {
+    public Boolean sendItem(Context context, PlaceInfo item) {
         byte[] data = null;
         final byte SPI_WORD = 0x20;
         final byte INTERVAL = 0x00;
@@ -91,7 +91,7 @@ public class PacketSender {
         return true;
     }
 
-    public Boolean sendList(Context context, ArrayList<WifiDeviceInfo> list) {
+    public Boolean sendList(Context context, ArrayList<PlaceInfo> list) {
         byte[] data = null;
 
         int D_byte_Length = 4;
@@ -131,7 +131,7 @@ public class PacketSender {
         carouselDataBuf.append(length_byte, 0, 4);
 
         for(int j = 0; j < list.size(); j++) {
-            WifiDeviceInfo item = list.get(j);
+            PlaceInfo item = list.get(j);
 
             String name = item.getName();
             int typeCode = item.typeCode;

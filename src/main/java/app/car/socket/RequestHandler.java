@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import app.media2.DeviceUtil;
 
-import app.model.WifiDeviceInfo;
+import app.model.PlaceInfo;
 import app.db.bookmark.BookmarkDao;
 import app.log.AppLog;
 import app.base.PageActivity;
@@ -382,7 +382,7 @@ public class RequestHandler extends Handler {
 		double itemX = Double.parseDouble(spf.getString("send2CarItemPosX",""));
 		double itemY = Double.parseDouble(spf.getString("send2CarItemPosY",""));	
 		
-		WifiDeviceInfo  deviceInfo = new WifiDeviceInfo( itemName,	"",	itemX, itemY,"", itemRpflag);
+		PlaceInfo  deviceInfo = new PlaceInfo( itemName,	"",	itemX, itemY,"", itemRpflag);
 		
 		sender.sendItem( context,  deviceInfo);
 	}

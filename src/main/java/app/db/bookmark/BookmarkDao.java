@@ -4,12 +4,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.model.WifiDeviceInfo;
+import app.model.PlaceInfo;
 
 import java.util.ArrayList;
 
 /**
- * Reads bookmarks from bookmark.db; each row is mapped onto the shared WifiDeviceInfo fields.
+ * Reads bookmarks from bookmark.db; each row is mapped onto the shared PlaceInfo fields.
  */
 public class BookmarkDao {
 	
@@ -23,7 +23,7 @@ public class BookmarkDao {
 	
 	
 	// 根据点的位置以及名称查找点
-		public WifiDeviceInfo findBookmark(double poiX, double poiY, String bookmarkName){
+		public PlaceInfo findBookmark(double poiX, double poiY, String bookmarkName){
 			// 得到一个只读的SQLiteDatabase对象
 			SQLiteDatabase db = bookmarkDbHelper.getReadableDatabase();
 			// 参数依次是：表名，查询的列，查询条件，查询条件的参数，分组条件，分组过滤条件，排序
@@ -32,9 +32,9 @@ public class BookmarkDao {
 			// An empty result leaves the cursor past the end; the count check below guards the
 			// reads.
 			cursor.moveToFirst();
-			WifiDeviceInfo bookmarkInfo = null;
+			PlaceInfo bookmarkInfo = null;
 			if (cursor.getCount() != 0) {
-				bookmarkInfo = new WifiDeviceInfo();
+				bookmarkInfo = new PlaceInfo();
 				bookmarkInfo.rank = cursor.getInt(cursor.getColumnIndex("_id"));
 				bookmarkInfo.name = cursor.getString(cursor.getColumnIndex("BOOKMARK_NAME"));
 				bookmarkInfo.address = cursor.getString(cursor.getColumnIndex("BOOKMARK_POI_ID"));
@@ -57,16 +57,16 @@ public class BookmarkDao {
 		}
 		
 	// 得到所有的书签信息
-	public ArrayList<WifiDeviceInfo> getAllBookmarks() {
+	public ArrayList<PlaceInfo> getAllBookmarks() {
 		// Newest first: a larger _id means a later insert under autoincrement.
 		String sql = "SELECT * FROM "+BookmarkDbHelper.BOOKMARK_TABLE+" order by _id desc";
 		SQLiteDatabase db = bookmarkDbHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery(sql, null);
-		ArrayList<WifiDeviceInfo> bookmarks = new ArrayList<WifiDeviceInfo>();
+		ArrayList<PlaceInfo> bookmarks = new ArrayList<PlaceInfo>();
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				do {
-					WifiDeviceInfo bookmarkInfo = new WifiDeviceInfo();
+					PlaceInfo bookmarkInfo = new PlaceInfo();
 					bookmarkInfo.rank = cursor.getInt(cursor.getColumnIndex("_id"));
 					bookmarkInfo.name = cursor.getString(cursor.getColumnIndex("BOOKMARK_NAME"));
 					bookmarkInfo.address = cursor.getString(cursor.getColumnIndex("BOOKMARK_POI_ID"));

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.model.WifiDeviceInfo;
+import app.model.PlaceInfo;
 
 import java.util.ArrayList;
 
 /**
- * Reads devices most recently sent to from recentsend2car.db into WifiDeviceInfo.
+ * Reads devices most recently sent to from recentsend2car.db into PlaceInfo.
  */
 public class RecentSendDao {
 	
@@ -22,16 +22,16 @@ public class RecentSendDao {
 	}
 	
 	// 得到所有的最近发送至车机设备信息
-	public ArrayList<WifiDeviceInfo> getRecentSends(){
+	public ArrayList<PlaceInfo> getRecentSends(){
 		// Sorting by _id desc puts the latest send first.
 		String sql = "SELECT * FROM " + RecentSendDbHelper.RECENT_SEND_TABLE + " order by _id desc";
 		SQLiteDatabase db = recentSendDbHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery(sql, null);
-		ArrayList<WifiDeviceInfo> recentSends = new ArrayList<WifiDeviceInfo>();
+		ArrayList<PlaceInfo> recentSends = new ArrayList<PlaceInfo>();
 		if(cursor != null){
 			if(cursor.moveToFirst()){
 				do {
-					WifiDeviceInfo recentSendInfo = new WifiDeviceInfo();
+					PlaceInfo recentSendInfo = new PlaceInfo();
 					recentSendInfo.rank = cursor.getInt(cursor.getColumnIndex("_id"));
 					recentSendInfo.name = cursor.getString(cursor.getColumnIndex("RECENT_SEND2CAR_NAME"));
 					recentSendInfo.address = cursor.getString(cursor.getColumnIndex("RECENT_SEND2CAR_POI_ID"));

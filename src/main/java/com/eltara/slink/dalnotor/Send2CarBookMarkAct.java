@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import app.db.bookmark.BookmarkDao;
 import app.db.bookmark.BookmarkDbHelper;
-import app.model.WifiDeviceInfo;
+import app.model.PlaceInfo;
 import app.car.socket.PacketSender;
 import app.car.socket.SocketService;
 import dalnotor.listeners.SelectAllBookmarkListener;
@@ -49,7 +49,7 @@ public class Send2CarBookMarkAct extends Activity implements View.OnClickListene
 	public BookmarkDao bookmarkDao;
 	public BookmarkAdapter bookmarkAdapter;
 	
-	public ArrayList<WifiDeviceInfo> bookmarks;
+	public ArrayList<PlaceInfo> bookmarks;
 	
 	// 레이아웃
 	public RelativeLayout sortLayout;
@@ -473,10 +473,10 @@ public class Send2CarBookMarkAct extends Activity implements View.OnClickListene
 	 * With isAscending true, the item with the larger rank sorts first (ranks 3,1,2 give 3,2,1);
 	 * with it false, the smaller rank sorts first.
 	 */
-	public Comparator<WifiDeviceInfo> bookmarkComparator = new Comparator<WifiDeviceInfo>() {
+	public Comparator<PlaceInfo> bookmarkComparator = new Comparator<PlaceInfo>() {
 		
 		@Override
-		public int compare(WifiDeviceInfo lhs, WifiDeviceInfo rhs) {
+		public int compare(PlaceInfo lhs, PlaceInfo rhs) {
 			
 			if(lhs.rank == rhs.rank){
 				return 0;

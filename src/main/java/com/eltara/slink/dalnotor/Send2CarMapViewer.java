@@ -12,7 +12,7 @@ import app.map.view.GeoPoint;
 import app.map.view.MapItem;
 import app.map.view.MapPanel;
 
-import app.model.WifiDeviceInfo;
+import app.model.PlaceInfo;
 
 import com.eltara.slink.R;
 
@@ -24,7 +24,7 @@ public class Send2CarMapViewer extends Activity{
 	 */
 	public TextView addressView;
 	public LinearLayout mapContainer;
-	public WifiDeviceInfo bookmark;
+	public PlaceInfo bookmark;
 	
 	/**
 	 * Static, so it grows across every instance of this screen and keeps marker ids unique for the
@@ -42,7 +42,7 @@ public class Send2CarMapViewer extends Activity{
 		setContentView(R.layout.layout_send2car_viewer);
 		
 		// The "data" extra is assumed to be present; when it is missing, the next line throws.
-		bookmark = (WifiDeviceInfo)getIntent().getSerializableExtra("data");
+		bookmark = (PlaceInfo)getIntent().getSerializableExtra("data");
 		addressView = (TextView)findViewById(R.id.txtAddress);
 		if(bookmark.summary!=null){
 			addressView.setText(bookmark.summary);	

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import app.db.bookmark.BookmarkDao;
 import app.db.recentsend.RecentSendDao;
 import app.db.recentsend.RecentSendDbHelper;
-import app.model.WifiDeviceInfo;
+import app.model.PlaceInfo;
 import dalnotor.listeners.SelectAllRecentListener;
 
 import com.eltara.slink.R;
@@ -46,7 +46,7 @@ public class Send2CarRecentAct extends Activity implements View.OnClickListener 
 	 * into recentItems by position.
 	 */
 	public RecentSendDao recentDao;
-	public ArrayList<WifiDeviceInfo> recentItems;
+	public ArrayList<PlaceInfo> recentItems;
 	public RelativeLayout allCheckLayout;
 	public CheckBox allCheckBox = null;
 
@@ -294,13 +294,13 @@ public class Send2CarRecentAct extends Activity implements View.OnClickListener 
 						// A bookmark matching the same latitude, longitude and name is sent in
 						// preference to the recent entry, so the next screen can see it is
 						// bookmarked.
-						WifiDeviceInfo data = bookmarkDao.findBookmark(recentItems.get(position).latitude, recentItems.get(position).longitude, recentItems.get(position).getName());
+						PlaceInfo data = bookmarkDao.findBookmark(recentItems.get(position).latitude, recentItems.get(position).longitude, recentItems.get(position).getName());
 						if(data == null) {
 							// With no matching bookmark a copy of the recent item is sent with rank
 							// set to -1, which the run screen reads as "not bookmarked"; the row
 							// keeps its _id in rank.
-							WifiDeviceInfo item = recentItems.get(position);
-							data = new WifiDeviceInfo(item.name, item.address, item.latitude, item.longitude, item.description, item.typeCode);
+							PlaceInfo item = recentItems.get(position);
+							data = new PlaceInfo(item.name, item.address, item.latitude, item.longitude, item.description, item.typeCode);
 							data.summary = item.summary;
 							data.rank = -1;
 						}
@@ -326,10 +326,10 @@ public class Send2CarRecentAct extends Activity implements View.OnClickListener 
 	 * Orders items by rank, ascending or descending according to sortAscending at call time; equal
 	 * ranks compare as 0.
 	 */
-	public Comparator<WifiDeviceInfo> itemComparator = new Comparator<WifiDeviceInfo>() {
+	public Comparator<PlaceInfo> itemComparator = new Comparator<PlaceInfo>() {
 
 		@Override
-		public int compare(WifiDeviceInfo lh, WifiDeviceInfo rh) {
+		public int compare(PlaceInfo lh, PlaceInfo rh) {
 			int lhv = lh.rank;
 			int rhv = rh.rank;
 			

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.db.bookmark.BookmarkDao;
 import app.map.view.MapPanel;
-import app.model.WifiDeviceInfo;
+import app.model.PlaceInfo;
 
 import com.eltara.slink.R;
 
@@ -30,7 +30,7 @@ public class Send2CarResultAct extends Activity implements AdapterView.OnItemCli
 
     public ListView listView;
     public ResultAdapter adapter;
-    public ArrayList<WifiDeviceInfo> results;
+    public ArrayList<PlaceInfo> results;
 
     public TextView countView;
     public TextView titleView;
@@ -42,7 +42,7 @@ public class Send2CarResultAct extends Activity implements AdapterView.OnItemCli
         // Sets the map API key before any map work on this screen.
         new MapPanel(this).setSKTMapApiKey("<TMAP_API_KEY>");
         // The results may be absent from the intent, so every use below allows for null.
-        results = (ArrayList<WifiDeviceInfo>) getIntent().getSerializableExtra("datas");
+        results = (ArrayList<PlaceInfo>) getIntent().getSerializableExtra("datas");
         setContentView(R.layout.layout_send2car_result);
         countView = (TextView) findViewById(R.id.txt_result_count);
         titleView = (TextView) findViewById(R.id.txt_title);
@@ -78,7 +78,7 @@ public class Send2CarResultAct extends Activity implements AdapterView.OnItemCli
         BookmarkDao bookmarkDao = new BookmarkDao(this);
         // A bookmark matching coordinates and name takes priority, so the run screen opens with
         // the bookmark's rank and shows it as bookmarked.
-        WifiDeviceInfo data = bookmarkDao.findBookmark(results.get(position).latitude,
+        PlaceInfo data = bookmarkDao.findBookmark(results.get(position).latitude,
                 results.get(position).longitude,
                 results.get(position).getName());
         if (data == null) {

@@ -21,7 +21,7 @@ import app.car.socket.PacketSender;
 import app.car.socket.SocketService;
 import app.db.bookmark.BookmarkDbHelper;
 import app.db.recentsend.RecentSendDbHelper;
-import app.model.WifiDeviceInfo;
+import app.model.PlaceInfo;
 
 import com.eltara.slink.R;
 
@@ -31,7 +31,7 @@ import com.eltara.slink.R;
 public class Send2CarRunAct extends Activity implements View.OnClickListener {
 
     public boolean bookmarked = false;
-    public WifiDeviceInfo destination;
+    public PlaceInfo destination;
 
     public Button searchButton;
     public Button bookmarkButton;
@@ -81,7 +81,7 @@ public class Send2CarRunAct extends Activity implements View.OnClickListener {
 
         //최근목적지 추가
         RecentSendDbHelper recentSendDbHelper = new RecentSendDbHelper(this);
-        WifiDeviceInfo item = destination;
+        PlaceInfo item = destination;
         ContentValues values = new ContentValues();
         values.put("RECENT_SEND2CAR_NAME", item.getName());
         values.put("RECENT_SEND2CAR_POI_ID", item.getAddress());
@@ -106,7 +106,7 @@ public class Send2CarRunAct extends Activity implements View.OnClickListener {
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    WifiDeviceInfo item = destination;
+                    PlaceInfo item = destination;
 
                     //임시저장 추가
                     SharedPreferences settings = getSharedPreferences("send2car", 0);
@@ -140,7 +140,7 @@ public class Send2CarRunAct extends Activity implements View.OnClickListener {
             // Removing a bookmark matches on coordinates and name, the same key used by the
             // bookmark lookup on the list screens.
             if (bookmarked) {
-                WifiDeviceInfo item = destination;
+                PlaceInfo item = destination;
                 double poi_x = item.latitude;
                 double poi_y = item.longitude;
                 String name = item.getName();
@@ -153,7 +153,7 @@ public class Send2CarRunAct extends Activity implements View.OnClickListener {
                 db.close();
                 message = "해당 목적지가 즐겨찾기 취소되었습니다";
             } else {
-                WifiDeviceInfo data = destination;
+                PlaceInfo data = destination;
                 ContentValues values = new ContentValues();
                 values.put("BOOKMARK_NAME", data.getName());
                 values.put("BOOKMARK_POI_ID", data.getAddress());
@@ -198,7 +198,7 @@ public class Send2CarRunAct extends Activity implements View.OnClickListener {
 
 
         // The destination must be present in the intent; it is read right away with no null check.
-        destination = (WifiDeviceInfo) getIntent().getSerializableExtra("data");
+        destination = (PlaceInfo) getIntent().getSerializableExtra("data");
 
         TextView destinationView = (TextView) findViewById(R.id.txtDestination);
         destinationView.setText(destination.getName());

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.car.socket.SocketService;
 import app.db.bookmark.BookmarkDao;
-import app.model.WifiDeviceInfo;
+import app.model.PlaceInfo;
 import app.slink.transfer.AppHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class Send2CarBookMarkActTest {
 
     @Test
     public void bookmarkAddedOnDestinationIsListedSentAndDeleted() throws Exception {
-        WifiDeviceInfo place = new WifiDeviceInfo("Seoul Station", "1001", 37.5547, 126.9706, "02-123-4567", (byte) 1);
+        PlaceInfo place = new PlaceInfo("Seoul Station", "1001", 37.5547, 126.9706, "02-123-4567", (byte) 1);
         place.summary = "Jung-gu, Seoul";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Send2CarRunAct.class).putExtra("data", place);
         ActivityController<Send2CarRunAct> run = Robolectric.buildActivity(Send2CarRunAct.class, intent).setup();
@@ -50,7 +50,7 @@ public class Send2CarBookMarkActTest {
         ActivityController<Send2CarBookMarkAct> marks = Robolectric.buildActivity(Send2CarBookMarkAct.class).setup();
         ListView list = marks.get().findViewById(R.id.listBookmark);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Seoul Station", ((WifiDeviceInfo) list.getAdapter().getItem(0)).getName());
+        assertEquals("Seoul Station", ((PlaceInfo) list.getAdapter().getItem(0)).getName());
 
         // With the car connected the whole list goes to it as one 0x22 frame.
         car = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));

@@ -18,14 +18,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.map.view.MapItem;
 import app.map.view.MapPanel;
-import app.model.WifiDeviceInfo;
+import app.model.PlaceInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class Send2CarMapViewerTest {
 
     @Test
     public void destinationIsShownAtTheMapCentreWithItsMarker() throws Exception {
-        WifiDeviceInfo place = new WifiDeviceInfo("Hanbit Tower", "1001", 37.566295, 126.977041, "02-555-0101", (byte) 16);
+        PlaceInfo place = new PlaceInfo("Hanbit Tower", "1001", 37.566295, 126.977041, "02-555-0101", (byte) 16);
         place.summary = "12 Sejong-daero Jung-gu Seoul";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Send2CarRunAct.class).putExtra("data", place);
         ActivityController<Send2CarRunAct> run = Robolectric.buildActivity(Send2CarRunAct.class, intent).setup();

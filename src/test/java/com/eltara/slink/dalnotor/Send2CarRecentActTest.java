@@ -16,14 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.model.WifiDeviceInfo;
+import app.model.PlaceInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class Send2CarRecentActTest {
 
     @Test
     public void sentDestinationIsListedResentAndDeleted() {
-        WifiDeviceInfo place = new WifiDeviceInfo("Seoul Station", "1001", 37.5547, 126.9706, "02-123-4567", (byte) 1);
+        PlaceInfo place = new PlaceInfo("Seoul Station", "1001", 37.5547, 126.9706, "02-123-4567", (byte) 1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Send2CarRunAct.class).putExtra("data", place);
         ActivityController<Send2CarRunAct> run = Robolectric.buildActivity(Send2CarRunAct.class, intent).setup();
         run.get().findViewById(R.id.btn_send2car).performClick();
@@ -34,7 +34,7 @@ public class Send2CarRecentActTest {
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.btn_set_send2car).performClick();
-        WifiDeviceInfo sent = (WifiDeviceInfo) shadowOf(recent.get()).getNextStartedActivity().getSerializableExtra("data");
+        PlaceInfo sent = (PlaceInfo) shadowOf(recent.get()).getNextStartedActivity().getSerializableExtra("data");
         assertEquals("Seoul Station", sent.getName());
         assertEquals(-1, sent.rank);
 

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.car.socket.SocketService;
-import app.model.WifiDeviceInfo;
+import app.model.PlaceInfo;
 import app.slink.transfer.AppHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +42,7 @@ public class Send2CarRunActTest {
 
     @Test
     public void destinationKeptWithoutCarIsSentWhenCarConnects() throws Exception {
-        WifiDeviceInfo place = new WifiDeviceInfo("Seoul Station", "1001", 37.5547, 126.9706, "02-123-4567", (byte) 1);
+        PlaceInfo place = new PlaceInfo("Seoul Station", "1001", 37.5547, 126.9706, "02-123-4567", (byte) 1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Send2CarRunAct.class).putExtra("data", place);
         ActivityController<Send2CarRunAct> run = Robolectric.buildActivity(Send2CarRunAct.class, intent).setup();
         run.get().findViewById(R.id.btn_send2car).performClick();

@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * Serializable so it can be passed between components; getters return "" instead of null.
  */
-public class WifiDeviceInfo implements Serializable {
+public class PlaceInfo implements Serializable {
 
     public String name;
     public String address;
@@ -21,10 +21,10 @@ public class WifiDeviceInfo implements Serializable {
     public double latitude;
     public double longitude;
 
-    public WifiDeviceInfo() {
+    public PlaceInfo() {
     }
 
-    public WifiDeviceInfo(String name, String address, double latitude, double longitude, String description, byte typeCode) {
+    public PlaceInfo(String name, String address, double latitude, double longitude, String description, byte typeCode) {
         this.name = name;
         this.address = address;
         this.latitude = latitude;
@@ -33,7 +33,7 @@ public class WifiDeviceInfo implements Serializable {
         this.typeCode = typeCode;
     }
 
-    public WifiDeviceInfo(LocationItem locationItem) {
+    public PlaceInfo(LocationItem locationItem) {
         this.name = locationItem.name;
         this.address = locationItem.address;
         this.latitude = locationItem.getPosition().latitude;
