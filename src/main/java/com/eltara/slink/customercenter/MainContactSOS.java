@@ -32,8 +32,8 @@ public class MainContactSOS extends PageActivity {
      */
     public String defaultPhone = "080-555-0199";
     public boolean isFriendSelected;
-    public String angelName;
-    public String angelNumber;
+    public String friendName;
+    public String friendNumber;
     public String assuranceName;
     public String assuranceSubName;
     public String assuranceNumber;
@@ -96,8 +96,8 @@ public class MainContactSOS extends PageActivity {
 
         // An empty list leaves every contact field null and skips the initial tab selection.
         if (contacts.size() > 0) {
-            angelName = contacts.get(0).name;
-            angelNumber = contacts.get(0).phoneNumber;
+            friendName = contacts.get(0).name;
+            friendNumber = contacts.get(0).phoneNumber;
 
             assuranceName = contacts.get(1).name;
             assuranceSubName = contacts.get(1).underwriter;
@@ -155,11 +155,11 @@ public class MainContactSOS extends PageActivity {
         switch (tabId) {
             case R.id.btn_tap_friend:
                 isFriendSelected = true;
-                if (angelName != null && angelNumber != null) {
-                    callToLabel.setText(angelName);
+                if (friendName != null && friendNumber != null) {
+                    callToLabel.setText(friendName);
                     callNumberLabel.setTextColor(getResources().getColor(R.color.call_num));
                     callNumberLabel.setTextSize(34);
-                    callNumberLabel.setText(AppHolder.formatNumber(angelNumber));
+                    callNumberLabel.setText(AppHolder.formatNumber(friendNumber));
                     callButton.setBackgroundResource(R.drawable.xml_btn_call);
                     callButton.setEnabled(true);
                     setCallVisible(true);
@@ -301,8 +301,8 @@ public class MainContactSOS extends PageActivity {
             int tabIndex;
             isFriendSelected = data.getBooleanExtra("EDIT_FRIEND_NUM", false);
             if (isFriendSelected) {
-                angelName = data.getStringExtra("EDIT_NAME");
-                angelNumber = data.getStringExtra("EDIT_NUMBER");
+                friendName = data.getStringExtra("EDIT_NAME");
+                friendNumber = data.getStringExtra("EDIT_NUMBER");
                 tabIndex = R.id.btn_tap_friend;
             } else {
                 assuranceName = data.getStringExtra("EDIT_NAME");
