@@ -127,7 +127,6 @@ public class MainContactSOS extends PageActivity {
                 case R.id.btn_tap_assurance:
                     // Every tab button goes through selectTab, which also updates isFriendSelected
                     // for the edit screen.
-                    int initialTab = MainContactSOS.defaultTab;
                     selectTab(v.getId());
                     break;
                 case R.id.btn_edit:
@@ -298,20 +297,20 @@ public class MainContactSOS extends PageActivity {
         // Other result codes, such as a plain back press, leave the shown data unchanged. Only the
         // edited contact is refreshed, from the result extras and not from the database.
         if (resultCode == 10007) {
-            int tabIndex;
+            int tabId;
             isFriendSelected = data.getBooleanExtra("EDIT_FRIEND_NUM", false);
             if (isFriendSelected) {
                 friendName = data.getStringExtra("EDIT_NAME");
                 friendNumber = data.getStringExtra("EDIT_NUMBER");
-                tabIndex = R.id.btn_tap_friend;
+                tabId = R.id.btn_tap_friend;
             } else {
                 assuranceName = data.getStringExtra("EDIT_NAME");
                 assuranceSubName = data.getStringExtra("EDIT_SUB_NAME");
                 assuranceNumber = data.getStringExtra("EDIT_NUMBER");
-                tabIndex = R.id.btn_tap_assurance;
+                tabId = R.id.btn_tap_assurance;
             }
             // This reselects the tab that was edited so the new values are shown.
-            selectTab(tabIndex);
+            selectTab(tabId);
         }
     }
 }
