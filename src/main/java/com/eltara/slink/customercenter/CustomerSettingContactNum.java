@@ -242,31 +242,31 @@ public class CustomerSettingContactNum extends PageActivity implements AdapterVi
 		//전달한 정보 덮어쓰기
 		if (activity.isFriendNumber) {
 			//친구
-			String spinnerContact = activity.entries.get(1).name;
-			String spinnerContactUnderwriter = activity.entries.get(1).underwriter;
-			String spinnerContactPhoneNumber = activity.entries.get(1).phoneNumber;
+			String insuranceName = activity.entries.get(1).name;
+			String insuranceUnderwriter = activity.entries.get(1).underwriter;
+			String insurancePhoneNum = activity.entries.get(1).phoneNumber;
 
-			String insuranceNum = activity.nameInput.getText().toString();
-			String insuranceNumPhoneNum = activity.phoneInput.getText().toString();
+			String friendName = activity.nameInput.getText().toString();
+			String friendPhoneNum = activity.phoneInput.getText().toString();
 
-			ContentValues insuranceNumValues = new ContentValues();
-			insuranceNumValues.put("SOS_NAME", insuranceNum);
+			ContentValues friendValues = new ContentValues();
+			friendValues.put("SOS_NAME", friendName);
 			// A friend row never stores an underwriter, so the column is cleared explicitly.
-			insuranceNumValues.put("SOS_UNDERWRITER", (String) null);
-			insuranceNumValues.put("SOS_PHONENUM", insuranceNumPhoneNum);
+			friendValues.put("SOS_UNDERWRITER", (String) null);
+			friendValues.put("SOS_PHONENUM", friendPhoneNum);
 
 			DatabaseCopier currentInstance = DatabaseManager.installer;
-			currentInstance.database.update("t_sos_call", insuranceNumValues, "_id = 1", null);
+			currentInstance.database.update("t_sos_call", friendValues, "_id = 1", null);
 
-			ContentValues spinnerContactValues = new ContentValues();
-			spinnerContactValues.put("SOS_NAME", spinnerContact);
-			spinnerContactValues.put("SOS_UNDERWRITER", spinnerContactUnderwriter);
-			spinnerContactValues.put("SOS_PHONENUM", spinnerContactPhoneNumber);
+			ContentValues insuranceValues = new ContentValues();
+			insuranceValues.put("SOS_NAME", insuranceName);
+			insuranceValues.put("SOS_UNDERWRITER", insuranceUnderwriter);
+			insuranceValues.put("SOS_PHONENUM", insurancePhoneNum);
 
 			currentInstance = DatabaseManager.installer;
-			currentInstance.database.update("t_sos_call", spinnerContactValues, "_id = 2", null);
+			currentInstance.database.update("t_sos_call", insuranceValues, "_id = 2", null);
 		} else {
-			String insuranceNum = activity.nameInput.getText().toString();
+			String insuranceName = activity.nameInput.getText().toString();
 			String insurancePhoneNum = activity.phoneInput.getText().toString();
 			// Only called in insurance mode, where applyContactMode has already looked up
 			// underwriterInput.
@@ -286,13 +286,13 @@ public class CustomerSettingContactNum extends PageActivity implements AdapterVi
 			currentInstance.database.update("t_sos_call", friendValues, "_id = 1", null);
 
 
-			ContentValues insuranceNumValues = new ContentValues();
-			insuranceNumValues.put("SOS_NAME", insuranceNum);
-			insuranceNumValues.put("SOS_UNDERWRITER", insuranceUnderwriter);
-			insuranceNumValues.put("SOS_PHONENUM", insurancePhoneNum);
+			ContentValues insuranceValues = new ContentValues();
+			insuranceValues.put("SOS_NAME", insuranceName);
+			insuranceValues.put("SOS_UNDERWRITER", insuranceUnderwriter);
+			insuranceValues.put("SOS_PHONENUM", insurancePhoneNum);
 
 			currentInstance = DatabaseManager.installer;
-			currentInstance.database.update("t_sos_call", insuranceNumValues, "_id = 2", null);
+			currentInstance.database.update("t_sos_call", insuranceValues, "_id = 2", null);
 		}
 	}
 }
