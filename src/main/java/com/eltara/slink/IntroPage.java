@@ -54,7 +54,7 @@ public class IntroPage extends Activity {
  	public Button cancelButton = null;
  	public Button okButton = null;
  	
- 	public static DiscoveryService instance = null;
+ 	public static DiscoveryService discoveryService = null;
  	
  	/// Intro Animation frame sequence
  	public final int introFrames[] = {
@@ -267,8 +267,8 @@ public class IntroPage extends Activity {
         
         // The discovery service and the scanner are created once per process. Addresses are
         // reconfigured on every call.
-        if (instance == null) {
-            instance = new DiscoveryService(getApplicationContext());
+        if (discoveryService == null) {
+            discoveryService = new DiscoveryService(getApplicationContext());
         }
         
         // init media library

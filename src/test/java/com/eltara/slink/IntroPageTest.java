@@ -55,14 +55,14 @@ public class IntroPageTest {
     public void tearDown() throws Exception {
         if (link != null) link.close();
         media.shutdown();
-        DiscoveryService discovery = IntroPage.instance;
+        DiscoveryService discovery = IntroPage.discoveryService;
         if (discovery != null) {
             discovery.listening = false;
             discovery.serving = false;
             if (discovery.serverSocket != null) discovery.serverSocket.close();
             if (discovery.receiveSocket != null) discovery.receiveSocket.close();
             if (discovery.sendSocket != null) discovery.sendSocket.close();
-            IntroPage.instance = null;
+            IntroPage.discoveryService = null;
         }
     }
 
