@@ -46,7 +46,7 @@ public class TutorialStep6Activity extends Activity {
 	 * onDestroy included, so the polling thread ends. It is volatile so the thread sees the change.
 	 */
 	public volatile Boolean finished = false;
-	public ConnectionChecker cc;
+	public ConnectionChecker connectionChecker;
 
 	/**
 	 * The adapter shows two pages that already exist in the inflated layout and moves them into
@@ -208,8 +208,8 @@ public class TutorialStep6Activity extends Activity {
 		// and added again.
 		pager.setOffscreenPageLimit( pageCount );
 
-		cc = new ConnectionChecker();
-		cc.start();
+		connectionChecker = new ConnectionChecker();
+		connectionChecker.start();
 
 		// The SSID is read but never used. A null configuration makes the field access throw,
 		// which is caught like the reflection failures.

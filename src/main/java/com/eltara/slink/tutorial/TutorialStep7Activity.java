@@ -34,7 +34,7 @@ public class TutorialStep7Activity extends Activity {
 	public Button exitButton;
 	public ImageView searchImage;
 
-	public ConnectionChecker cc;
+	public ConnectionChecker connectionChecker;
 	/**
 	 * Shared with ConnectionChecker as its stop signal. Every exit path sets it, onDestroy
 	 * included, so the polling thread ends. It is volatile so the thread sees the change.
@@ -122,8 +122,8 @@ public class TutorialStep7Activity extends Activity {
 		// The image depends on AppFlags.enabledFlag as it stands when the activity is created.
 		searchImage.setBackgroundResource(AppFlags.enabledFlag ? R.drawable.img_step06_text_7_03 : R.drawable.img_step06_text_87_03);
 
-		cc = new ConnectionChecker();
-		cc.start();
+		connectionChecker = new ConnectionChecker();
+		connectionChecker.start();
 
 		// The SSID is read but never used. A null configuration makes the field access throw,
 		// which is caught like the reflection failures.

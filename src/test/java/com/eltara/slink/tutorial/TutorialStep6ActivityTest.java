@@ -33,7 +33,7 @@ public class TutorialStep6ActivityTest {
         assertNull(shadowOf(step6).getNextStartedActivity());
 
         AppHolder.hostAddress = "127.0.0.1";
-        step6.cc.join(5000);
+        step6.connectionChecker.join(5000);
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent end = shadowOf(step6).getNextStartedActivity();
@@ -50,7 +50,7 @@ public class TutorialStep6ActivityTest {
         controller.pause().stop().destroy();
 
         AppHolder.hostAddress = "127.0.0.1";
-        step6.cc.join(5000);
+        step6.connectionChecker.join(5000);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(step6).getNextStartedActivity());
     }
