@@ -91,11 +91,11 @@ public class CustomerHelp extends PageActivity {
 				AppHolder.callNumber( CustomerHelp.this,angelPhoneNumber);
 				break;
 			
-			// The three tab buttons share nextSelect, which works out the tab from the view id.
+			// The three tab buttons share selectTab, which works out the tab from the view id.
 			case R.id.btn_angel_time:
 			case R.id.btn_angel_way:
 			case R.id.btn_angel_help:
-				nextSelect(v);
+				selectTab(v);
 				break;
 				
 			default: AppLog.debug("not Swiched this's Default case");
@@ -106,13 +106,13 @@ public class CustomerHelp extends PageActivity {
 
 
 	/* angel center menu selector */
-	private void nextSelect(View tmp){
+	private void selectTab(View tab){
 		// Exactly one pane is made visible and one tab shown as selected. The time tab opens
 		// scrollView1, the help tab scrollView2 and the way tab scrollView3, so pane order differs
 		// from button order.
-		int findId = tmp.getId();
+		int tabId = tab.getId();
 		
-		switch(findId){
+		switch(tabId){
 		case R.id.btn_angel_time:
 			helpScroll1.setVisibility(View.VISIBLE);
 			helpScroll2.setVisibility(View.GONE);
