@@ -10,7 +10,7 @@ import app.log.AppLog;
  */
 public class LogTouchListener implements View.OnTouchListener {
 
-    public LogTouchListener(PullDownButton focusIndicatee) {
+    public LogTouchListener(PullDownButton owner) {
     }
 
     @Override

@@ -9,7 +9,7 @@ import app.log.AppLog;
  */
 public class ScrollLogListener implements AbsListView.OnScrollListener {
 
-    public ScrollLogListener(PullDownButton focusIndicatee) {
+    public ScrollLogListener(PullDownButton owner) {
     }
 
     @Override
