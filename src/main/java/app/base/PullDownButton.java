@@ -54,8 +54,7 @@ public class PullDownButton extends Button implements View.OnClickListener {
         AppLog.verbose(">> getArrayTextData()");
         // If the array cannot be loaded, the list holds one empty entry, so items.length is 1, not
         // 0.
-        String[] tempNone = { ""};
-        String[] strArr = tempNone;
+        String[] strArr = { ""};
         try {
             strArr = this.context.getResources().getStringArray(strArrId);
         } catch (Exception ex) {
