@@ -15,8 +15,8 @@ import com.eltara.slink.p2c.IntroActivity;
  * 도움말 화면
  */
 public class HelpDetailPage extends PageActivity {
-	public ScrollView sv1;
-	public ScrollView sv2;
+	public ScrollView menuHelpScroll;
+	public ScrollView p2cHelpScroll;
 	public Button btnHelpMenu;
 	public Button btnHelpP2c;
 	public Button btnHelpRunP2c;
@@ -31,8 +31,8 @@ public class HelpDetailPage extends PageActivity {
 		btnHome.setOnClickListener(clickListener);
 
 		// 도움말 리스트 및 메뉴 선택버튼
-		sv1 = (ScrollView) findViewById(R.id.scrollView1);
-		sv2 = (ScrollView) findViewById(R.id.scrollView2);
+		menuHelpScroll = (ScrollView) findViewById(R.id.scrollView1);
+		p2cHelpScroll = (ScrollView) findViewById(R.id.scrollView2);
 
 		btnHelpMenu = (Button) findViewById(R.id.btn_help_menu);
 		btnHelpP2c = (Button) findViewById(R.id.btn_help_p2c);
@@ -43,8 +43,8 @@ public class HelpDetailPage extends PageActivity {
 		btnHelpRunP2c.setOnClickListener(clickListener);
 
 		// 초기탭 메뉴탭
-		sv1.setVisibility(View.VISIBLE);
-		sv2.setVisibility(View.GONE);
+		menuHelpScroll.setVisibility(View.VISIBLE);
+		p2cHelpScroll.setVisibility(View.GONE);
 		
 		// The selected state only marks which tab button is active. The run-p2c button never
 		// changes selection.
@@ -67,8 +67,8 @@ public class HelpDetailPage extends PageActivity {
 				break;
 			// 메뉴별 도움말 탭
 			case R.id.btn_help_menu:
-				sv1.setVisibility(View.VISIBLE);
-				sv2.setVisibility(View.GONE);
+				menuHelpScroll.setVisibility(View.VISIBLE);
+				p2cHelpScroll.setVisibility(View.GONE);
 				
 				btnHelpMenu.setSelected(true);
 				btnHelpP2c.setSelected(false);
@@ -76,8 +76,8 @@ public class HelpDetailPage extends PageActivity {
 				break;
 				
 			case R.id.btn_help_p2c:	
-				sv1.setVisibility(View.GONE);
-				sv2.setVisibility(View.VISIBLE);
+				menuHelpScroll.setVisibility(View.GONE);
+				p2cHelpScroll.setVisibility(View.VISIBLE);
 				
 				btnHelpMenu.setSelected(false);
 				btnHelpP2c.setSelected(true);
