@@ -73,7 +73,7 @@ public class PageActivity extends Activity {
         resumed = true;
 
         // On API 23 and later, nothing happens without the write-settings permission.
-        if( Build.VERSION.SDK_INT >= 23 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
             if( !Settings.System.canWrite ( this ) ) return;
 
             hotspotManager = new HotspotManager( (Application)getApplicationContext() );
@@ -96,7 +96,7 @@ public class PageActivity extends Activity {
                 // The warning shows only when the app is not running the hotspot itself and the
                 // stored KEY_HOTSPOT_ENABLE is 0.
                 if ( !AppHolder.hotspotRunning
-                        && getSharedPreferences( "com.eltara.slink", MODE_PRIVATE ).getInt( "KEY_HOTSPOT_ENABLE", 0 ) == 0
+                        && getSharedPreferences( PreferenceHelper.PREFS_NAME, MODE_PRIVATE ).getInt( "KEY_HOTSPOT_ENABLE", 0 ) == 0
                         && !AppHolder.hotspotWarned ) {
                     AppHolder.hotspotWarned = true;
 
@@ -120,7 +120,7 @@ public class PageActivity extends Activity {
                     if ( AppHolder.hotspotRunning ) {
                         // ignore
                     } else {
-                        if ( getSharedPreferences( "com.eltara.slink", MODE_PRIVATE ).getInt( "KEY_HOTSPOT_ENABLE", 0 ) == 0 ) {
+                        if ( getSharedPreferences( PreferenceHelper.PREFS_NAME, MODE_PRIVATE ).getInt( "KEY_HOTSPOT_ENABLE", 0 ) == 0 ) {
 
                             AlertDialog.Builder alert = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog);
 

@@ -28,7 +28,7 @@ public class FirstRunningActivity extends Activity {
 
         // On API level 26 the orientation is left as declared, and every other level locks this
         // screen to portrait.
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
