@@ -137,7 +137,7 @@ public class IntroPage extends Activity {
 	    		// The battery prompt appears only when all four permissions already pass, that is,
 	    		// when every checkSelfPermission returns 0. Otherwise the flow falls through to the
 	    		// permission request below.
-	    		if(!((ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) || (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) || (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) || (ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") != 0))) {
+	    		if(!((ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED))) {
 	    			if(!pm.isIgnoringBatteryOptimizations(packageName)) {
 	    				Intent intent = new Intent();
 	    				intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
@@ -156,13 +156,13 @@ public class IntroPage extends Activity {
 				"android.permission.READ_EXTERNAL_STORAGE",
 				"android.permission.READ_PHONE_STATE",
 				"android.permission.CALL_PHONE"}; 
-			if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0
+			if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
 					|| ContextCompat.checkSelfPermission(this,
-					"android.permission.READ_EXTERNAL_STORAGE") != 0
+					"android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
 					|| ContextCompat.checkSelfPermission(this,
-					"android.permission.READ_PHONE_STATE") != 0
+					"android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED
 					|| ContextCompat.checkSelfPermission(this,
-					"android.permission.CALL_PHONE") != 0 ){
+					"android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED ){
 				// request the missing permissions with request code 20
 				// Request code 20 must match the check in onRequestPermissionsResult.
 				ActivityCompat.requestPermissions(this, permissions, 20);
