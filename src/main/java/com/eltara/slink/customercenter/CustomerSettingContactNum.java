@@ -81,7 +81,7 @@ public class CustomerSettingContactNum extends PageActivity implements AdapterVi
 		contactDivisionSpinner.setBackgroundResource(R.drawable.xml_pulldown_large_select);
 		contactDivisionSpinner.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		contactDivisionSpinner.setPadding(15, 0, 0, 0);
-		contactDivisionSpinner.setWidth((int)getResources().getDimensionPixelSize(R.dimen.X_224));
+		contactDivisionSpinner.setWidth(getResources().getDimensionPixelSize(R.dimen.X_224));
 		contactDivisionSpinner.setHeight(LayoutParams.MATCH_PARENT);
 		contactDivisionSpinner.setOnItemClickListener(this);
 		LinearLayout sosCallBox = findViewById(R.id.layout_pulldown_sos);
