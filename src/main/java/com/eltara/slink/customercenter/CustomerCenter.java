@@ -33,8 +33,8 @@ public class CustomerCenter extends PageActivity {
 		setContentView(R.layout.layout_customer_center);
 		hotspotImage = (ImageView)findViewById(R.id.img_hotspot);
 		// SOS 긴급 전화 선택 성정
-		LinearLayout layOut = (LinearLayout) findViewById(R.id.layout_sos_emergency_call);
-		layOut.setOnClickListener(clickListener);
+		LinearLayout layOut_sos = (LinearLayout) findViewById(R.id.layout_sos_emergency_call);
+		layOut_sos.setOnClickListener(clickListener);
 
 		LinearLayout layOut_about = (LinearLayout) findViewById(R.id.layout_about);
 		layOut_about.setOnClickListener(clickListener);
