@@ -23,7 +23,7 @@ import com.eltara.slink.tutorial.TutorialStep5Activity;
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunningActivityTest {
 
-    // Starts the activity that `from` started last, clicks `button` and returns what it started.
+    // Starts `started`, checked to be `expected`, clicks `button` and returns what it started.
     private static Intent click(Intent started, Class<? extends Activity> expected, int button) {
         assertEquals(expected.getName(), started.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(expected, started).setup().get();
