@@ -54,7 +54,7 @@ import app.photo.ui.AddPhotoListClickListener;
 import app.photo.ui.DismissAndShowDialogListener;
 import app.photo.ui.ShowKeyboardRunnable2;
 import app.photo.ui.PhotoGridAdapter;
-import app.photo.ui.PhotoGridAdapter2;
+import app.photo.ui.AllPhotosGridAdapter;
 import app.photo.ui.PhotoListAdapter;
 import app.media.db.MediaDao;
 
@@ -91,7 +91,7 @@ public class PhotoListActivity extends PageActivity {
     public TextView myPhotoEmptyText;
     /* 리스트 */
     public GridView photoGrid;
-    public PhotoGridAdapter2 photoAdapter;
+    public AllPhotosGridAdapter photoAdapter;
     public LinearLayout photoLayout;
     public ListView myPhotoList;     //리스트
     public GridView myPhotoGrid;     //리스트-폴더 선택했을 때 그리드
@@ -268,7 +268,7 @@ public class PhotoListActivity extends PageActivity {
         createMyPhotoButton.setOnClickListener(actionClickListener);
 
         /* 전체사진*/
-        photoAdapter = new PhotoGridAdapter2(PhotoListActivity.this);
+        photoAdapter = new AllPhotosGridAdapter(PhotoListActivity.this);
         // MediaLibrary reads these static fields, so they must be set before queryMedia is called.
         MediaLibrary.resolver = getContentResolver();
         MediaLibrary.context = getApplicationContext();

@@ -20,7 +20,7 @@ import java.util.List;
  * Grid adapter for photo thumbnails with a check state per item; selectedCount is only set by
  * selectOnly and selectAll.
  */
-public class PhotoGridAdapter2 extends BaseAdapter {
+public class AllPhotosGridAdapter extends BaseAdapter {
 	public Context context; 
 	public LayoutInflater inflater; 
 
@@ -32,7 +32,7 @@ public class PhotoGridAdapter2 extends BaseAdapter {
 
 	public int selectedCount = 0;
 
-	public PhotoGridAdapter2(Context c) {
+	public AllPhotosGridAdapter(Context c) {
 		this.items = new ArrayList<FileItem>();
 		this.context = c;
 		this.inflater = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
