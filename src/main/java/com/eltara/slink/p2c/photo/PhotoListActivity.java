@@ -52,7 +52,7 @@ import app.photo.ui.CancelClickListener;
 import app.photo.ui.FocusInputRunnable;
 import app.photo.ui.AddPhotoListClickListener;
 import app.photo.ui.DismissAndShowDialogListener;
-import app.photo.ui.ShowKeyboardRunnable2;
+import app.photo.ui.ShowKeyboardMultiAddRunnable;
 import app.photo.ui.PhotoGridAdapter;
 import app.photo.ui.AllPhotosGridAdapter;
 import app.photo.ui.PhotoListAdapter;
@@ -875,7 +875,7 @@ public class PhotoListActivity extends PageActivity {
                         AlertDialog popup = aDialog.create();
                         popup.show();
 
-                        new Handler().postDelayed(new ShowKeyboardRunnable2(activity, editName), 150);
+                        new Handler().postDelayed(new ShowKeyboardMultiAddRunnable(activity, editName), 150);
                     }
                 });
 

@@ -7,14 +7,14 @@ import android.widget.EditText;
 import com.eltara.slink.p2c.photo.PhotoListActivity;
 
 /**
- * Same behaviour as FocusInputRunnable; posted so the keyboard shows once the input is attached
- * and focusable.
+ * Same behaviour as FocusInputRunnable; posted by the new-list dialog of the selected-photos
+ * picker (dialog 5) so the keyboard shows once the input is attached and focusable.
  */
-public class ShowKeyboardRunnable2 implements Runnable {
+public class ShowKeyboardMultiAddRunnable implements Runnable {
 	 public final PhotoListActivity activity;
 	 public final EditText input;
 
-	 public ShowKeyboardRunnable2(PhotoListActivity activity, EditText input) {
+	 public ShowKeyboardMultiAddRunnable(PhotoListActivity activity, EditText input) {
 	  this.activity = activity;
 	  this.input = input;
 	 }
