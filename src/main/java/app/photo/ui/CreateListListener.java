@@ -16,7 +16,7 @@ import app.media.db.MediaDao;
 import app.util.StringUtil;
 
 /**
- * Create-list handler. It follows the same validation and insert as NewListKeyboardListener, but
+ * Create-list handler. It follows the same validation and insert as NewListClickListener, but
  * afterwards opens dialog 2 and shows toasts without hiding the keyboard.
  */
 public class CreateListListener implements DialogInterface.OnClickListener {

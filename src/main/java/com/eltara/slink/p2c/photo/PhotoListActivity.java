@@ -41,7 +41,7 @@ import app.filelist.FileItem;
 import app.filelist.MediaItem;
 import app.filelist.MediaItem.MediaType;
 import app.media.MediaLibrary;
-import app.photo.ui.NewListKeyboardListener;
+import app.photo.ui.NewListClickListener;
 import app.photo.ui.CancelDialogListener;
 import app.photo.ui.ShowKeyboardRunnable;
 import app.photo.ui.CreateListListener;
@@ -1481,7 +1481,7 @@ public class PhotoListActivity extends PageActivity {
                     aDialog.setView(layout);
                     // Creates a new, empty list from the typed name. The keyboard is shown after a
                     // 150 ms delay once the popup is up.
-                    aDialog.setPositiveButton("확인", new NewListKeyboardListener(activity, editName));
+                    aDialog.setPositiveButton("확인", new NewListClickListener(activity, editName));
                     aDialog.setNegativeButton("취소", new CancelDialogListener(activity, editName));
 
                     AlertDialog popup = aDialog.create();

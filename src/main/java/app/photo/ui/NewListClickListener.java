@@ -19,12 +19,12 @@ import app.util.StringUtil;
  * OK handler for the new-list dialog. It validates the name, inserts a header row into myphoto,
  * and refreshes the list.
  */
-public class NewListKeyboardListener implements DialogInterface.OnClickListener {
+public class NewListClickListener implements DialogInterface.OnClickListener {
 
 	public final PhotoListActivity activity;
 	public final EditText editText;
 	
-	public NewListKeyboardListener(final PhotoListActivity activity, final EditText editText) {
+	public NewListClickListener(final PhotoListActivity activity, final EditText editText) {
 		this.activity = activity;
 		this.editText = editText;
 	}
