@@ -50,7 +50,7 @@ import app.playlist.ui.DeleteSelectedListener;
 import app.playlist.ui.DismissKeyboardListener;
 import app.playlist.ui.GenreAdapter;
 import app.playlist.ui.ItemAdapter;
-import app.playlist.ui.MusicListController;
+import app.playlist.ui.PlaylistAdapter;
 import app.playlist.ui.RenamePlaylistListener;
 import app.playlist.ui.ShowKeyboardDelayRunnable;
 import app.playlist.ui.ShowKeyboardRunnable;
@@ -681,7 +681,7 @@ public class MusicListActivity extends PageActivity {
     public ImageButton quickPhotoButton;
     public TextView selectedCountText;
     public FrameLayout bottomFrame;
-    public MusicListController playListAdapter;
+    public PlaylistAdapter playListAdapter;
     public ListView playListView;
     public ImageButton lateMusicButton;
     public ItemAdapter allSongAdapter;
@@ -1051,7 +1051,7 @@ public class MusicListActivity extends PageActivity {
 
         // The overview and category adapters are built with the base context, and the song
         // adapters with the activity plus their Tab, which ItemAdapter uses to vary rows.
-        this.playListAdapter = new MusicListController(this.getBaseContext());
+        this.playListAdapter = new PlaylistAdapter(this.getBaseContext());
         this.albumAdapter = new AlbumAdapter(this.getBaseContext());
         this.genreAdapter = new GenreAdapter(this.getBaseContext());
         this.artistAdapter = new ArtistAdapter(this.getBaseContext());
@@ -1824,7 +1824,7 @@ public class MusicListActivity extends PageActivity {
             quickMenu.setVisibility(View.INVISIBLE);
             Tab tab = MusicListActivity.this.currentTab;
             if (tab == Tab.MY_ALBUM) {
-                MusicListController musiclistAdapter = MusicListActivity.this.playListAdapter;
+                PlaylistAdapter musiclistAdapter = MusicListActivity.this.playListAdapter;
                 ArrayList<MusicItem> allmusic = null;
                 // The tapped playlist's entries are loaded by its name.
                 allmusic = (ArrayList<MusicItem>) musiclistAdapter.store.findByName(musiclistAdapter.items.get(position).name);

@@ -21,7 +21,7 @@ import java.util.List;
  * Adapter over saved playlists in the mymusic table, one row per distinct mymusicname, each with
  * its item count.
  */
-public class MusicListController extends BaseAdapter {
+public class PlaylistAdapter extends BaseAdapter {
 	public List<MusicItem> playlistNames;
 	public ArrayList<PlaylistItem> items = new ArrayList<>();
 	public LayoutInflater inflater;
@@ -39,7 +39,7 @@ public class MusicListController extends BaseAdapter {
 		}
 		
 	}
-	public MusicListController(Context context) {
+	public PlaylistAdapter(Context context) {
 		this.inflater =
 				(LayoutInflater) context.getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
