@@ -709,7 +709,7 @@ public class MusicListActivity extends PageActivity {
     public TextView addToAlbumText;
     public TextView deleteText;
     public ImageButton createMyAlbumButton;
-    public ListView myPhotoList;
+    public ListView playlistPickerList;
     public Button dismissButton;
     public TextView emptyPlayListText;
     public Tab currentTab;
@@ -1289,7 +1289,7 @@ public class MusicListActivity extends PageActivity {
                 addToPlaylistDialog.setTitle("나의 앨범 목록에 추가");
                 createMyAlbumButton = (ImageButton) addToPlaylistDialog.findViewById(R.id.btn_p2cpop_createmyphoto);
                 TextView emptyView = (TextView) addToPlaylistDialog.findViewById(R.id.text_pop_empty);
-                myPhotoList = (ListView) addToPlaylistDialog.findViewById(R.id.list_pop_myphoto);
+                playlistPickerList = (ListView) addToPlaylistDialog.findViewById(R.id.list_pop_myphoto);
                 dismissButton = (Button) addToPlaylistDialog.findViewById(R.id.dialogdismiss);
                 // "Create" closes this dialog and opens a name prompt whose listeners get the same
                 // args, so the pending add can go on into the new list.
@@ -1321,8 +1321,8 @@ public class MusicListActivity extends PageActivity {
                 if (playlistNames != null) {
                     ArrayAdapter<String> playlistAdapter = new ArrayAdapter<>(
                             this, R.layout.simple_list_item_activated, playlistNames);
-                    this.myPhotoList.setAdapter(playlistAdapter);
-                    this.myPhotoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    this.playlistPickerList.setAdapter(playlistAdapter);
+                    this.playlistPickerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int filesIndex,
                                                 long id) {
