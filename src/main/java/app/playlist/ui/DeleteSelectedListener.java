@@ -30,30 +30,30 @@ public class DeleteSelectedListener implements DialogInterface.OnClickListener
         int i;
         localItemAdapter = null;
 
-        MusicListActivity.Tab artistDetailAdapter = MusicListActivity.Tab.ARTIST_DETAIL;
-        MusicListActivity.Tab genreDetailAdapter = MusicListActivity.Tab.GENRE_DETAIL;
-        MusicListActivity.Tab albumDetailAdapter = MusicListActivity.Tab.ALBUM_DETAIL;
+        MusicListActivity.Tab artistDetailTab = MusicListActivity.Tab.ARTIST_DETAIL;
+        MusicListActivity.Tab genreDetailTab = MusicListActivity.Tab.GENRE_DETAIL;
+        MusicListActivity.Tab albumDetailTab = MusicListActivity.Tab.ALBUM_DETAIL;
         // Tabs not listed here leave the adapter null and nothing is deleted.
         if (activity.currentTab == MusicListActivity.Tab.ALL_MUSIC)
             localItemAdapter = activity.allSongAdapter;
         else if (activity.currentTab == MusicListActivity.Tab.LATE_MUSIC)
             localItemAdapter = activity.lateMusicAdapter;
-        else if (activity.currentTab == albumDetailAdapter)
+        else if (activity.currentTab == albumDetailTab)
             localItemAdapter = activity.albumDetailAdapter;
-        else if (activity.currentTab == artistDetailAdapter)
+        else if (activity.currentTab == artistDetailTab)
             localItemAdapter = activity.artistDetailAdapter;
-        else if (activity.currentTab == genreDetailAdapter)
+        else if (activity.currentTab == genreDetailTab)
             localItemAdapter = activity.genreDetailAdapter;
         else if (activity.currentTab == MusicListActivity.Tab.SEARCH)
             localItemAdapter = activity.searchAdapter;
 
-        boolean b = false;
+        boolean deleted = false;
         if (localItemAdapter != null)
         {
-            int[] temp = localItemAdapter.selectedPositions();
+            int[] positions = localItemAdapter.selectedPositions();
             // Loops once per selected position but deletes getSelectedPath() each time.
-            for(i=0; i < temp.length; i++){
-                b = MediaLibrary.deleteMedia((byte) 6, localItemAdapter.getSelectedPath());	//음악 삭제
+            for(i=0; i < positions.length; i++){
+                deleted = MediaLibrary.deleteMedia((byte) 6, localItemAdapter.getSelectedPath());	//음악 삭제
                 localItemAdapter.removeItem(new File(localItemAdapter.getSelectedPath()).getAbsolutePath());
             }
 
@@ -61,21 +61,21 @@ public class DeleteSelectedListener implements DialogInterface.OnClickListener
         }
 
         // Detail tabs also reload their parent adapter so counts there stay current.
-        if (activity.currentTab == albumDetailAdapter)
+        if (activity.currentTab == albumDetailTab)
         {
             activity.albumAdapter.items.clear();
             activity.albumAdapter.loadAlbums(activity.getBaseContext());
             baseAdapter = activity.albumAdapter;
             baseAdapter.notifyDataSetChanged();
         }
-        else if (activity.currentTab == artistDetailAdapter)
+        else if (activity.currentTab == artistDetailTab)
         {
             activity.artistAdapter.items.clear();
             activity.artistAdapter.loadArtists(activity.getBaseContext());
             baseAdapter = activity.artistAdapter;
             baseAdapter.notifyDataSetChanged();
         }
-        else if (activity.currentTab == genreDetailAdapter)
+        else if (activity.currentTab == genreDetailTab)
         {
             activity.genreAdapter.items.clear();
             activity.genreAdapter.loadGenres(activity.getBaseContext());
@@ -85,7 +85,7 @@ public class DeleteSelectedListener implements DialogInterface.OnClickListener
 
         // Reflects only the last delete's result; the selection UI resets only when it returned
         // true.
-        if (b)
+        if (deleted)
         {
             Toast.makeText(activity.getBaseContext(), "삭제되었습니다.", Toast.LENGTH_LONG).show();
             activity.selectedCountText.setText("0 곡을 선택하셨습니다.");

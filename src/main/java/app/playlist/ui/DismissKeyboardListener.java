@@ -17,10 +17,10 @@ public class DismissKeyboardListener implements DialogInterface.OnClickListener
     /**
      * Keyboard is hidden before dismissal, while the field still has a window token.
      */
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
     }
 
     public DismissKeyboardListener(MusicListActivity activity, EditText input){
