@@ -90,7 +90,7 @@ public class AllPhotosGridAdapter extends BaseAdapter {
 		if(result.size() < 1) {
 			return null;
 		}
-		return (FileItem[]) result.toArray(new FileItem[0]);
+		return result.toArray(new FileItem[0]);
 	}
 	
 	public String getSelectedPath() {

@@ -39,9 +39,9 @@ public class DeleteMusicListListener implements DialogInterface.OnClickListener
         {
             // Full path is parentPath joined to fileName without a separator, so parentPath must
             // end with one.
-            MediaItem localMediaItem = new MediaItem(MediaItem.MediaType.LOCAL_AUDIO_TYPE, ((MusicItem)localList.get(i)).parentPath + ((MusicItem)localList.get(i)).fileName);
-            FileItem localFileItem = new FileItem((int) ((MusicItem)localList.get(i)).rowId, ((MusicItem)localList.get(i)).mediaId, ((MusicItem)localList.get(i)).fileName, ((MusicItem)localList.get(i)).parentPath, ((MusicItem)localList.get(i)).playTime, ((MusicItem)localList.get(i)).fileSize, ((MusicItem) localList.get(i)).fileDate, localMediaItem, false);
-            localFileItem.label = ((MusicItem)localList.get(i)).artistName;
+            MediaItem localMediaItem = new MediaItem(MediaItem.MediaType.LOCAL_AUDIO_TYPE, localList.get(i).parentPath + localList.get(i).fileName);
+            FileItem localFileItem = new FileItem((int) localList.get(i).rowId, localList.get(i).mediaId, localList.get(i).fileName, localList.get(i).parentPath, localList.get(i).playTime, localList.get(i).fileSize, localList.get(i).fileDate, localMediaItem, false);
+            localFileItem.label = localList.get(i).artistName;
             activity.myAlbumDetailAdapter.items.add(localFileItem);
         }
         activity.myAlbumDetailAdapter.notifyDataSetChanged();
