@@ -235,13 +235,13 @@ public class MusicListActivity extends PageActivity {
                         editButton.setEnabled(true);
                         editButton.getBackground().setAlpha(255);
                         currentTab = Tab.LATE_MUSIC;
-                        FileItem[] list_ = MediaLibrary.queryMedia(null, (byte) 14, -1L);
-                        list = list_;
-                        if (list_ != null) {
-                            int i2 = list_.length;
+                        FileItem[] result = MediaLibrary.queryMedia(null, (byte) 14, -1L);
+                        list = result;
+                        if (result != null) {
+                            int length = result.length;
                             lateMusicAdapter.clear();
 
-                            for (int j = 0; j < i2; j++) {
+                            for (int j = 0; j < length; j++) {
                                 lateMusicAdapter.items.add(list[j]);
                             }
                         }
@@ -1231,10 +1231,10 @@ public class MusicListActivity extends PageActivity {
                             SQLiteDatabase database = store.database.openWritable();
                             // insert returns -1 on failure; then the list is not refreshed, but
                             // the dialog still closes silently.
-                            long intScalar = database.insert("mymusic", null, values);
+                            long rowId = database.insert("mymusic", null, values);
                             // The database is closed right after each single write.
                             database.close();
-                            if (intScalar != -1L) {
+                            if (rowId != -1L) {
                                 MusicListActivity.this.playListAdapter.refresh(MusicListActivity.this.getBaseContext());
                                 MusicListActivity.this.playListAdapter.notifyDataSetChanged();
                                 if (MusicListActivity.this.playListAdapter.getCount() < 1) {
@@ -2508,9 +2508,9 @@ public class MusicListActivity extends PageActivity {
             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.searchEdit, InputMethodManager.SHOW_FORCED);
             this.searchEdit.setPrivateImeOptions("defaultInputmode=default;");
             this.searchEdit.requestFocus();
-            InputMethodManager mgrtmp = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            mgrtmp.showSoftInput(this.searchEdit, InputMethodManager.SHOW_FORCED);
-            mgrtmp.showSoftInputFromInputMethod(this.searchEdit.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED);
+            InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.showSoftInput(this.searchEdit, InputMethodManager.SHOW_FORCED);
+            inputManager.showSoftInputFromInputMethod(this.searchEdit.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED);
         } else {
             this.prevButton.setVisibility(View.GONE);
             // In normal mode, detail tabs show their item name as subtitle and top-level tabs show
@@ -2693,19 +2693,19 @@ public class MusicListActivity extends PageActivity {
         public Object instantiateItem(View container, int position) {
             // Any position other than 0 or 1 would add a null view; getCount keeps positions to
             // those two.
-            View localObject = null;
+            View page = null;
             switch (position) {
                 case 0:
-                    localObject = MusicListActivity.this.findViewById(R.id.rlayout_menu_1);
+                    page = MusicListActivity.this.findViewById(R.id.rlayout_menu_1);
                     break;
                 case 1:
-                    localObject = MusicListActivity.this.findViewById(R.id.rlayout_menu_2);
+                    page = MusicListActivity.this.findViewById(R.id.rlayout_menu_2);
                     break;
             }
-            if (localObject.getParent() != null)
-                ((ViewGroup) localObject.getParent()).removeView(localObject);
-            ((ViewPager) container).addView(localObject);
-            return localObject;
+            if (page.getParent() != null)
+                ((ViewGroup) page.getParent()).removeView(page);
+            ((ViewPager) container).addView(page);
+            return page;
         }
 
         @Override
