@@ -803,18 +803,18 @@ public class MovieListActivity extends PageActivity
     		      }
     		    }
     		    if(isOverlap == 0){
-    		      ContentValues newHome = new ContentValues();
+    		      ContentValues newList = new ContentValues();
     		      // my_list_id and my_list_name are given the same text. Other code relies on
     		      // that. Deletion matches my_list_id against the displayed name, and item counts
     		      // look up items by the list name.
-    		      newHome.put("my_list_id", change_name);
-    		      newHome.put("my_list_name", change_name);
-    		      newHome.put("my_list_count", 0);
+    		      newList.put("my_list_id", change_name);
+    		      newList.put("my_list_name", change_name);
+    		      newList.put("my_list_count", 0);
 
     		      SQLiteDatabase db = helper.listHelper.getDb();
     		      // SQLiteDatabase.insert returns -1 on failure. In that case the lists are not
     		      // reloaded.
-    		      long index = db.insert("mymovielist", null, newHome);
+    		      long index = db.insert("mymovielist", null, newList);
     		      db.close();
 
     		      if (index != -1)
@@ -899,7 +899,7 @@ public class MovieListActivity extends PageActivity
 			{
 			  int isOverlap = 0;
 			  MovieListDao helper = new MovieListDao(MovieListActivity.this);
-			  MovieItemDao temp = new MovieItemDao(MovieListActivity.this);
+			  MovieItemDao itemDao = new MovieItemDao(MovieListActivity.this);
 			  // A rename to the same name counts as a duplicate, because the current list is
 			  // included in the check.
 			  for(int i = 0 ; i < helper.getAllLists().size() ; i++)
@@ -919,7 +919,7 @@ public class MovieListActivity extends PageActivity
 				  String renamedName = etNew.getText().toString();
 				  // Playlist items point to their list by name through item_list_id. A rename must
 				  // rewrite those rows too, or the list would show as empty afterwards.
-				  SQLiteDatabase itemDb = temp.dbHelper.getWritableDb();
+				  SQLiteDatabase itemDb = itemDao.dbHelper.getWritableDb();
 				  itemDb.execSQL("update mymovieitem set item_list_id = ? where item_list_id = ?;",
 						  new String[] { renamedName, currentPlaylistName });
 				  itemDb.close();
@@ -1007,13 +1007,13 @@ public class MovieListActivity extends PageActivity
 
 					if(isOverlap == 0)
 					{
-						ContentValues newHome = new ContentValues();
-						newHome.put("my_list_id", change_name);
-						newHome.put("my_list_name", change_name);
-						newHome.put("my_list_count", 0);
+						ContentValues newList = new ContentValues();
+						newList.put("my_list_id", change_name);
+						newList.put("my_list_name", change_name);
+						newList.put("my_list_count", 0);
 				  
 						SQLiteDatabase db = helper.listHelper.getDb();
-						long index = db.insert("mymovielist", null, newHome);
+						long index = db.insert("mymovielist", null, newList);
 						db.close();
 				  
 						if (index != -1)
@@ -1186,23 +1186,23 @@ public class MovieListActivity extends PageActivity
         	    {
               	  if(currentTab == 0)
               	  {
-              		FileItem[] ids = allMovieAdapter.getSelectedMovies();
-              		for(int i = 0; i < ids.length; i++)
+              		FileItem[] selectedFiles = allMovieAdapter.getSelectedMovies();
+              		for(int i = 0; i < selectedFiles.length; i++)
               		{
 	        		    ContentValues newItem = new ContentValues();
 	        		    newItem.put("item_list_id",	list.name);
 	        		    // Same field mapping as in the long-press handler, so single and bulk adds
 	        		    // store identical rows.
-	        		    newItem.put("item_movie_id", (int)ids[i].mediaId);
-	        		    newItem.put("item_movie_name", ids[i].name);
-	        		    newItem.put("item_movie_path", ids[i].folder);
-	        		    newItem.put("item_movie_size", ""+ids[i].fileSize);
-	        		    newItem.put("item_movie_duration", ids[i].extra);
+	        		    newItem.put("item_movie_id", (int)selectedFiles[i].mediaId);
+	        		    newItem.put("item_movie_name", selectedFiles[i].name);
+	        		    newItem.put("item_movie_path", selectedFiles[i].folder);
+	        		    newItem.put("item_movie_size", ""+selectedFiles[i].fileSize);
+	        		    newItem.put("item_movie_duration", selectedFiles[i].extra);
 	        		    SQLiteDatabase db = addDb.dbHelper.getWritableDb();
 	        		    db.insert("mymovieitem", null, newItem);
 	        		    db.close();
               		}
-              	    Toast.makeText(getApplicationContext(), ids.length + "개가 리스트에 추가되었습니다." , Toast.LENGTH_SHORT).show();
+              	    Toast.makeText(getApplicationContext(), selectedFiles.length + "개가 리스트에 추가되었습니다." , Toast.LENGTH_SHORT).show();
               	    // After a bulk add the screen leaves edit mode and clears all selections.
               	    editMode = false;
               	    applyEditMode();
