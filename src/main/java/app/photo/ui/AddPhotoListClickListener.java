@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.util.StringUtil;
 import app.media.model.MediaItem;
@@ -37,7 +39,7 @@ public class AddPhotoListClickListener implements DialogInterface.OnClickListene
 	  if (value != null && !value.equals("")) {
 	   if (value.length() > 16) {
 	    ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
-	    StringUtil.showToast(this.activity, "16글자 이내로 입력해 주세요.", 0);
+	    StringUtil.showToast(this.activity, "16글자 이내로 입력해 주세요.", Toast.LENGTH_SHORT);
 	   } else {
 	    if (!TextUtils.isEmpty(value)) {
 	     for (int i = 0; i < this.activity.myPhotoLists.size(); ++i) {
@@ -45,7 +47,7 @@ public class AddPhotoListClickListener implements DialogInterface.OnClickListene
 	      // Only an existing list of exactly the same name counts as a duplicate.
 	      if (listOrig.description.equals(value)) {
 	       ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
-	       StringUtil.showToast(this.activity, "리스트 이름이 중복되었습니다.", 0);
+	       StringUtil.showToast(this.activity, "리스트 이름이 중복되었습니다.", Toast.LENGTH_SHORT);
 	       return;
 	      }
 	     }
@@ -68,7 +70,7 @@ public class AddPhotoListClickListener implements DialogInterface.OnClickListene
 	     // insert returns -1 when SQLite rejects the row; the dialog then stays open.
 	     if (rowID == -1L) {
 	      ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
-	      StringUtil.showToast(this.activity, "리스트 이름이 잘못되었습니다.", 0);
+	      StringUtil.showToast(this.activity, "리스트 이름이 잘못되었습니다.", Toast.LENGTH_SHORT);
 	      return;
 	     }
 
@@ -83,11 +85,11 @@ public class AddPhotoListClickListener implements DialogInterface.OnClickListene
 	     }
 
 	     if (this.activity.myPhotoLists.size() < 1) {
-	      this.activity.myPhotoEmptyText.setVisibility(0);
-	      this.activity.myPhotoList.setVisibility(8);
+	      this.activity.myPhotoEmptyText.setVisibility(View.VISIBLE);
+	      this.activity.myPhotoList.setVisibility(View.GONE);
 	     } else {
-	      this.activity.myPhotoEmptyText.setVisibility(8);
-	      this.activity.myPhotoList.setVisibility(0);
+	      this.activity.myPhotoEmptyText.setVisibility(View.GONE);
+	      this.activity.myPhotoList.setVisibility(View.VISIBLE);
 	      this.activity.myPhotoListAdapter.items = this.activity.myPhotoLists;
 	      this.activity.myPhotoListAdapter.notifyDataSetChanged();
 	     }
@@ -100,12 +102,12 @@ public class AddPhotoListClickListener implements DialogInterface.OnClickListene
 	    }
 
 	    ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
-	    StringUtil.showToast(this.activity, "리스트 이름이 입력되지 않았습니다.", 0);
+	    StringUtil.showToast(this.activity, "리스트 이름이 입력되지 않았습니다.", Toast.LENGTH_SHORT);
 	   }
 
 	  } else {
 	   ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
-	   StringUtil.showToast(this.activity, "리스트 이름이 입력되지 않았습니다.", 0);
+	   StringUtil.showToast(this.activity, "리스트 이름이 입력되지 않았습니다.", Toast.LENGTH_SHORT);
 	  }
 	 }
 }

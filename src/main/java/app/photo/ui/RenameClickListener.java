@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.util.StringUtil;
 import app.media.model.MediaItem;
@@ -30,13 +32,13 @@ public class RenameClickListener implements DialogInterface.OnClickListener {
 
 	 @Override
      public void onClick(DialogInterface dialog, int which) {
-	  String value = RenameClickListener.this.input.getText().toString();
+	  String value = this.input.getText().toString();
 	  if (value == null || value.equals("")) {
 	   ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
-	   StringUtil.showToast(this.activity, "리스트 이름이 입력되지 않았습니다.", 0);
+	   StringUtil.showToast(this.activity, "리스트 이름이 입력되지 않았습니다.", Toast.LENGTH_SHORT);
 	  } else if (value.length() > 16) {
 	   ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
-	   StringUtil.showToast(this.activity, "16글자 이내로 입력해 주세요.", 0);
+	   StringUtil.showToast(this.activity, "16글자 이내로 입력해 주세요.", Toast.LENGTH_SHORT);
 	  } else {
 	   if (!TextUtils.isEmpty(value)) {
 	    for (int i = 0; i < this.activity.myPhotoLists.size(); ++i) {
@@ -44,7 +46,7 @@ public class RenameClickListener implements DialogInterface.OnClickListener {
 	     // Only an existing list of exactly the new name counts as a duplicate.
 	     if (listOrig.description.equals(value)) {
 	      ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
-	      StringUtil.showToast(this.activity, "리스트 이름이 중복되었습니다.", 0);
+	      StringUtil.showToast(this.activity, "리스트 이름이 중복되었습니다.", Toast.LENGTH_SHORT);
 	      return;
 	     }
 	    }
@@ -67,14 +69,13 @@ public class RenameClickListener implements DialogInterface.OnClickListener {
 	     (this.activity.myPhotoLists.get(i)).rank = count;
 	    }
 
-	    // An empty result shows the empty-state text and hides the list; 0 and 8 are View.VISIBLE
-	    // and View.GONE.
+	    // An empty result shows the empty-state text and hides the list.
 	    if (this.activity.myPhotoLists.size() < 1) {
-	     this.activity.myPhotoEmptyText.setVisibility(0);
-	     this.activity.myPhotoList.setVisibility(8);
+	     this.activity.myPhotoEmptyText.setVisibility(View.VISIBLE);
+	     this.activity.myPhotoList.setVisibility(View.GONE);
 	    } else {
-	     this.activity.myPhotoEmptyText.setVisibility(8);
-	     this.activity.myPhotoList.setVisibility(0);
+	     this.activity.myPhotoEmptyText.setVisibility(View.GONE);
+	     this.activity.myPhotoList.setVisibility(View.VISIBLE);
 	     this.activity.myPhotoListAdapter.items = this.activity.myPhotoLists;
 	     this.activity.myPhotoListAdapter.notifyDataSetChanged();
 	    }
@@ -88,7 +89,7 @@ public class RenameClickListener implements DialogInterface.OnClickListener {
 	   ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
 	   // Only reached when the text is empty after the first two checks, which the first branch
 	   // already covers.
-	   StringUtil.showToast(this.activity, "리스트 이름이 입력되지 않았습니다.", 0);
+	   StringUtil.showToast(this.activity, "리스트 이름이 입력되지 않았습니다.", Toast.LENGTH_SHORT);
 	  }
 
 	 }
