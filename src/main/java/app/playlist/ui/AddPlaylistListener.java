@@ -1,6 +1,7 @@
 package app.playlist.ui;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -37,21 +38,21 @@ public class AddPlaylistListener implements DialogInterface.OnClickListener
         // unrun.
         if ((str == null) || (str.equals("")))
         {
-            ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
-            Toast.makeText(this.activity.getApplicationContext(), "리스트 이름이 입력되지 않았습니다.", 0).show();
+            ((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+            Toast.makeText(this.activity.getApplicationContext(), "리스트 이름이 입력되지 않았습니다.", Toast.LENGTH_SHORT).show();
             return;
         }
         // Names longer than 16 characters are refused.
         if (str.length() > 16)
         {
-            ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
-            Toast.makeText(this.activity.getApplicationContext(), "16글자 이내로 입력해 주세요.", 0).show();
+            ((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+            Toast.makeText(this.activity.getApplicationContext(), "16글자 이내로 입력해 주세요.", Toast.LENGTH_SHORT).show();
             return;
         }
         if (TextUtils.isEmpty(str))
         {
-            ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
-            Toast.makeText(this.activity.getApplicationContext(), "리스트 이름이 입력되지 않았습니다.", 0).show();
+            ((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+            Toast.makeText(this.activity.getApplicationContext(), "리스트 이름이 입력되지 않았습니다.", Toast.LENGTH_SHORT).show();
             return;
         }
         int i;
@@ -60,8 +61,8 @@ public class AddPlaylistListener implements DialogInterface.OnClickListener
             // A name counts as taken when an existing playlist has exactly that name.
             if(this.activity.playListAdapter.items.get(i).name.equals(str))
             {
-                ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
-                Toast.makeText(this.activity.getApplicationContext(), "리스트 이름이 중복되었습니다.", 0).show();
+                ((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+                Toast.makeText(this.activity.getApplicationContext(), "리스트 이름이 중복되었습니다.", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -91,7 +92,7 @@ public class AddPlaylistListener implements DialogInterface.OnClickListener
             this.activity.playListAdapter.notifyDataSetChanged();
         }
 
-        ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+        ((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
         dialog.dismiss();
 
         // Returns the user to dialog 1 with the bundle it was opened with.

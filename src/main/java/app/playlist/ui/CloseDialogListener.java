@@ -1,5 +1,6 @@
 package app.playlist.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.inputmethod.InputMethodManager;
@@ -24,7 +25,7 @@ public class CloseDialogListener  implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+        ((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
         dialog.dismiss();
         // Passes the original bundle so dialog 1 is rebuilt with the same arguments.
         activity.showDialog(1, this.bundle);

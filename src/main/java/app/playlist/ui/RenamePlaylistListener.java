@@ -1,5 +1,6 @@
 package app.playlist.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
@@ -31,20 +32,20 @@ public class RenamePlaylistListener  implements DialogInterface.OnClickListener
         String str = this.input.getText().toString();
         if ((str == null) || (str.equals("")))
         {
-            ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
-            Toast.makeText(activity.getApplicationContext(), "리스트 이름이 입력되지 않았습니다.", 0).show();
+            ((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+            Toast.makeText(activity.getApplicationContext(), "리스트 이름이 입력되지 않았습니다.", Toast.LENGTH_SHORT).show();
             return;
         }
         if (str.length() > 16)
         {
-            ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
-            Toast.makeText(this.activity.getApplicationContext(), "16글자 이내로 입력해 주세요.", 0).show();
+            ((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+            Toast.makeText(this.activity.getApplicationContext(), "16글자 이내로 입력해 주세요.", Toast.LENGTH_SHORT).show();
             return;
         }
         if (TextUtils.isEmpty(str))
         {
-            ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
-            Toast.makeText(this.activity.getApplicationContext(), "리스트 이름이 입력되지 않았습니다.", 0).show();
+            ((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+            Toast.makeText(this.activity.getApplicationContext(), "리스트 이름이 입력되지 않았습니다.", Toast.LENGTH_SHORT).show();
             return;
         }
         int i;
@@ -53,8 +54,8 @@ public class RenamePlaylistListener  implements DialogInterface.OnClickListener
             // Same exact-name test as when adding, so the current name itself is refused too.
             if(this.activity.playListAdapter.items.get(i).name.equals(str))
             {
-                ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
-                Toast.makeText(this.activity.getApplicationContext(), "리스트 이름이 중복되었습니다.", 0).show();
+                ((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+                Toast.makeText(this.activity.getApplicationContext(), "리스트 이름이 중복되었습니다.", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -71,7 +72,7 @@ public class RenamePlaylistListener  implements DialogInterface.OnClickListener
         // Reloads after writing so the adapter shows the stored names.
         this.activity.playListAdapter.refresh(this.activity.getBaseContext());
         this.activity.playListAdapter.notifyDataSetChanged();
-        ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
+        ((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.input.getWindowToken(), 0);
         dialog.dismiss();
     }
 

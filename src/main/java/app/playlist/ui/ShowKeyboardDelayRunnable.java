@@ -1,5 +1,6 @@
 package app.playlist.ui;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -15,7 +16,7 @@ public class ShowKeyboardDelayRunnable implements Runnable
     public final EditText input;
 
     public void run(){
-        ((InputMethodManager)this.activity.getSystemService("input_method")).showSoftInput(this.input, 0);
+        ((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.input, 0);
     }
 
     public ShowKeyboardDelayRunnable(MusicListActivity activity, EditText input){

@@ -1,5 +1,6 @@
 package app.playlist.ui;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -19,6 +20,6 @@ public class ShowKeyboardRunnable implements Runnable{
 
     @Override
     public void run(){
-        ((InputMethodManager)this.activity.getSystemService("input_method")).showSoftInput(this.input, 0);
+        ((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.input, 0);
     }
 }
