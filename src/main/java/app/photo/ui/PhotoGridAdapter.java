@@ -164,17 +164,17 @@ public class PhotoGridAdapter extends BaseAdapter {
 			convertView.setTag(R.id.iv_grid_check, convertView.findViewById(R.id.iv_grid_check));
 			convertView.setTag(R.id.iv_grid_empty, convertView.findViewById(R.id.iv_grid_empty));
 		}
-		FileItem file_T = this.items.get(position);
+		FileItem item = this.items.get(position);
 		ImageView ivThumbnail = (ImageView)convertView.getTag(R.id.iv_thumbnail);
 		ImageView ivGridCheck = (ImageView)convertView.getTag(R.id.iv_grid_check);
 		
-		MediaItem mi = file_T.displayInfo;
+		MediaItem mi = item.displayInfo;
 		if(mi != null) {
 			this.imageLoader.load(mi, ivThumbnail);
 		}
 		
 		// type 555 항목은 썸네일 대신 빈 이미지를 보여준다.
-		if(file_T.type == 555) {
+		if(item.type == 555) {
 			((ImageView)convertView.getTag(R.id.iv_grid_empty)).setVisibility(View.VISIBLE);
 			ivThumbnail.setVisibility(View.INVISIBLE);
 			
@@ -185,7 +185,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 		
 		// Both branches set the background and the check icon, so a recycled view never keeps the
 		// previous item's state.
-		if( (selectionMode == 0) || (!file_T.checked)) {
+		if( (selectionMode == 0) || (!item.checked)) {
 			convertView.setBackgroundResource(R.drawable.thum_boder_n);
 			ivGridCheck.setVisibility(View.INVISIBLE);
 		} else {

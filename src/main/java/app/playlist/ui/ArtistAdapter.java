@@ -55,10 +55,10 @@ public class ArtistAdapter extends BaseAdapter {
         {
         	items.clear();
             do {
-            	int artist_id2 = crs.getColumnIndex(MediaStore.Audio.Media._ID);
+            	int idColumn = crs.getColumnIndex(MediaStore.Audio.Media._ID);
             	String artistName  = crs.getString(crs.getColumnIndex(
                         MediaStore.Audio.Media.ARTIST));
-            	String artistId  = crs.getString(artist_id2);
+            	String artistId  = crs.getString(idColumn);
             	String where = MediaStore.Audio.Media.ARTIST_ID + "=?";
                 String whereVal[] = {artistId};
                 String orderBy = MediaStore.Audio.Media.ARTIST_ID;
