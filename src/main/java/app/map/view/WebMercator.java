@@ -15,21 +15,13 @@ public class WebMercator {
             // starting at column 12 of 16.
             int quarterTiles = (int)Math.pow(2.0D, (double)(zoom - 2.0F));
             double firstTile = (double)(quarterTiles * 3);
-            Double.isNaN(firstTile);
-            Double.isNaN(firstTile);
             double afterFirst = firstTile + 1.0D;
-            double tiles = (double)tileCount(zoom);
-            Double.isNaN(tiles);
+            double tiles = tileCount(zoom);
             // Left edge of the column after the first; at zoom 4, 13 / 16 * 360 - 180 = 112.5.
             double minLongitude = afterFirst / tiles * 360.0D - 180.0D;
             double quarter = (double)quarterTiles;
-            Double.isNaN(firstTile);
-            Double.isNaN(quarter);
-            Double.isNaN(firstTile);
-            Double.isNaN(quarter);
             double lastTile = firstTile + quarter - 1.0D;
-            tiles = (double)tileCount(zoom);
-            Double.isNaN(tiles);
+            tiles = tileCount(zoom);
             // At zoom 4, (12 + 4 - 1) / 16 * 360 - 180 = 157.5, matching the fast-path limits.
             double maxLongitude = lastTile / tiles * 360.0D - 180.0D;
             if (!(longitude < minLongitude) && !(longitude > maxLongitude)) {
@@ -48,8 +40,6 @@ public class WebMercator {
         this.latitudeToY(zoom, latitude);
         double pixelSpan = (double)pixels;
         double size = (double)tileSize;
-        Double.isNaN(size);
-        Double.isNaN(pixelSpan);
         // Half the pixel span expressed in tile units, so the span is centred on the given
         // longitude.
         double halfSpan = pixelSpan / (size * 2.0D);
@@ -67,7 +57,6 @@ public class WebMercator {
         double partial = Math.sin(halfLongitude) * cosLatitudeSquared;
         double haversine = Math.sin(halfLongitude) * partial + sinLatitudeSquared;
         double distance = Math.atan2(Math.sqrt(haversine), Math.sqrt(1.0D - haversine)) * 2.0D * 6371.0D * 1000.0D;
-        Double.isNaN(pixelSpan);
         // Scales pixels per meter along the measured span by the requested meters, truncated
         // toward zero.
         return (int)(pixelSpan / distance * meters);
@@ -101,17 +90,15 @@ public class WebMercator {
         }
 
         // Inverse Mercator: y = 0 maps to the top edge and y = tileCount to the bottom edge.
-        double sinh = Math.sinh((1.0D - y * 2.0D / tileCount(zoom)) * 3.141592653589793D);
-        Double.isNaN(sign);
+        double sinh = Math.sinh((1.0D - y * 2.0D / tileCount(zoom)) * Math.PI);
         // A negative y flips the sign of the result.
-        return Math.atan(sinh * sign) * 180.0D / 3.141592653589793D;
+        return Math.atan(sinh * sign) * 180.0D / Math.PI;
     }
 
     public static double tileCount(float zoom) {
         if (zoom >= 0.0F) {
             double value = (double)zoom;
             double floor = Math.floor(value);
-            Double.isNaN(value);
             // Zooms within 0.05 of a whole number are treated as that integer, so 3.02 gives
             // exactly 8 instead of 2^3.02.
             if (value - floor < 0.05000000074505806D) {
@@ -123,8 +110,8 @@ public class WebMercator {
     }
 
     public double mercatorYToLatitude(float zoom, double y) {
-        double sinh = Math.sinh((1.0D - y * 2.0D / tileCount(zoom)) * 3.141592653589793D);
-        return Math.atan(sinh) * 180.0D / 3.141592653589793D;
+        double sinh = Math.sinh((1.0D - y * 2.0D / tileCount(zoom)) * Math.PI);
+        return Math.atan(sinh) * 180.0D / Math.PI;
     }
 
     public double xToLongitude(float zoom, double x) {
@@ -160,7 +147,7 @@ public class WebMercator {
         // At exactly ±90 the log diverges (in doubles it can also come out finite but far off),
         // so the pole case falls through to the fixed ±89.9 value.
         if (!Double.isInfinite(log) && !Double.isNaN(log) && Math.abs(latitude) < 90.0D) {
-            return tileCount(zoom) * ((1.0D - log / 3.141592653589793D) / 2.0D);
+            return tileCount(zoom) * ((1.0D - log / Math.PI) / 2.0D);
         }
 
         // Fall back to a latitude just short of the pole
@@ -168,6 +155,6 @@ public class WebMercator {
         tan = Math.tan(Math.toRadians(limit));
         double secant = 1.0D / Math.cos(Math.toRadians(limit));
         log = Math.log(tan + secant);
-        return tileCount(zoom) * ((1.0D - log / 3.141592653589793D) / 2.0D);
+        return tileCount(zoom) * ((1.0D - log / Math.PI) / 2.0D);
     }
 }
