@@ -923,25 +923,23 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
             // Holds drawLock so onDraw never snapshots a half-updated center.
             synchronized(drawLock)
             {
-            	double destinationX, destinationY;
-            	// tmpX receives the vertical (latitude) offset and tmpY the horizontal one, the
-            	// reverse of what the names suggest.
-            	float tmpX = toTileY(translateX, translateY);
-            	float tmpY = toTileX(translateX, translateY);
+            	double latitude, longitude;
+            	float tileOffsetY = toTileY(translateX, translateY);
+            	float tileOffsetX = toTileX(translateX, translateY);
             	// A layer with yDirection <= 0 counts tile y upward, so the vertical offset is
             	// subtracted instead of added.
             	if(this.map != null && ((TileLayerData.DefaultLayer) this.map).yDirection <= 0) {
-            		destinationX = projection.mercatorYToLatitude(getZoom(), getYTile() - tmpX);
-            		destinationY = projection.xToLongitude(getZoom(), getXTile() + tmpY);
+            		latitude = projection.mercatorYToLatitude(getZoom(), getYTile() - tileOffsetY);
+            		longitude = projection.xToLongitude(getZoom(), getXTile() + tileOffsetX);
             	}else {
-            		destinationX = projection.mercatorYToLatitude(getZoom(), getYTile() + tmpX);
-            		destinationY = projection.xToLongitude(getZoom(), getXTile() + tmpY);            		
+            		latitude = projection.mercatorYToLatitude(getZoom(), getYTile() + tileOffsetY);
+            		longitude = projection.xToLongitude(getZoom(), getXTile() + tileOffsetX);            		
             	}
 
                 // The new center is clamped for the current zoom so the map cannot scroll past the
                 // projection's edge.
-                centerLon = WebMercator.clampLongitude(getZoom(), destinationY);
-                centerLat = WebMercator.clampLatitude(getZoom(), destinationX);
+                centerLon = WebMercator.clampLongitude(getZoom(), longitude);
+                centerLat = WebMercator.clampLatitude(getZoom(), latitude);
                 postInvalidate();
             }
     }
@@ -1127,21 +1125,20 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
         float xdif = x - getCenterPointX();
         float ydif = y - getCenterPointY();
 
-        double destinationX, destinationY;
+        double latitude, longitude;
         
-        // Same axis swap as moveCenter: tmpX is the vertical offset and tmpY the horizontal one.
-        float tmpX = toTileY(xdif, ydif);
-        float tmpY = toTileX(xdif, ydif);
+        float tileOffsetY = toTileY(xdif, ydif);
+        float tileOffsetX = toTileX(xdif, ydif);
 
     	if(this.map != null && ((TileLayerData.DefaultLayer) this.map).yDirection <= 0) {
-    		destinationX = projection.mercatorYToLatitude(getZoom(), getYTile() - tmpX);
-    		destinationY = projection.xToLongitude(getZoom(), getXTile() + tmpY);
+    		latitude = projection.mercatorYToLatitude(getZoom(), getYTile() - tileOffsetY);
+    		longitude = projection.xToLongitude(getZoom(), getXTile() + tileOffsetX);
     	}else {
-    		destinationX = projection.mercatorYToLatitude(getZoom(), getYTile() + tmpX);
-    		destinationY = projection.xToLongitude(getZoom(), getXTile() + tmpY);            		
+    		latitude = projection.mercatorYToLatitude(getZoom(), getYTile() + tileOffsetY);
+    		longitude = projection.xToLongitude(getZoom(), getXTile() + tileOffsetX);            		
     	}
         
-    	return new GeoPoint(destinationY, destinationX);
+    	return new GeoPoint(longitude, latitude);
     }
 
 	@Override
