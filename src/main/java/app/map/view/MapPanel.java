@@ -2058,7 +2058,7 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
             	drawData.pivotY = getCenterPointY();
             	drawData.tileScale = getTileSize();
                 // Draw the rest of the overlays
-                drawTiles(canvas, tileRenderer.drawTiles(canvas, drawData), false);
+                drawOverlays(canvas, tileRenderer.drawTiles(canvas, drawData), false);
                 drawLogo(canvas);
                 return;
             }
@@ -2070,7 +2070,7 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
 
 
     
-    public final void drawTiles(Canvas canvas, RectF area, boolean redraw) {
+    public final void drawOverlays(Canvas canvas, RectF area, boolean redraw) {
             int centerX = getCenterPointX();
             int centerY = getCenterPointY();
       		
