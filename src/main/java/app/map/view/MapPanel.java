@@ -137,7 +137,7 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
 	public LocationOverlay compassMarker = null;
 	public SightMarker sightMarker = null;
 	public PolygonOverlay trafficLayer = null;
-    public PathOverlay clusterLayer = null;
+    public PathOverlay trafficLineLayer = null;
     public InfoBoxOverlay markerLayer = null;
     public MarkerOverlay poiLayer = null;
     public RouteOverlay pathLayer = null;
@@ -1007,8 +1007,8 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
 
 	            			PathStyle path = list.get(i);
 	            			
-	        				synchronized (clusterLayer.styles) {
-	        					clusterLayer.styles.put(key, path);
+	        				synchronized (trafficLineLayer.styles) {
+	        					trafficLineLayer.styles.put(key, path);
 	        					MapPanel.this.postInvalidate();
 	        				}
 						}
@@ -1311,7 +1311,7 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
         addLayer(compassMarker = new LocationOverlay(appContext), 5f);
         addLayer(this.sightMarker = new SightMarker(), 6f);
         addLayer(this.trafficLayer = new PolygonOverlay(), 7f);
-        addLayer(clusterLayer = new PathOverlay(), 8f);
+        addLayer(trafficLineLayer = new PathOverlay(), 8f);
         addLayer(this.pathLayer = new RouteOverlay(appContext), 9f);
         addLayer(markerLayer = new InfoBoxOverlay(appContext), 10f);
         addLayer(poiLayer = new MarkerOverlay(), 11f);
@@ -2082,7 +2082,7 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
       	    	// Falls back to a software layer with more than 10 markers, when hardware is not
       	    	// allowed or not yet active, or whenever paths, traffic polygons or sight items
       	    	// exist.
-      	    	if(markerLayer.items.size() > 10 || hardwareLayerSafe == false || !hardwareLayerActive || clusterLayer.styles.size() > 0 || trafficLayer.polygons.size() > 0 || sightMarker.items.size() > 0){
+      	    	if(markerLayer.items.size() > 10 || hardwareLayerSafe == false || !hardwareLayerActive || trafficLineLayer.styles.size() > 0 || trafficLayer.polygons.size() > 0 || sightMarker.items.size() > 0){
       	    		setLayerType(LAYER_TYPE_SOFTWARE, null);
       	    		
       	    	}else{
