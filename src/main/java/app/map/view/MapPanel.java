@@ -708,24 +708,24 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
 		this.apiKeyListener = listener;
 	}
 	
-	public void setIcon(Bitmap resId) {
-		compassMarker.markerBitmap = resId;
+	public void setIcon(Bitmap bitmap) {
+		compassMarker.markerBitmap = bitmap;
 	}
 	
-	public void setSightImage(Bitmap resId) {
-		compassMarker.headingBitmap = resId;
+	public void setSightImage(Bitmap bitmap) {
+		compassMarker.headingBitmap = bitmap;
 	}
 	
-	public void setTrackingDotImage(Bitmap resId) {
-		compassMarker.trackingDotBitmap = resId;
+	public void setTrackingDotImage(Bitmap bitmap) {
+		compassMarker.trackingDotBitmap = bitmap;
 	}
 	
-	public void setDefaultIcon(Bitmap resId) {
-		defaultBitmap = resId;
+	public void setDefaultIcon(Bitmap bitmap) {
+		defaultBitmap = bitmap;
 	}
 	
-	public void setClusteringIcon(Bitmap resId) {
-		clusteringBitmap = resId;
+	public void setClusteringIcon(Bitmap bitmap) {
+		clusteringBitmap = bitmap;
 	}
 	
 	public void setIconVisibility(boolean iconVisibility) {
