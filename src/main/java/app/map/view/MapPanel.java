@@ -2142,20 +2142,20 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
         return false;
     }
 
-	public ArrayList<MarkerItem> getAllMarkerItem2() {
-		ArrayList<MarkerItem> getMarkerItem;
+	public ArrayList<MarkerItem> getAllMarkerItems() {
+		ArrayList<MarkerItem> markerItems;
 
 			synchronized (markerMap) {
 				Iterator<String> iterator = markerMap.keySet().iterator();
-				getMarkerItem = new ArrayList<MarkerItem>();
+				markerItems = new ArrayList<MarkerItem>();
 				while (iterator.hasNext()) {
 					String key = iterator.next();
 					MarkerItem markerItem = (MarkerItem) markerMap.get(key);
-					getMarkerItem.add(markerItem);
+					markerItems.add(markerItem);
 				}
 			}
 
-		return getMarkerItem;
+		return markerItems;
 	}
 
 	@Override
