@@ -317,10 +317,10 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
      * Falls back to 512 when no layer is set yet.
      */
     public int getSourceTileSize() {
-        TileLayer tmp = map;
+        TileLayer layer = map;
         int sourceTileSize = 0;
-        if(tmp == null) sourceTileSize = 512;
-        else sourceTileSize = ((TileLayerData.DefaultLayer) tmp).tileSize;
+        if(layer == null) sourceTileSize = 512;
+        else sourceTileSize = ((TileLayerData.DefaultLayer) layer).tileSize;
         return sourceTileSize;
     }        
     
@@ -775,8 +775,8 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
 					}					
 				}
 			};
-			ApiKeyThread akt = new ApiKeyThread(callback);
-			akt.start();
+			ApiKeyThread keyThread = new ApiKeyThread(callback);
+			keyThread.start();
 		}
 	}
 	
