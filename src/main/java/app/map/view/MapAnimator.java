@@ -1,6 +1,5 @@
 package app.map.view;
 
-import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
@@ -10,7 +9,6 @@ import java.util.concurrent.BlockingQueue;
 public class MapAnimator implements Runnable {
 	public MapAnimator(MapPanel mapView)
 	{
-		new ArrayList<>();
 		this.mapView = mapView;
 	}
 

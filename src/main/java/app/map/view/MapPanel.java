@@ -1196,12 +1196,6 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
 	
 	public MapPanel(Context context) {		
 		super(context);
-		new ArrayList<Object>();
-		new RectF();
-		new RectF();
-		new Rect();
-		new RectF();
-		new Rect();
  		setInitMap(context);
 	}
     

@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Objects;
 
 public class TileMapView {
@@ -73,7 +72,6 @@ public class TileMapView {
 
 		public Tile(TileDownloadCallback callback)
 		{
-			new GeoPoint(0.0, 0.0);
 		}
 	}
 
@@ -89,12 +87,9 @@ public class TileMapView {
 
 		public TileRenderTask(final double lat, final double lon, final int zoom)
 		{
-			Date date = new Date();
 			this.lat = lat;
 			this.lon = lon;
 			this.zoom = zoom;
-
-			return;
 		}
 
 		@Override
@@ -130,14 +125,11 @@ public class TileMapView {
 		public TileFetchTask(final TileMapView tilemapview, final
 		Tile tile, final double lat, final double lon, final int zoom)
 		{
-			Date date = new Date();
 			owner = tilemapview;
 			this.tile = tile;
 			this.lat = lat;
 			this.lon = lon;
 			this.zoom = zoom;
-
-			return;
 		}
 
 		public double lat = 0;
@@ -196,7 +188,6 @@ public class TileMapView {
 	public TileMapView(final Context context, final MapPanel mapview, final TileLoader
 			tileloader, final TileCache tileCache)
 	{
-		new ArrayList<>();
 		this.panel = mapview;
 		this.projection = tileloader;
 		this.tileCache = tileCache;
