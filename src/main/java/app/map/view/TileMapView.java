@@ -13,7 +13,7 @@ import java.util.Objects;
 
 public class TileMapView {
 	public MapPanel panel = null;
-	public TileLoader projection = null;
+	public TileLoader tileLoader = null;
 	public TileCache tileCache = null;
 	public TileFetchTask fetchTask;
 	public TileRenderTask renderTask;
@@ -189,7 +189,7 @@ public class TileMapView {
 			tileloader, final TileCache tileCache)
 	{
 		this.panel = mapview;
-		this.projection = tileloader;
+		this.tileLoader = tileloader;
 		this.tileCache = tileCache;
 
 		this.useSimpleGrid = true; // 타일 미로드 시 단색 사각형 대신 빈 타일 이미지 격자 사용
@@ -216,7 +216,7 @@ public class TileMapView {
 		this.bitmapPaint = new Paint();
 		bitmapPaint.setFilterBitmap(true);
 
-		this.projection.listeners.add(new TileDownloadCallback(this));
+		this.tileLoader.listeners.add(new TileDownloadCallback(this));
 
 		this.emptyTile = mapview.loadBitmap("empty.png", true);
 	}
@@ -307,9 +307,9 @@ public class TileMapView {
 		{
 			if (WebMercator.authorized)
 			{
-				if (this.projection != null)
+				if (this.tileLoader != null)
 				{
-					this.projection.clearQueue();
+					this.tileLoader.clearQueue();
 				}
 
 				float pixelScale = drawState.tileScale;
@@ -638,9 +638,9 @@ public class TileMapView {
 
 	public Tile loadTile(double posX, double posY, int zoom, Tile tile, boolean scan)
 	{
-		if (this.projection != null)
+		if (this.tileLoader != null)
 		{
-			this.projection.clearQueue();
+			this.tileLoader.clearQueue();
 		}
 
 		float centerx = (float)this.source.longitudeToX(zoom, posX);
@@ -763,9 +763,9 @@ public class TileMapView {
 
 	public void preloadTiles(double posX, double posY, int zoom, TileRenderTask task, boolean scan)
 	{
-		if (this.projection != null)
+		if (this.tileLoader != null)
 		{
-			this.projection.clearQueue();
+			this.tileLoader.clearQueue();
 		}
 
 		float centerx = (float)this.source.longitudeToX(zoom, posX);
