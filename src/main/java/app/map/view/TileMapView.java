@@ -63,7 +63,7 @@ public class TileMapView {
 	public class Tile
 	{
 		public Bitmap bitmap = null;
-		public float scale = 0;
+		public float zoom = 0;
 		public int width = 0;
 		public int height = 0;
 		public boolean loaded = true;
@@ -253,7 +253,7 @@ public class TileMapView {
 		if (!this.useSnapshot && (target = this.currentTile) != null)
 		{
 			// 줌 레벨이 다르면 인접 레벨 스냅샷 사용
-			if (target.scale < drawState.zoom)
+			if (target.zoom < drawState.zoom)
 			{
 				Tile nextTile = this.nextTile;
 				if (nextTile != null)
@@ -261,7 +261,7 @@ public class TileMapView {
 					target = nextTile;
 				}
 			}
-			else if (target.scale > drawState.zoom)
+			else if (target.zoom > drawState.zoom)
 			{
 				Tile prevTile = this.prevTile;
 				if (prevTile != null)
@@ -647,7 +647,7 @@ public class TileMapView {
 		float centery = (float)this.source.latitudeToY(zoom, posY);
 
 		Objects.requireNonNull(tile);
-		tile.scale = zoom;
+		tile.zoom = zoom;
 
 		// 화면 크기 기준 512px 타일 여유 개수
 		int exRight = (int)Math.round(this.viewWidth / 512F);
