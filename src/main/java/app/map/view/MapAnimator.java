@@ -58,14 +58,14 @@ public class MapAnimator implements Runnable {
 	// 0: 停止中, 1: 移動中, 2: ズーム中
 	public int state = 0;
 	
-	public void animateTo(double currentLatitude, double currentLongitude, double latitude, double longitude, int currentZoom, int zoom, int animationTime, float rotationDegree, boolean useQueue)
+	public void animateTo(double currentLatitude, double currentLongitude, double latitude, double longitude, int currentZoom, int zoom, int animationTime, float rotationDegree, boolean smooth)
 	{
 		// ズーム中はキューに積んで後で実行する
 		if (state != 0 && state != 1)
 		{
 			queueNum++;
 			queueFlg = true;
-			new AnimationTask(pendingQueue, currentLatitude, currentLongitude, latitude, longitude, currentZoom, zoom, animationTime, rotationDegree, useQueue, 1).start();
+			new AnimationTask(pendingQueue, currentLatitude, currentLongitude, latitude, longitude, currentZoom, zoom, animationTime, rotationDegree, smooth, 1).start();
 		}
 		else 
 		{
@@ -85,7 +85,7 @@ public class MapAnimator implements Runnable {
 			pendingLat = latitude;
 			pendingLon = longitude;
 
-			this.smooth = useQueue;
+			this.smooth = smooth;
 			this.currentZoom = currentZoom;
 			this.baseZoom = currentZoom;
 			// Pixel distance at the start zoom, multiplied by animationTime; a 10 px difference
@@ -396,7 +396,7 @@ public class MapAnimator implements Runnable {
 		public double currentLatitude, currentLongitude, latitude, longitude;
 		public int currentZoom, zoom, animationTime;
 		public float rotationDegree;
-		public boolean useQuenue;
+		public boolean smooth;
 		public int mode;
 
 		public void run() {
@@ -410,7 +410,7 @@ public class MapAnimator implements Runnable {
 						animateZoom(this.currentZoom, this.zoom);
 					} else if (mode == 1) {
 						animateTo(this.currentLatitude, this.currentLongitude,
-								this.latitude, this.longitude, this.currentZoom, this.zoom, this.animationTime, this.rotationDegree, this.useQuenue);
+								this.latitude, this.longitude, this.currentZoom, this.zoom, this.animationTime, this.rotationDegree, this.smooth);
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -421,7 +421,7 @@ public class MapAnimator implements Runnable {
 		public AnimationTask(BlockingQueue<Integer> queue, double currentLatitude,
 				double currentLongitude, double latitude, double longitude,
 				int currentZoom, int zoom, int animationTime,
-				float rotationDegree, boolean useQuenue, int mode) {
+				float rotationDegree, boolean smooth, int mode) {
 			this.queue = queue;
 			this.currentLatitude = currentLatitude;
 			this.currentLongitude = currentLongitude;
@@ -431,7 +431,7 @@ public class MapAnimator implements Runnable {
 			this.zoom = zoom;
 			this.animationTime = animationTime;
 			this.rotationDegree = rotationDegree;
-			this.useQuenue = useQuenue;
+			this.smooth = smooth;
 			this.mode = mode;
 		}
 
