@@ -27,8 +27,8 @@ public class MapAnimator implements Runnable {
 	public RotateSource	source		= null;
 	public float			rotationTarget = 0;
 	public int				targetZoom;
-	public byte			dirX;
-	public byte			dirY;
+	public byte			returnZoomDir;
+	public byte			zoomDir;
 	public float			currentZoom;
 	public double pendingLat = 0;
 	public double pendingLon = 0;
@@ -107,16 +107,16 @@ public class MapAnimator implements Runnable {
 			this.deltaY = (float) (distX * Math.sin(radians) + distY * Math.cos(radians));
 			this.finalLat = latitude;
 			this.finalLon = longitude;
-			// currentZoom equals baseZoom here, so dirX is always -1.
+			// currentZoom equals baseZoom here, so returnZoomDir is always -1.
 			if (currentZoom < this.baseZoom) {
-				this.dirX = 1;
+				this.returnZoomDir = 1;
 			} else {
-				this.dirX = -1;
+				this.returnZoomDir = -1;
 			}
 			if (this.baseZoom < zoom) {
-				this.dirY = 1;
+				this.zoomDir = 1;
 			} else {
-				this.dirY = -1;
+				this.zoomDir = -1;
 			}
 			this.targetZoom = zoom;
 			// Pan time is fixed at 500 ms regardless of animationTime.
@@ -164,7 +164,7 @@ public class MapAnimator implements Runnable {
 		
 			this.smooth = false;
 			// Zoom direction: +1 zooming in, -1 zooming out.
-			this.dirY = (byte) (currentZoom < zoom ? 1 : -1);
+			this.zoomDir = (byte) (currentZoom < zoom ? 1 : -1);
 			this.currentZoom = currentZoom;
 			this.targetZoom = zoom;
 			this.phase = 2;
@@ -229,7 +229,7 @@ public class MapAnimator implements Runnable {
 						} 
 					}
 					else {
-						byte dir = phase == 2 ? dirY : dirX;
+						byte dir = phase == 2 ? zoomDir : returnZoomDir;
 						float fin = phase == 2 ? targetZoom : baseZoom;
 						float step = dir < 0 ? (currentZoom - stretchStep) : (currentZoom + stretchStep);
 						// Steps zoom toward fin and clamps there, so it never passes the target.
