@@ -44,7 +44,7 @@ public class TileCache {
     double numTilesNeeded = Math.ceil(largestDimension / 1024.0);
     // 記憶體快取容量依螢幕最大邊長計算
     double tilesPerSide = (numTilesNeeded + numTilesNeeded + 1.0) * 4.0;
-    memoryCache = new MemoryCache<String, Bitmap>((int) (1024.0 * tilesPerSide * tilesPerSide)) {};
+    memoryCache = new MemoryCache<String, Bitmap>((int) (1024.0 * tilesPerSide * tilesPerSide));
     trimCache();
     
     File directory = new File(cacheDir);
@@ -82,7 +82,7 @@ public class TileCache {
       return null;
     }
     
-    Object deliverContent = null;
+    Bitmap bitmap = null;
     
     // A tile listed on disk is queued for a file load and this call returns null.
     if (diskFileNames.contains(fileTile.cacheKey)) {
@@ -103,7 +103,7 @@ public class TileCache {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         InputStream input = new TileLoader.ForceSkipInputStream(inputStream);
         // On a malformed URL, I/O error or security error the result stays null.
-        deliverContent = BitmapFactory.decodeStream(input, null, options);
+        bitmap = BitmapFactory.decodeStream(input, null, options);
 
         if (inputStream != null) {
           inputStream.close();
@@ -113,7 +113,7 @@ public class TileCache {
         catch (SecurityException securityException) {}
     }
     
-    return (Bitmap) deliverContent;
+    return bitmap;
   }
 
   public Bitmap getTile(String key, TileLayer layer, int column, int row, int zoom, boolean buildUrl, boolean loadNow, boolean flag) {
@@ -140,7 +140,7 @@ public class TileCache {
           queueDownload(fileTile);
         }
       } else {
-        bitmap = (Bitmap) memoryCache.get(cacheKey);
+        bitmap = memoryCache.get(cacheKey);
       }
       
       return bitmap;
@@ -163,8 +163,6 @@ public class TileCache {
       return null;
     }
 
-    Object content = null;
-    
     // Disk hits are checked before memory and network.
     if (diskFileNames.contains(fileTile.cacheKey)) {
       fileTile.path = cacheDir + "/" + fileTile.cacheKey;
@@ -173,7 +171,7 @@ public class TileCache {
       loader.queueDownload(fileTile);
     }
 
-    return (Bitmap) content;
+    return null;
   }
 
   public Bitmap requestTile(String key, TileLayer layer, int column, int row, int zoom, boolean buildUrl) {
