@@ -79,7 +79,7 @@ public class LocationOverlay implements Overlay {
   public void attach(MapPanel panel) {
     this.mapView = panel;
     this.metrics = new DisplayMetrics();
-    ((WindowManager)panel.getContext().getSystemService("window")).getDefaultDisplay().getMetrics(this.metrics);
+    ((WindowManager)panel.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(this.metrics);
     // density must be set before the bitmaps below are loaded, because loadScaledBitmap scales by
     // it.
     this.density = this.metrics.density;
@@ -92,12 +92,12 @@ public class LocationOverlay implements Overlay {
     this.ringPaint.setStrokeWidth(4.0F);
     this.ringPaint.setStyle(Paint.Style.STROKE);
     this.accuracyPaint = new Paint();
-    this.accuracyPaint.setColor(-1);
+    this.accuracyPaint.setColor(Color.WHITE);
     this.accuracyPaint.setAlpha(120);
     this.accuracyPaint.setAntiAlias(true);
     this.accuracyPaint.setStyle(Paint.Style.FILL);
     this.headingPaint = new Paint();
-    this.headingPaint.setColor(-16776961);
+    this.headingPaint.setColor(Color.BLUE);
     this.headingPaint.setAlpha(100);
     this.headingPaint.setStyle(Paint.Style.STROKE);
     this.headingPaint.setStrokeWidth(2.0F);
@@ -114,7 +114,7 @@ public class LocationOverlay implements Overlay {
     Object fallback = null;
 
     Bitmap bitmap;
-    try (InputStream in = assets.open(fileName, 3)) {
+    try (InputStream in = assets.open(fileName, AssetManager.ACCESS_BUFFER)) {
       bitmap = BitmapFactory.decodeStream(in);
     } catch (Exception e) {
       bitmap = (Bitmap)fallback;

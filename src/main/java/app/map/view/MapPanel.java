@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -2154,13 +2155,13 @@ public class MapPanel extends GLSurfaceView implements MapAnimator.RotateSource,
 
 	@Override
 	public void drawableStateChanged() {
-		setBackgroundColor(-3355444);
+		setBackgroundColor(Color.LTGRAY);
 		super.drawableStateChanged();
 	}
 
 	@Override
 	public int[] onCreateDrawableState(int extraSpace) {
-		setBackgroundColor(-3355444);
+		setBackgroundColor(Color.LTGRAY);
 		return super.onCreateDrawableState(extraSpace);
 	}
 

@@ -1,5 +1,6 @@
 package app.map.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -77,7 +78,7 @@ public class PolygonOverlay implements Overlay {
 	      this.mapView = panel;
 	      // The display metrics are filled once when the overlay is attached.
 	      this.metrics = new DisplayMetrics();
-	      ((WindowManager)panel.getContext().getSystemService("window")).getDefaultDisplay().getMetrics(this.metrics);
+	      ((WindowManager)panel.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(this.metrics);
 	      this.fillPaint = new Paint();
 	      // Two paints let each polygon use separate fill and outline alpha values.
 	      this.fillPaint.setStyle(Paint.Style.FILL);

@@ -228,7 +228,7 @@ public class RouteOverlay implements Overlay {
 		AssetManager assets = this.context.getResources().getAssets();
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(assets.open(resource_name + ".png", 3));
+			bitmap = BitmapFactory.decodeStream(assets.open(resource_name + ".png", AssetManager.ACCESS_BUFFER));
 			// Scales by density; a 24x24 icon at density 2.0 becomes 48x48.
 			int width = (int) (bitmap.getWidth() * scale);
 			int height = (int) (bitmap.getHeight() * scale);

@@ -681,7 +681,7 @@ public class TileMapView {
 		}
 
 		Canvas graphics = new Canvas(tile.bitmap);
-		graphics.drawColor(-1);
+		graphics.drawColor(Color.WHITE);
 		Rect rect = new Rect();
 		RectF target = new RectF();
 		Rect rectClip = new Rect();
