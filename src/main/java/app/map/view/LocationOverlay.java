@@ -44,7 +44,7 @@ public class LocationOverlay implements Overlay {
         canvas.rotate(-this.mapView.getRotateData(), (float)this.mapView.getCenterPointX(), (float)this.mapView.getCenterPointY());
         // The heading bitmap's bottom-centre sits on the location.
         canvas.translate((float)(bitmapX - this.headingBitmap.getWidth() / 2), (float)(bitmapY - this.headingBitmap.getHeight()));
-        canvas.drawBitmap(this.headingBitmap, 0.0F, 0.0F, (Paint)null);
+        canvas.drawBitmap(this.headingBitmap, 0.0F, 0.0F, null);
         canvas.restore();
       }
 
@@ -56,13 +56,12 @@ public class LocationOverlay implements Overlay {
           canvas.drawCircle((float)x, (float)y, 9.0F * this.metrics.density, this.ringPaint);
         } else {
           bitmapX = this.mapView.lonToScreenX(this.mapView.getLocationPoint().longitude, this.mapView.getLocationPoint().latitude);
-          // x is reused here as the y screen coordinate for the marker bitmap.
-          x = this.mapView.latToScreenYAlt(this.mapView.getLocationPoint().longitude, this.mapView.getLocationPoint().latitude);
+          int bitmapY = this.mapView.latToScreenYAlt(this.mapView.getLocationPoint().longitude, this.mapView.getLocationPoint().latitude);
           canvas.save();
           canvas.rotate(-this.mapView.getRotateData(), (float)this.mapView.getCenterPointX(), (float)this.mapView.getCenterPointY());
           // The marker bitmap is centred on the location.
-          canvas.translate((float)(bitmapX - this.markerBitmap.getWidth() / 2), (float)(x - this.markerBitmap.getHeight() / 2));
-          canvas.drawBitmap(this.markerBitmap, 0.0F, 0.0F, (Paint)null);
+          canvas.translate((float)(bitmapX - this.markerBitmap.getWidth() / 2), (float)(bitmapY - this.markerBitmap.getHeight() / 2));
+          canvas.drawBitmap(this.markerBitmap, 0.0F, 0.0F, null);
           canvas.restore();
         }
       }
@@ -111,13 +110,12 @@ public class LocationOverlay implements Overlay {
 
   public final Bitmap loadScaledBitmap(String fileName) {
     AssetManager assets = this.context.getResources().getAssets();
-    Object fallback = null;
 
     Bitmap bitmap;
     try (InputStream in = assets.open(fileName, AssetManager.ACCESS_BUFFER)) {
       bitmap = BitmapFactory.decodeStream(in);
     } catch (Exception e) {
-      bitmap = (Bitmap)fallback;
+      bitmap = null;
     }
 
     // Scales the asset by display density; at density 2, a 20x20 image becomes 40x40.
