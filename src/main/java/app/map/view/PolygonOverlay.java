@@ -26,40 +26,33 @@ public class PolygonOverlay implements Overlay {
 
 	   @Override
 	   public void draw(Canvas canvas, RectF bounds, boolean flag) {
-	      Map polygonMap = this.polygons;
 	      // Locks the map for the whole pass, so writers that also sync on it cannot change
 	      // polygons mid-draw.
-	      synchronized(polygonMap) {
+	      synchronized(this.polygons) {
 	         // Iterates over a copy of the keys instead of the live key set.
-	         ArrayList keys = new ArrayList(this.polygons.keySet());
+	         ArrayList<String> keys = new ArrayList<String>(this.polygons.keySet());
 
 	         for(int i = 0; i < keys.size(); ++i) {
-	            Paint paint = this.fillPaint;
-	            ((OverlayPolygon)this.polygons.get(keys.get(i))).getClass();
 	            // Setting the colour resets alpha as well, so the polygon's alpha has to be
 	            // applied after it.
-	            paint.setColor(0);
-	            this.fillPaint.setAlpha(((OverlayPolygon)this.polygons.get(keys.get(i))).fillAlpha);
-	            paint = this.strokePaint;
-	            ((OverlayPolygon)this.polygons.get(keys.get(i))).getClass();
-	            paint.setColor(0);
-	            this.strokePaint.setAlpha(((OverlayPolygon)this.polygons.get(keys.get(i))).strokeAlpha);
-	            paint = this.strokePaint;
-	            ((OverlayPolygon)this.polygons.get(keys.get(i))).getClass();
-	            paint.setStrokeWidth(0.0F);
+	            this.fillPaint.setColor(0);
+	            this.fillPaint.setAlpha(this.polygons.get(keys.get(i)).fillAlpha);
+	            this.strokePaint.setColor(0);
+	            this.strokePaint.setAlpha(this.polygons.get(keys.get(i)).strokeAlpha);
+	            this.strokePaint.setStrokeWidth(0.0F);
 	            Path path = new Path();
 
 	            // The first point starts the path and every later point extends it.
-	            for(int j = 0; j < ((OverlayPolygon)this.polygons.get(keys.get(i))).points.size(); ++j) {
+	            for(int j = 0; j < this.polygons.get(keys.get(i)).points.size(); ++j) {
 	               if (j == 0) {
-	                  path.moveTo((float)this.mapView.lonToScreenXAlt(((GeoPoint)((OverlayPolygon)this.polygons.get(keys.get(i))).points.get(j)).latitude, ((GeoPoint)((OverlayPolygon)this.polygons.get(keys.get(i))).points.get(j)).longitude), (float)this.mapView.latToScreenY(((GeoPoint)((OverlayPolygon)this.polygons.get(keys.get(i))).points.get(j)).latitude, ((GeoPoint)((OverlayPolygon)this.polygons.get(keys.get(i))).points.get(j)).longitude));
+	                  path.moveTo((float)this.mapView.lonToScreenXAlt(this.polygons.get(keys.get(i)).points.get(j).latitude, this.polygons.get(keys.get(i)).points.get(j).longitude), (float)this.mapView.latToScreenY(this.polygons.get(keys.get(i)).points.get(j).latitude, this.polygons.get(keys.get(i)).points.get(j).longitude));
 	               } else {
-	                  path.lineTo((float)this.mapView.lonToScreenXAlt(((GeoPoint)((OverlayPolygon)this.polygons.get(keys.get(i))).points.get(j)).latitude, ((GeoPoint)((OverlayPolygon)this.polygons.get(keys.get(i))).points.get(j)).longitude), (float)this.mapView.latToScreenY(((GeoPoint)((OverlayPolygon)this.polygons.get(keys.get(i))).points.get(j)).latitude, ((GeoPoint)((OverlayPolygon)this.polygons.get(keys.get(i))).points.get(j)).longitude));
+	                  path.lineTo((float)this.mapView.lonToScreenXAlt(this.polygons.get(keys.get(i)).points.get(j).latitude, this.polygons.get(keys.get(i)).points.get(j).longitude), (float)this.mapView.latToScreenY(this.polygons.get(keys.get(i)).points.get(j).latitude, this.polygons.get(keys.get(i)).points.get(j).longitude));
 	               }
 	            }
 
 	            // Close the outline back to the first point
-	            path.lineTo((float)this.mapView.lonToScreenXAlt(((GeoPoint)((OverlayPolygon)this.polygons.get(keys.get(i))).points.get(0)).latitude, ((GeoPoint)((OverlayPolygon)this.polygons.get(keys.get(i))).points.get(0)).longitude), (float)this.mapView.latToScreenY(((GeoPoint)((OverlayPolygon)this.polygons.get(keys.get(i))).points.get(0)).latitude, ((GeoPoint)((OverlayPolygon)this.polygons.get(keys.get(i))).points.get(0)).longitude));
+	            path.lineTo((float)this.mapView.lonToScreenXAlt(this.polygons.get(keys.get(i)).points.get(0).latitude, this.polygons.get(keys.get(i)).points.get(0).longitude), (float)this.mapView.latToScreenY(this.polygons.get(keys.get(i)).points.get(0).latitude, this.polygons.get(keys.get(i)).points.get(0).longitude));
 	            // Fill is drawn before the stroke so the outline stays visible on top.
 	            canvas.drawPath(path, this.fillPaint);
 	            canvas.drawPath(path, this.strokePaint);
