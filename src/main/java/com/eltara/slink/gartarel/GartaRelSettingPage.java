@@ -89,27 +89,27 @@ public class GartaRelSettingPage extends PageActivity {
 
 
         // network
-        String str1 = PreferenceHelper.getString("NAVI_DB_NETWORK", AppHolder.appContext);
-        if (str1 != null) {
+        String networkVersion = PreferenceHelper.getString("NAVI_DB_NETWORK", AppHolder.appContext);
+        if (networkVersion != null) {
             // An 8-character value is shown without its first two characters, e.g. "20150312"
             // becomes "150312". Other lengths are shown as stored; a null value leaves the text
             // unchanged.
-            if (str1.length() == 8) str1 = str1.substring(2, 8);
-            networkVersionText.setText(str1);
+            if (networkVersion.length() == 8) networkVersion = networkVersion.substring(2, 8);
+            networkVersionText.setText(networkVersion);
         }
 
         // SDI
-        String str2 = PreferenceHelper.getString("NAVI_DB_SDI", AppHolder.appContext);
-        if (str2 != null) {
-            if (str2.length() == 8) str2 = str2.substring(2, 8);
-            sdiVersionText.setText(str2);
+        String sdiVersion = PreferenceHelper.getString("NAVI_DB_SDI", AppHolder.appContext);
+        if (sdiVersion != null) {
+            if (sdiVersion.length() == 8) sdiVersion = sdiVersion.substring(2, 8);
+            sdiVersionText.setText(sdiVersion);
         }
 
         // POI
-        String str3 = PreferenceHelper.getString("NAVI_DB_POI", AppHolder.appContext);
-        if (str3 != null) {
-            if (str3.length() == 8) str3 = str3.substring(2, 8);
-            poiVersionText.setText(str3);
+        String poiVersion = PreferenceHelper.getString("NAVI_DB_POI", AppHolder.appContext);
+        if (poiVersion != null) {
+            if (poiVersion.length() == 8) poiVersion = poiVersion.substring(2, 8);
+            poiVersionText.setText(poiVersion);
         }
 
     }   // onCreate( bundle )
