@@ -24,9 +24,7 @@ public class GuideRemoveListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		Log.i("GartaRelSettingPage", "phone_maus_pop_guide_remove");
 		
-		File file = null;
-		
-		file = new File(AppHolder.downloadPath);
+		File file = new File(AppHolder.downloadPath);
 		if(file.exists()) {
 			// Delete the plain files of the directory; j only moves past subdirectories
 			for (int i = 0, j = 0, found = file.list().length; i < found; i++) {
