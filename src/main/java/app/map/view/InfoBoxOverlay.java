@@ -216,30 +216,30 @@ public class InfoBoxOverlay implements Overlay {
             if (items.get(keys.get(i)).drawType == 2) {
               int X = mapView.lonToScreenX(items.get(keys.get(i)).longitude, items.get(keys.get(i)).latitude);
               int Y = mapView.latToScreenYAlt(items.get(keys.get(i)).longitude, items.get(keys.get(i)).latitude);
-              Bitmap point = items.get(keys.get(i)).icon;
-              if (point == null) {
-                point = mapView.getDefaultIcon();
+              Bitmap icon = items.get(keys.get(i)).icon;
+              if (icon == null) {
+                icon = mapView.getDefaultIcon();
               }
 
               if (drawEnabled) {
                 // An anchor that comes out as 0 pixels falls back to the icon centre. This means
                 // an anchor of exactly 0 cannot pin an icon's left or top edge.
-                int pointX = (int) (point.getWidth() * items.get(keys.get(i)).anchorX);
-                int pointY = (int) (point.getHeight() * items.get(keys.get(i)).anchorY);
+                int pointX = (int) (icon.getWidth() * items.get(keys.get(i)).anchorX);
+                int pointY = (int) (icon.getHeight() * items.get(keys.get(i)).anchorY);
                 if (pointX == 0) {
-                  pointX = point.getWidth() / 2;
+                  pointX = icon.getWidth() / 2;
                 }
                 if (pointY == 0) {
-                  pointY = point.getHeight() / 2;
+                  pointY = icon.getHeight() / 2;
                 }
 
                 int destX = mapView.lonToScreenXAlt(items.get(keys.get(i)).latitude,
                     items.get(keys.get(i)).longitude) - pointX;
                 int destY = mapView.latToScreenY(items.get(keys.get(i)).latitude,
                     items.get(keys.get(i)).longitude) - pointY;
-                canvas.drawBitmap(point, destX, destY, null);
+                canvas.drawBitmap(icon, destX, destY, null);
 
-                Rect rect = new Rect(destX, destY, destX + point.getWidth(), destY + point.getHeight());
+                Rect rect = new Rect(destX, destY, destX + icon.getWidth(), destY + icon.getHeight());
                 items.get(keys.get(i)).bounds = rect;
               }
             }
@@ -264,18 +264,18 @@ public class InfoBoxOverlay implements Overlay {
             try {
               if (item.drawType == 2) {
 
-                Bitmap point = item.icon;
-                if (point == null) {
-                  point = mapView.getDefaultIcon();
+                Bitmap icon = item.icon;
+                if (icon == null) {
+                  icon = mapView.getDefaultIcon();
                 }
 
-                int pointX = (int) (point.getWidth() * item.anchorX);
-                int pointY = (int) (point.getHeight() * item.anchorY);
+                int pointX = (int) (icon.getWidth() * item.anchorX);
+                int pointY = (int) (icon.getHeight() * item.anchorY);
                 if (pointX == 0) {
-                  pointX = point.getWidth() / 2;
+                  pointX = icon.getWidth() / 2;
                 }
                 if (pointY == 0) {
-                  pointY = point.getHeight() / 2;
+                  pointY = icon.getHeight() / 2;
                 }
 
                 // With rotation, the canvas is rotated about the map centre before the icon is
@@ -291,12 +291,12 @@ public class InfoBoxOverlay implements Overlay {
                   int destX = X - pointX;
                   int destY = Y - pointY;
                   canvas.translate(destX, destY);
-                  if (point.isRecycled() == false) {
-                    canvas.drawBitmap(point, 0, 0, null);
+                  if (icon.isRecycled() == false) {
+                    canvas.drawBitmap(icon, 0, 0, null);
                   }
 
-                  Rect rect = new Rect(destX, destY, destX + point.getWidth(),
-                      destY + point.getHeight());
+                  Rect rect = new Rect(destX, destY, destX + icon.getWidth(),
+                      destY + icon.getHeight());
                   item.bounds = rect;
 
                   canvas.restore();
@@ -312,10 +312,10 @@ public class InfoBoxOverlay implements Overlay {
 
                   int destX = X - pointX;
                   int destY = Y - pointY;
-                  canvas.drawBitmap(point, destX, destY, null);
+                  canvas.drawBitmap(icon, destX, destY, null);
 
-                  Rect rect = new Rect(destX, destY, destX + point.getWidth(),
-                      destY + point.getHeight());
+                  Rect rect = new Rect(destX, destY, destX + icon.getWidth(),
+                      destY + icon.getHeight());
                   item.bounds = rect;
 
                   if (boxWidth != 0 && hasSelection) {
