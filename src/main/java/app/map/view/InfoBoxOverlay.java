@@ -90,25 +90,25 @@ public class InfoBoxOverlay implements Overlay {
     infoBox = new LinearLayout(context);
     boxWidth = 100;
     Bitmap icon = loadAssetBitmap("info_box", false);
-    RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+    RelativeLayout.LayoutParams boxParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
         RelativeLayout.LayoutParams.WRAP_CONTENT);
-    infoBox.setLayoutParams(rlp);
+    infoBox.setLayoutParams(boxParams);
     infoBox.setOrientation(LinearLayout.HORIZONTAL);
     BitmapDrawable bd = new BitmapDrawable(context.getResources(), icon);
     infoBox.setBackground(bd);
 
     infoIcon = new ImageView(context);
 
-    RelativeLayout.LayoutParams rlp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+    RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
         RelativeLayout.LayoutParams.WRAP_CONTENT);
-    infoIcon.setLayoutParams(rlp1);
+    infoIcon.setLayoutParams(iconParams);
     infoBox.addView(infoIcon);
 
     titleView = new TextView(mapView.getContext());
-    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+    RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
         RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-    titleView.setLayoutParams(lp);
+    titleView.setLayoutParams(titleParams);
     titleView.setTextColor(0xFFFFFFFF);
     titleView.setTextSize(14.0f);
     titleView.setSingleLine(true);
@@ -122,9 +122,9 @@ public class InfoBoxOverlay implements Overlay {
     titleHeight = (int) Math.ceil(totalHeight);
 
     snippetView = new TextView(mapView.getContext());
-    RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+    RelativeLayout.LayoutParams snippetParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
         RelativeLayout.LayoutParams.WRAP_CONTENT);
-    snippetView.setLayoutParams(lp1);
+    snippetView.setLayoutParams(snippetParams);
     snippetView.setTextColor(0xFFFFFFFF);
     snippetView.setTextSize(12.0f);
     snippetView.setSingleLine(true);
@@ -139,9 +139,9 @@ public class InfoBoxOverlay implements Overlay {
     infoBox.addView(snippetView);
 
     arrowView = new ImageView(context);
-    RelativeLayout.LayoutParams rlp22 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+    RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
         RelativeLayout.LayoutParams.WRAP_CONTENT);
-    arrowView.setLayoutParams(rlp22);
+    arrowView.setLayoutParams(arrowParams);
     infoBox.addView(arrowView);
 
     // The box height is the two text lines plus 10dp of padding.
