@@ -29,11 +29,7 @@ public class PlaybackController {
             player.prepare();
             player.start();
             playing = true;
-            // Each play replaces the previous listener.
-            TelephonyManager phone = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-            if(listener != null) phone.listen(listener, PhoneStateListener.LISTEN_NONE);
-            listener = new CallPauseListener(player);
-            phone.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+            listenForCalls(context);
          } catch (IOException e) {
             e.getMessage();
          } catch (IllegalStateException e) {
@@ -55,16 +51,21 @@ public class PlaybackController {
             player.setLooping(false);
             player.start();
             playing = true;
-            TelephonyManager phone = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-            if(listener != null) phone.listen(listener, PhoneStateListener.LISTEN_NONE);
-            listener = new CallPauseListener(player);
-            phone.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+            listenForCalls(context);
          } catch (IOException e) {
             e.getMessage();
          } catch (Exception e) {
             e.getMessage();
          }
       }
+   }
+
+   // Each play replaces the previous call listener with one for the current player.
+   private static void listenForCalls(Context context) {
+      TelephonyManager phone = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+      if(listener != null) phone.listen(listener, PhoneStateListener.LISTEN_NONE);
+      listener = new CallPauseListener(player);
+      phone.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
    }
 
    public static void stopPlayback() {
